@@ -1,0 +1,28 @@
+package com.norvivel.core.bean;
+
+public class ImageItem {
+    public String name;
+    public String path;
+    public long time;
+
+    public ImageItem(String path2, String name2, long time2) {
+        path = path2;
+        name = name2;
+        time = time2;
+    }
+
+    /**
+     * Items are equal when their paths match, ignoring case. For any other type, the failed cast
+     * falls back to Object identity.
+     */
+    @Override
+    public boolean equals(Object o) {
+        try {
+            ImageItem other = (ImageItem) o;
+            return this.path.equalsIgnoreCase(other.path);
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+        }
+        return super.equals(o);
+    }
+}

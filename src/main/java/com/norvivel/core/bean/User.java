@@ -1,0 +1,152 @@
+package com.norvivel.core.bean;
+
+import com.norvivel.core.utils.StringUtils;
+
+/**
+ * User profile bean. The optional text getters turn a null or empty field into "" so callers can
+ * show it directly. username and password are returned exactly as stored.
+ */
+public class User extends Entity {
+
+    private String username;
+    private String password;
+    private String realName;
+    private int point;
+    private String sex;
+    private String portraitUrl;
+    private String signature;
+    private String province;
+    private String city;
+    private String nickname;
+    private boolean rememberMe;
+    private boolean openId;
+
+    public String getCity() {
+        if (StringUtils.isEmpty(city)) return "";
+        return city;
+    }
+
+    public String getNickname() {
+        if (StringUtils.isEmpty(nickname)) return "";
+        return nickname;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public int getPoint() {
+        return point;
+    }
+
+    public String getPortraitUrl() {
+        if (StringUtils.isEmpty(portraitUrl)) return "";
+        return portraitUrl;
+    }
+
+    public String getProvince() {
+        if (StringUtils.isEmpty(province)) return "";
+        return province;
+    }
+
+    public String getRealName() {
+        if (StringUtils.isEmpty(realName)) return "";
+        return realName;
+    }
+
+    public String getSex() {
+        if (StringUtils.isEmpty(sex)) return "";
+        return sex;
+    }
+
+    public String getSignature() {
+        if (StringUtils.isEmpty(signature)) return "";
+        return signature;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    /**
+     * The getter is isOpenID but the setter is setIsOpenID, so bean introspection sees two
+     * different property names. rememberMe follows the same pattern. Keep both names in step with
+     * whatever binds to them.
+     */
+    public boolean isOpenID() {
+        return openId;
+    }
+
+    public boolean isRememberMe() {
+        return rememberMe;
+    }
+
+    public void setCity(String city2) {
+        city = city2;
+    }
+
+    public void setIsOpenID(boolean isOpenID) {
+        openId = isOpenID;
+    }
+
+    public void setIsRememberMe(boolean isRememberMe) {
+        rememberMe = isRememberMe;
+    }
+
+    public void setNickname(String nickname2) {
+        nickname = nickname2;
+    }
+
+    public void setPassword(String password2) {
+        password = password2;
+    }
+
+    public void setPoint(int point2) {
+        point = point2;
+    }
+
+    public void setPortraitUrl(String portraitUrl2) {
+        portraitUrl = portraitUrl2;
+    }
+
+    public void setProvince(String province2) {
+        province = province2;
+    }
+
+    public void setRealName(String realName2) {
+        realName = realName2;
+    }
+
+    public void setSex(String sex2) {
+        sex = sex2;
+    }
+
+    public void setSignature(String signature2) {
+        signature = signature2;
+    }
+
+    public void setUsername(String username2) {
+        username = username2;
+    }
+
+    /**
+     * Prints the raw fields, so an unset field shows as null, not the "" the getters return.
+     * nickname and openId are not included.
+     */
+    @Override
+    public String toString() {
+        final StringBuilder sb = new StringBuilder("User{");
+        sb.append("username='").append(username).append('\'');
+        sb.append(", password='").append(password).append('\'');
+        sb.append(", realName='").append(realName).append('\'');
+        sb.append(", point=").append(point);
+        sb.append(", sex='").append(sex).append('\'');
+        sb.append(", portrait='").append(portraitUrl).append('\'');
+        sb.append(", signature='").append(signature).append('\'');
+        sb.append(", province='").append(province).append('\'');
+        sb.append(", city='").append(city).append('\'');
+        sb.append(", isRememberMe=").append(rememberMe);
+        sb.append('}');
+        return sb.toString();
+    }
+}

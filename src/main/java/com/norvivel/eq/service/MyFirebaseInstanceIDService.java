@@ -1,0 +1,65 @@
+package com.norvivel.eq.service;
+
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.norvivel.core.base.BaseApplication;
+import com.norvivel.core.utils.LogUtils;
+
+public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
+
+    private static final String TAG = MyFirebaseInstanceIDService.class.getSimpleName();
+
+    /**
+     * 发送到服务器上进行推送注册
+     *
+     * @param token 推送的IDs
+     */
+    private void sendRegistrationToServer(final String token) {
+        LogUtils.log("sendRegistrationToServer: " + token);
+    }
+
+    /**
+     * 持久化GCM消息onto共享偏好记录
+     * we'll get the registration ID here
+     */
+    private void saveRegistrationId(String token) {
+        BaseApplication.putPreference("ah_firebase_regId", token);
+    }
+
+    /**
+     * token更新后立即调用
+     */
+    @Override
+    public void onNewToken(final String refreshedToken) {
+        // 将 token 持久存储起来
+        saveRegistrationId(refreshedToken);
+        // 将 token 发送到服务器
+        sendRegistrationToServer(refreshedToken);
+
+        // 将注册结果通知用户
+        Intent registrationComplete = new Intent("registrationComplete");
+        registrationComplete.putExtra("token", refreshedToken);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
+    }
+
+    public void handleTokenRefresh() {
+
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+
+        // 将 token 持久存储起来
+        saveRegistrationId(refreshedToken);
+        // 将 token 发送到服务器
+        sendRegistrationToServer(refreshedToken);
+
+        // 将注册结果通知用户
+        Intent registrationComplete = new Intent("registrationComplete");
+        registrationComplete.putExtra("token", refreshedToken);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
+
+        LogUtils.log(TAG + "--onTokenRefresh:  " + refreshedToken);
+    }
+}

@@ -1,0 +1,63 @@
+package com.norvivel.eq.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.norvivel.core.BaseAppContext;
+import com.norvivel.core.services.startup.StartupHelper;
+import com.norvivel.eq.AppStart;
+import com.norvivel.eq.ui.widget.banner.GuideBannerUtils;
+import com.norvivel.eq.ui.widget.banner.SimpleWizardBanner;
+import com.norvivel.eqpro.R;
+
+public class AppWizardActivity extends Activity{
+	
+    private Context context = this;
+	private boolean fromBannerHome;	
+	private Class<? extends ViewPager.j> selectedPage;
+
+	private void initBanner() {
+		SimpleWizardBanner wizardBanner = (SimpleWizardBanner)this.findViewById(R.id.wizard);
+		wizardBanner
+				.P(6f)
+				.K(6f).J(12f)
+				.I(3.5f)
+				.Q(d.b.b.c.b.b_2.class)
+				.D(selectedPage)
+				.i(0.0f, 10f, 0.0f, 10.0f)
+				.z(GuideBannerUtils.createGuideImages()).G();
+		wizardBanner
+				.setOnJumpClickL(new SimpleWizardBanner.OnJumpClickListener() {
+					@Override
+					public void onJumpClick() {
+						if (fromBannerHome) {
+							finish();
+						} else {
+							if (BaseAppContext.isFirstStart()) {
+								StartupHelper.initialize(BaseAppContext.getInstance());
+								BaseAppContext.setFirstStart(false);
+							}	
+							Intent intent = new Intent(context, AppStart.class);
+							startActivity(intent);
+			                finish();
+						}
+					}
+				});
+	}
+	
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        setContentView(R.layout.activity_app_wizard);
+        fromBannerHome = getIntent().getBooleanExtra("isFromBannerHome", false);
+        int p = getIntent().getIntExtra("position", -1);
+        this.selectedPage = p != -1 ? GuideBannerUtils.GUIDE_PAGE_CLASSES[p] : null;
+        
+        initBanner();
+    }
+}

@@ -1,0 +1,36 @@
+package com.norvivel.eq.utils;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.norvivel.core.utils.LogUtils;
+
+/**
+ * Shares a screenshot of the "more" dialog.
+ */
+class ShareClickListener implements View.OnClickListener {
+    final MoreClickListener owner;
+    final LinearLayout layout;
+
+    ShareClickListener(final MoreClickListener owner, final LinearLayout layout) {
+        this.owner = owner;
+        this.layout = layout;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Any exception from capture or building the text is logged and swallowed so the click
+        // cannot crash the app.
+        try {
+            Activity activity = this.owner.context;
+            String shareUrl = this.owner.earthQuake.getShareUrl();
+            String unit = this.owner.unit;
+            AppUtils2.shareView(this.layout,
+                    activity, "more", shareUrl, unit,
+                    this.owner.earthQuake.getShareMoreStr(this.owner.context, unit));
+        } catch (Exception e) {
+            LogUtils.debug("Shot fail." + e.getMessage());
+        }
+    }
+}
