@@ -194,6 +194,10 @@ public class BaseApplication extends Application {
         showFormattedToast(resid, Toast.LENGTH_SHORT, 0, Gravity.BOTTOM, args);
     }
 
+    public static void showToast(String text) {
+        showShortToast(text);
+    }
+
     public static void showShortToast(String resid) {
         showToastView(resid, Toast.LENGTH_SHORT, 0, Gravity.BOTTOM);
     }

@@ -27,7 +27,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      * we'll get the registration ID here
      */
     private void saveRegistrationId(String token) {
-        BaseApplication.putPreference("ah_firebase_regId", token);
+        BaseApplication.putAppPrefString("ah_firebase_regId", token);
     }
 
     /**

@@ -26,7 +26,7 @@ public class MyFirebaseInstanceIDServiceV2 extends FirebaseMessagingService {
      * we'll get the GCM registration ID here
      */
     private void saveRegistrationId(String token) {
-        BaseApplication.putPreference("ah_firebase_regId", token);
+        BaseApplication.putAppPrefString("ah_firebase_regId", token);
     }
 
     /**

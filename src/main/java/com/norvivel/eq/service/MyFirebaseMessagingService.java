@@ -107,7 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * we'll get the GCM registration ID here
      */
     private void saveRegistrationId(String token) {
-        BaseApplication.putPreference("ah_firebase_regId", token);
+        BaseApplication.putAppPrefString("ah_firebase_regId", token);
     }
 
     /**

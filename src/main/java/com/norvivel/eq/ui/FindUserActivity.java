@@ -69,7 +69,7 @@ public class FindUserActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(String errMsg) {
-					BaseApplication.showToastRes(R.string.Share_txt_error);
+					BaseApplication.showShortToast(R.string.Share_txt_error);
 				}
 
 				@Override
@@ -135,7 +135,7 @@ public class FindUserActivity extends BaseActivity {
 			@Override
 			public void onFailure(String errMsg) {
 				LogUtils.log(errMsg);
-				BaseApplication.showToastRes(R.string.Share_txt_error);
+				BaseApplication.showShortToast(R.string.Share_txt_error);
 			}
 
 			@Override
@@ -183,7 +183,7 @@ public class FindUserActivity extends BaseActivity {
 	public void finish() {
 	    validCodeTimer.cancel();
         //暂存用户名
-	    BaseApplication.putPreference("user.tmp.logo",
+	    BaseApplication.putAppPrefString("user.tmp.logo",
 	    				mEtUsername.getText().toString());
 	    super.finish();
 	}

@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
 		View focusView = null;
 
 		if (!NetworkUtils.isNetworkConnected()) {
-			BaseApplication.showTip(R.string.tip_no_internet);
+			BaseApplication.showShortToast(R.string.tip_no_internet);
 			cancel = true;
 		}
 		// Check for a valid user or email address.

@@ -500,7 +500,7 @@ public class PageNavigator extends BaseUIHelper {
             return "";
         // Images are kept when the "KEY_LOAD_IMAGE" preference is true (the default) or Wi-Fi is
         // connected. Otherwise every img tag is removed.
-        boolean showImage = BaseApplication.getBooleanPref("KEY_LOAD_IMAGE", true) || NetworkUtils.isWifiConnected();
+        boolean showImage = BaseApplication.getAppPrefBoolean("KEY_LOAD_IMAGE", true) || NetworkUtils.isWifiConnected();
         if (showImage == false)
             body = body.replaceAll("<\\s*img\\s+([^>]*)\\s*>", "");
         else {

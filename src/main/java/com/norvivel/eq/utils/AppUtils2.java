@@ -65,10 +65,10 @@ public class AppUtils2 {
             params.put("lat", loc[0]);
             params.put("lon", loc[1]);
         }
-        boolean ir = BaseApplication.getBoolean("p_notice_switch", true);
-        String region = BaseApplication.getString("p_notice_region", "World");
-        String mg = BaseApplication.getString("p_notice_mg", "5");
-        String token = BaseApplication.getString("ah_firebase_regId", null);
+        boolean ir = BaseApplication.getAppPrefBoolean("p_notice_switch", true);
+        String region = BaseApplication.getAppPrefString("p_notice_region", "World");
+        String mg = BaseApplication.getAppPrefString("p_notice_mg", "5");
+        String token = BaseApplication.getAppPrefString("ah_firebase_regId", null);
         params.put("push", ir);
         params.put("mg", mg);
         params.put("region", region);
@@ -83,7 +83,7 @@ public class AppUtils2 {
         params.put("tzi", tz);
 
         // The previous topic string is passed to Y before any new one goes to V.
-        String oldPushStr = BaseApplication.getString("p_notice_str", "no_push");
+        String oldPushStr = BaseApplication.getAppPrefString("p_notice_str", "no_push");
         LogUtils.debug(" FirebaseMessaging.getInstance().subscribeToTopic+++++++++++++++++++++++++ old:" + oldPushStr);
         String pushStr = oldPushStr;
         FirebaseMessaging.getInstance().Y(oldPushStr);
@@ -96,7 +96,7 @@ public class AppUtils2 {
             // For example mg "5", region "World" and tz 8 give "5_World_8"; it is stored so a
             // later call can pass it to Y.
             pushStr = mg + "_" + region + "_" + tz;
-            BaseApplication.putString("p_notice_str", pushStr);
+            BaseApplication.putAppPrefString("p_notice_str", pushStr);
 
             LogUtils.debug(" FirebaseMessaging.getInstance().subscribeToTopic+++++++++++++++++++++++++ " + pushStr);
             FirebaseMessaging.getInstance().V(pushStr);
@@ -197,7 +197,7 @@ public class AppUtils2 {
         // registered.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
-            BaseApplication.showNotice(activity.getString(R.string.no_gps));
+            BaseApplication.showShortToast(activity.getString(R.string.no_gps));
             return;
         }
 
@@ -229,8 +229,8 @@ public class AppUtils2 {
                             LogUtils.debug("定位(2)纬度:" + location.getLatitude() + "+++++++++++ 经度:" + location.getLongitude());
                             // Saved as strings under location_lat and location_lon;
                             // getSavedOrLastLocation reads these keys back before any live lookup.
-                            BaseApplication.putString("location_lat", "" + location.getLatitude());
-                            BaseApplication.putString("location_lon", "" + location.getLongitude());
+                            BaseApplication.putAppPrefString("location_lat", "" + location.getLatitude());
+                            BaseApplication.putAppPrefString("location_lon", "" + location.getLongitude());
                             boolean isLC =
                                     PermissionHelper.hasPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
                             if (isLC) {
@@ -319,7 +319,7 @@ public class AppUtils2 {
             AppUtils.captureView(screenView, context);
         }
         if (unit == null) {
-            BaseApplication.getString(EqConstants.UNITS_PREF_KEY, context.getString(R.string.df_units));
+            BaseApplication.getAppPrefString(EqConstants.UNITS_PREF_KEY, context.getString(R.string.df_units));
         }
 
         String shareMsg = str;
@@ -352,7 +352,7 @@ public class AppUtils2 {
         if (StringUtils.isBlank(type)) {
             return;
         }
-        final Context context = BaseApplication.getAppContext();
+        final Context context = BaseApplication.getInstance();
 
         NotificationHelper helper = new NotificationHelper(_context);
         helper.playSound(soundName);

@@ -155,9 +155,9 @@ public class LocationUtils {
      */
     public static Double[] getSavedOrLastLocation(Context c) {
         Double[] loc;
-        String lat = BaseApplication.getString("location_lat", "");
+        String lat = BaseApplication.getAppPrefString("location_lat", "");
         if (StringUtils.isNotBlank(lat)) {
-            String lon = BaseApplication.getString("location_lon", "");
+            String lon = BaseApplication.getAppPrefString("location_lon", "");
             loc = new Double[]{Double.valueOf(lat), Double.valueOf(lon)};
         } else {
             loc = LocationUtils.getLastKnownLocation(c);

@@ -32,7 +32,7 @@ public class PushNotifApi extends EqApi {
 	public static void sendTestNotif(AppPush push, AsyncHttpResponseHandler handler){
 		RequestParams params = new RequestParams();
 	    // null is the default returned when no registration token is stored, and it is sent as is.
-	    String tokenId = BaseApplication.getPreference("ah_firebase_regId", null);
+	    String tokenId = BaseApplication.getAppPrefString("ah_firebase_regId", null);
 		// The whole push object travels as one JSON string in the json field.
 		params.put("json", JSON.toJSONString(push));
 	    params.put("token", tokenId);
@@ -56,7 +56,7 @@ public class PushNotifApi extends EqApi {
 
 	public static void deleteNotif(AsyncHttpResponseHandler handler,AppPush push) {
 		RequestParams params = new RequestParams();
-		  String tokenId = BaseApplication.getPreference("ah_firebase_regId", null);
+		  String tokenId = BaseApplication.getAppPrefString("ah_firebase_regId", null);
 		params.put("json", JSON.toJSONString(push));
 		params.put("token", tokenId);
 		postNotifRequest("delNotif", params, handler);
@@ -67,7 +67,7 @@ public class PushNotifApi extends EqApi {
 	 */
 	public static void fetchNotifs(AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
-		  String tokenId = BaseApplication.getPreference("ah_firebase_regId", null);
+		  String tokenId = BaseApplication.getAppPrefString("ah_firebase_regId", null);
 		 params.put("token",tokenId);
 		postNotifRequest("getNotif", params, handler);
 	}
@@ -77,7 +77,7 @@ public class PushNotifApi extends EqApi {
 	 */
 	public static void fetchNotifCount(Context context, AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
-		  String tokenId = BaseApplication.getPreference("ah_firebase_regId", null);
+		  String tokenId = BaseApplication.getAppPrefString("ah_firebase_regId", null);
 		 params.put("token",tokenId);
 		 String lang = context.getResources().getConfiguration().locale.getLanguage();
 		 Calendar calendar = Calendar.getInstance(Locale.getDefault());
@@ -103,7 +103,7 @@ public class PushNotifApi extends EqApi {
 	 */
 	public static void saveNotif(Context context, AsyncHttpResponseHandler handler, AppPush push) {
 		RequestParams params = new RequestParams();
-		  String tokenId = BaseApplication.getPreference("ah_firebase_regId", null);
+		  String tokenId = BaseApplication.getAppPrefString("ah_firebase_regId", null);
 		// Only a push with a blank md5 counts as new and gets an md5, language, tzdate and tzi; a
 		// push that already has an md5 is sent with those fields unchanged.
 		if(StringUtils.isBlank(push.getMd5())){

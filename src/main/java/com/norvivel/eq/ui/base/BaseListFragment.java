@@ -268,7 +268,7 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
      * 缓存是否已过期
      */
     protected boolean isCacheExpired() {
-        long delta = StringUtils.secondsBetweenStrings(BaseApplication.getRefreshTime(buildCacheKey()),
+        long delta = StringUtils.secondsBetweenStrings(BaseApplication.getLastRefreshTime(buildCacheKey()),
                 StringUtils.getCurrentTime());
         // Never expired when caching is off; the refresh time is written only in onSuccess for
         // page 1.
@@ -618,7 +618,7 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
             // The refresh time is stored before the isAdded check, so it is updated even if the
             // fragment has been detached.
             if (page == 1 && shouldCache())
-                BaseApplication.setRefreshTime(buildCacheKey(), StringUtils.getCurrentTime());
+                BaseApplication.putRefreshString(buildCacheKey(), StringUtils.getCurrentTime());
 
             if (!isAdded())
                 return;
@@ -650,7 +650,7 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
         KJAsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                BaseApplication.saveProperty(key, flag, "true");
+                BaseApplication.putPrefString(key, flag, "true");
             }
         });
     }

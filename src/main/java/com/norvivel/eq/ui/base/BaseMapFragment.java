@@ -365,7 +365,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
     // 感觉范围
     protected void drawFeltRange(LatLng circleLocation, double radius) {
         // Skipped when the KEY_FELT_RANGE preference is off; it defaults to on.
-        boolean isDrawReach = BaseApplication.getBooleanPref("KEY_FELT_RANGE", true);
+        boolean isDrawReach = BaseApplication.getAppPrefBoolean("KEY_FELT_RANGE", true);
         if (!isDrawReach) {
             return;
         }
@@ -457,7 +457,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
         // units is read before setupViews so that subclasses can use it there.
-        units = BaseApplication.getStringPref(
+        units = BaseApplication.getAppPrefString(
                 EqConstants.UNITS_PREF_KEY, activity.getString(R.string.df_units));
         setupViews(view);
 
@@ -482,7 +482,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
                 }
 
                 // 默认显示普通地图，否则显示混合地图
-                if (StringUtils.equals2(BaseApplication.getStringPref(
+                if (StringUtils.equals2(BaseApplication.getAppPrefString(
                         "p_gmap_typ", "Traffic"), "Traffic")) {
                     // The preference defaults to "Traffic", which means normal (1). Any other
                     // stored value gives hybrid (4).

@@ -294,7 +294,7 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 				if (page == 1 && shouldCache()) {
 
 					// 更新缓存
-					BaseApplication.savePref(buildCacheKey(),
+					BaseApplication.putRefreshString(buildCacheKey(),
 							StringUtils.getCurrentTime());
 				}
 				// The UI is left alone once the fragment is detached.

@@ -143,7 +143,7 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
 
     protected void handleResponse(Object responseBody) {
         if (page == 1 && shouldCache()) {
-            BaseApplication.saveRefreshTime(buildCacheKey(), StringUtils.getCurrentTime());
+            BaseApplication.putRefreshString(buildCacheKey(), StringUtils.getCurrentTime());
         }
         if (isAdded()) {
             if (BaseFragment.REFRESH_MODE == 1) {

@@ -225,10 +225,10 @@ public class EqDetailFragment extends BaseMapFragment {
 			EarthQuake otherFav = EarthQuakeStore.findFavorite(activity, earthQuake);
 			if (otherFav == null) {
 				earthQuake = EarthQuakeStore.addFavorite(activity, earthQuake);
-				BaseApplication.showToast(R.string.fav_success);
+				BaseApplication.showShortToast(R.string.fav_success);
 			} else {
 				EarthQuakeStore.removeFavorite(activity, otherFav);
-				BaseApplication.showToast(R.string.fav_del);
+				BaseApplication.showShortToast(R.string.fav_del);
 			}
 			updateFavButton();
 			break;
@@ -236,7 +236,7 @@ public class EqDetailFragment extends BaseMapFragment {
 			if (StringUtils.isNotBlank(earthQuake.getDetailUrl())) {
 				PageNavigator.openUrl(activity, earthQuake.getDetailUrl());
 			} else {
-				BaseApplication.showToastText(getString(R.string.quake_no_url));
+				BaseApplication.showShortToast(getString(R.string.quake_no_url));
 			}
 			break;
 		case R.id.eq_from:
@@ -246,7 +246,7 @@ public class EqDetailFragment extends BaseMapFragment {
 					getActivity().getResources().getStringArray(
 							R.array.type_list_value_preference),
 					StringUtils.toUpperCase(earthQuake.getType()));
-			BaseApplication.showNotice(getActivity().getResources().getStringArray(
+			BaseApplication.showShortToast(getActivity().getResources().getStringArray(
 					R.array.type_list_preference)[idxType]);
 			break;
 		case R.id.ll_bottom_share:
@@ -262,10 +262,10 @@ public class EqDetailFragment extends BaseMapFragment {
 		// The preference string is written before the map is switched. Each call flips between the
 		// two branches.
 		if (googleMap.m() == 1) {
-			BaseApplication.setPreference("p_gmap_typ", "Satellite");
+			BaseApplication.putAppPrefString("p_gmap_typ", "Satellite");
 			googleMap.F(2);
 		} else {
-			BaseApplication.setPreference("p_gmap_typ", "Traffic");
+			BaseApplication.putAppPrefString("p_gmap_typ", "Traffic");
 			googleMap.F(1);
 		}
 	}

@@ -282,7 +282,7 @@ public class EqListFragment extends
                 filterVo.mag = "6";
                 filterVo.km = "300";
                 // 每次启动，显示单位要改变
-                filterVo.unit = BaseApplication.getPrefString(
+                filterVo.unit = BaseApplication.getAppPrefString(
                         "p_units", "");
             }
         }
@@ -377,7 +377,7 @@ public class EqListFragment extends
         if (!EqConstants.isForeground) {
             LogUtils.debug("当前已经进入前台");
             EqConstants.isForeground = true;
-            long latestActionTime = BaseApplication.getPrefLong("latest_action", 0L);
+            long latestActionTime = BaseApplication.getAppPrefLong("latest_action", 0L);
             // 0 means no background time has been stored yet, so there is no refresh.
             if (latestActionTime != 0) {
                 long timeIntervalInMillis = new Date().getTime() - latestActionTime;
@@ -402,7 +402,7 @@ public class EqListFragment extends
         if (!isAppInForeground()) {
             EqConstants.isForeground = false;
             // 写入进入后台的时间
-            BaseApplication.setPrefLong(
+            BaseApplication.putAppPrefLong(
                     "latest_action",
                     new Date().getTime());
             LogUtils.debug("当前已经进入后台，时间：" + new Date());

@@ -89,11 +89,11 @@ public class EqMapFragment extends BaseMapFragment {
 	private void toggleMapType() {
 		if (googleMap.m() == 1) {
 			// The chosen layer name is saved to p_gmap_typ on every toggle.
-			BaseApplication.setPrefString("p_gmap_typ",
+			BaseApplication.putAppPrefString("p_gmap_typ",
 					"Satellite");
 			googleMap.F(2);
 		} else {
-			BaseApplication.setPrefString("p_gmap_typ",
+			BaseApplication.putAppPrefString("p_gmap_typ",
 					"Traffic");
 			googleMap.F(1);
 		}
@@ -181,19 +181,19 @@ public class EqMapFragment extends BaseMapFragment {
 				filter.mag = "6";
 				filter.km = "300";
 				// 每次启动，显示单位要改变
-				filter.unit = BaseApplication.getPrefString(
+				filter.unit = BaseApplication.getAppPrefString(
 						"p_units", "");
 			}
 			// 如果条件为true，则使用已保存的定位经纬度
 			if (StringUtils.equals2(mode, "true")) {
 				// 从SP中取出当前本机GPS back location的值
 				String currentLatitude = BaseApplication
-						.getPrefString("location_lat", "");
+						.getAppPrefString("location_lat", "");
 				// The saved location is used only when a latitude was stored. The longitude is
 				// read on the assumption that it was stored together with it.
 				if (StringUtils.isNotBlank(currentLatitude)) {
 					latitude = Double.parseDouble(currentLatitude);
-					longitude = Double.parseDouble(BaseApplication.getPrefString(
+					longitude = Double.parseDouble(BaseApplication.getAppPrefString(
 							"location_lon", ""));
 				}
 			}

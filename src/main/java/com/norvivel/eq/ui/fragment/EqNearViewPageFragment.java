@@ -329,7 +329,7 @@ public class EqNearViewPageFragment extends BaseFragment implements
             if (StringUtils.equals2(source, "history")) {
                 // History shares the quake's own text. Other sources build it from the address and
                 // the last tips broadcast.
-                shareTips = quake.getShareHistoryStr(activity, BaseApplication.getPrefString("p_units", ""), tipsText);
+                shareTips = quake.getShareHistoryStr(activity, BaseApplication.getAppPrefString("p_units", ""), tipsText);
             } else {
                 shareTips = activity.getString(R.string.share_wb_nearby_info, address, kmsText, tipsText);
             }
@@ -370,7 +370,7 @@ public class EqNearViewPageFragment extends BaseFragment implements
         } else {
             // Outside history the title comes from the saved address, with "nearBy" when none is
             // saved.
-            address = BaseApplication.getPrefString("location_address", "nearBy");
+            address = BaseApplication.getAppPrefString("location_address", "nearBy");
             this.showAddress(address);
         }
     }
@@ -504,7 +504,7 @@ public class EqNearViewPageFragment extends BaseFragment implements
             }
         } else {
             // The unit suffix is empty when p_units is unset.
-            label.setText(String.valueOf((progress + 1) * 100) + BaseApplication.getPrefString("p_units", ""));
+            label.setText(String.valueOf((progress + 1) * 100) + BaseApplication.getAppPrefString("p_units", ""));
         }
     }
 

@@ -222,7 +222,7 @@ public class MyInfoFragment extends BaseFragment implements EasyPermissions.Perm
                 // app ran, the field is blank, so it is read back from the "camera_cache_temp"
                 // entry that takePhoto wrote.
                 if (StringUtils.isBlank(cameraPath)) {
-                    cameraPath = BaseApplication.getCache("camera_cache_temp", cameraPath);
+                    cameraPath = BaseApplication.getAppPrefString("camera_cache_temp", cameraPath);
                 }
                 this.cropImage(Uri.fromFile(new File(cameraPath)));
                 break;
@@ -480,7 +480,7 @@ public class MyInfoFragment extends BaseFragment implements EasyPermissions.Perm
         }
 
         if (StringUtils.isEmpty(photoDir)) {
-            BaseApplication.showToastLong("无法保存照片，请检查SD卡是否挂载");
+            BaseApplication.showLongToast("无法保存照片，请检查SD卡是否挂载");
             return;
         }
         final String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
@@ -490,7 +490,7 @@ public class MyInfoFragment extends BaseFragment implements EasyPermissions.Perm
         this.cameraPath = photoDir + filename;
         // The path is cached before the camera intent starts, so onActivityResult can recover it
         // after a recreation.
-        BaseApplication.putCache("camera_cache_temp", this.cameraPath);
+        BaseApplication.putAppPrefString("camera_cache_temp", this.cameraPath);
         final Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera app writes the full image to this file. The result is then read from
         // cameraPath, not from the returned intent.

@@ -185,7 +185,7 @@ public class NotifEditFragment extends BaseFragment {
                     // Only the GPS provider is checked; network location does not count as
                     // enabled.
                     if (!isGPSEnabled) {
-                        BaseApplication.showWarning(activity.getString(R.string.no_gps));
+                        BaseApplication.showShortToast(activity.getString(R.string.no_gps));
                     } else {
                         Double[] loc = LocationUtils.getLatLng(activity);
                         if (loc != null) {
@@ -500,7 +500,7 @@ public class NotifEditFragment extends BaseFragment {
                     @Override
                     public void onSuccess(int statusCode, Result res) {
                         if (!res.OK())
-                            BaseApplication.showMessage(res.getReason());
+                            BaseApplication.showShortToast(res.getReason());
                     }
 
                     @Override
@@ -516,15 +516,15 @@ public class NotifEditFragment extends BaseFragment {
                 // region is custom or nearby.
                 if (!StringUtils.equals2(appPush.getRegion(), "Worldwide") && appPush.getLat() == null) {
                     if (appPush.isCustomLoc())
-                        BaseApplication.showMessage(getString(R.string.f_No_coordinates_please_choose_location));
+                        BaseApplication.showShortToast(getString(R.string.f_No_coordinates_please_choose_location));
                     else
-                        BaseApplication.showMessage(getString(R.string.no_gps_no_nearby));
+                        BaseApplication.showShortToast(getString(R.string.no_gps_no_nearby));
                     break;
                 }
 
                 // Rejected only when both times are blank; one set time passes.
                 if (appPush.isQuite() && StringUtils.isBlank(appPush.getStart()) && StringUtils.isBlank(appPush.getEnd())) {
-                    BaseApplication.showMessage(getString(R.string.f_choose_quite));
+                    BaseApplication.showShortToast(getString(R.string.f_choose_quite));
                     break;
                 }
                 PushNotifApi.saveNotif(activity, new HttpResponseHandler<Result>() {
@@ -536,7 +536,7 @@ public class NotifEditFragment extends BaseFragment {
                     @Override
                     public void onSuccess(int statusCode, Result res) {
                         if (res.OK()) {
-                            BaseApplication.showMessage("Success ~");
+                            BaseApplication.showShortToast("Success ~");
                             // getActivity() returns null once the fragment is detached before the
                             // reply arrives. The catch logs instead of crashing.
                             try {
@@ -546,7 +546,7 @@ public class NotifEditFragment extends BaseFragment {
                                 LogUtils.error(" getActivity().setResult(Activity.RESULT_OK) error");
                             }
                         } else
-                            BaseApplication.showMessage(res.getReason());
+                            BaseApplication.showShortToast(res.getReason());
                     }
 
                     @Override
