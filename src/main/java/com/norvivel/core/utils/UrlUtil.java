@@ -8,7 +8,7 @@ import android.net.Proxy;
 import com.norvivel.core.AppException;
 import com.norvivel.core.BaseAppContext;
 import com.norvivel.core.base.AppBaseConstants;
-import com.norvivel.core.services.agent.AgentUtils;
+import com.norvivel.core.services.http.AgentUtils;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpHost;

@@ -68,4 +68,10 @@ public class FilterVo implements Serializable {
 	public Double minMagnitude; // 最小震级
 	public Double maxMagnitude; // 最大震级
 
+	public String mag; // 最小震级（附近/历史）
+	public String km; // 距离范围（公里）
+	public String unit; // 显示单位
+	public Double latitude; // 中心点纬度
+	public Double longitude; // 中心点经度
+
 }

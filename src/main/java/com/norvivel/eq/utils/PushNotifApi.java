@@ -51,7 +51,7 @@ public class PushNotifApi extends EqApi {
 	 * </ul>
 	 */
 	public static void postNotifRequest(String actionName, RequestParams params, AsyncHttpResponseHandler handler) {
-		HttpClientManager.post("https://push.example/eqpush/app/" + actionName + "?1=1", params, handler);
+		HttpClientManager.post(getBaseUrl() + "eqpush/app/" + actionName + "?1=1", params, handler);
 	}
 
 	public static void deleteNotif(AsyncHttpResponseHandler handler,AppPush push) {

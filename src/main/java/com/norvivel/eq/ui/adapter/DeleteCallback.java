@@ -23,7 +23,7 @@ class DeleteCallback extends HttpResponseHandler<Result> {
 	}
 
 	@Override
-	public void onResponse(int code, Result res) {
+	public void onSuccess(int code, Result res) {
 		if (res.OK()) {
 			BaseApplication.showLongToast("Delete success ~");
 			// The row is removed only after a successful result. On rejection the list stays

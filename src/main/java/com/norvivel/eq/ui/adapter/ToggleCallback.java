@@ -24,7 +24,7 @@ class ToggleCallback extends HttpResponseHandler<Result> {
 	}
 
 	@Override
-	public void onResponse(int code, Result res) {
+	public void onSuccess(int code, Result res) {
 		if (res.OK()) {
 			BaseApplication.showLongToast("Success ~");
 			menuListener.adapter.notifyDataSetChanged();
