@@ -59,19 +59,19 @@ public abstract class BaseActivity<T extends Result> extends SwipeBackActivity i
             return;
 
         if (shouldHideToolbar()) {
-            this.actionBar.Y(true);
-            this.actionBar.m0(true);
+            this.actionBar.setDisplayHomeAsUpEnabled(true);
+            this.actionBar.setHomeButtonEnabled(true);
         } else {
-            actionBar.Z(8);
-            actionBar.e0(false);
+            actionBar.setDisplayOptions(8);
+            actionBar.setDisplayUseLogoEnabled(false);
 
             int titleResId = getDefaultTitleResId();
             // A non-null subtitle wins over the default title; a title id of 0 leaves the title as
             // it is.
             if (getSubtitle() != null) {
-                actionBar.A0(getSubtitle());
+                actionBar.setTitle(getSubtitle());
             } else if (titleResId != 0) {
-                actionBar.z0(titleResId);
+                actionBar.setTitle(titleResId);
             }
         }
     }
@@ -91,7 +91,7 @@ public abstract class BaseActivity<T extends Result> extends SwipeBackActivity i
         // An id of 0 is ignored.
         if (resId != 0 && useToolbar()) {
             if (actionBar != null) {
-                actionBar.A0(getString(resId));
+                actionBar.setTitle(getString(resId));
             }
         }
     }
@@ -109,7 +109,7 @@ public abstract class BaseActivity<T extends Result> extends SwipeBackActivity i
         }
         if (useToolbar()) {
             if (actionBar != null) {
-                actionBar.A0(title);
+                actionBar.setTitle(title);
             }
         }
     }
@@ -202,6 +202,12 @@ public abstract class BaseActivity<T extends Result> extends SwipeBackActivity i
 
     protected void initData(Bundle savedInstanceState) {
 
+    }
+
+    protected void initViews() {
+    }
+
+    protected void initListeners() {
     }
 
     /**

@@ -33,7 +33,7 @@ public class HomeLinkURLSpan extends URLSpan {
     @Override
     public void onClick(View widget) {
         // Clicks do nothing unless the user is logged in.
-        if (!BaseAppContext.getInstance().isLoggedIn())
+        if (!BaseAppContext.getInstance().isLogin())
             return;
 
         final String url = getURL();

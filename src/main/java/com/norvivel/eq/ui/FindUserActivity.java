@@ -46,7 +46,7 @@ public class FindUserActivity extends BaseActivity {
 	
 	 
 	@Override
-	public void initView() {
+	public void initViews() {
         uptUserPwdBtn.setOnClickListener(this);
 		getValidBtn.setOnClickListener(this);
 		validCodeTimer = new ValidCodeTimer(60000, 1000);
@@ -128,7 +128,7 @@ public class FindUserActivity extends BaseActivity {
 		String newPassword = mEtPassword.getText().toString();
 		String validCode = mEtValidCode.getText().toString();
 		
-		showWaitDialog(R.string.progress_uptpassword);
+		showProgressDialog(R.string.progress_uptpassword);
 
 		EqApi.resetPassword(account, validCode,newPassword ,new HttpResponseHandler<RespLogon>() {
 			
@@ -152,7 +152,7 @@ public class FindUserActivity extends BaseActivity {
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				hideWaitDialog();
+				dismissProgressDialog();
 			}
 		});
 	}
@@ -223,16 +223,16 @@ public class FindUserActivity extends BaseActivity {
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		return R.layout.activity_finduser;
 	}
 
 	@Override
-	public void initData() {
+	public void initData(android.os.Bundle savedInstanceState) {
 	}
 
 	@Override
-	protected boolean hasBackButton() {
+	protected boolean shouldHideToolbar() {
 		return true;
 	}
 	

@@ -48,12 +48,12 @@ public class LoginActivity extends BaseActivity {
 	private String username = "", password = "";
 
 	@Override
-	protected int getActionBarTitle() {
+	protected int getDefaultTitleResId() {
 		return R.string.login;
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		return R.layout.activity_login;
 	}
 
@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity {
 		username = mEtUserName.getText().toString();
 		password = mEtPassword.getText().toString();
 
-		showWaitDialog(R.string.progress_login);
+		showProgressDialog(R.string.progress_login);
 
 		EqApi.login(username, password, new HttpResponseHandler<RespLogon>() {
 			@Override
@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				hideWaitDialog();
+				dismissProgressDialog();
 			}
 		});
 	}
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity {
 			BaseAppContext.getInstance().saveUserInfo(
 					result.getUser());
 			HttpClientManager.refreshHttpClient();
-			hideWaitDialog();
+			dismissProgressDialog();
 			finishWithResult();
 		}
 	}
@@ -218,16 +218,16 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
-	protected boolean hasBackButton() {
+	protected boolean shouldHideToolbar() {
 		return true;
 	}
 
 	@Override
-	public void initData() {
+	public void initData(android.os.Bundle savedInstanceState) {
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 	}
 
 	@Override

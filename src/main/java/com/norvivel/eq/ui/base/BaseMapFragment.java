@@ -130,7 +130,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
             googleMap.animateCamera(update, 700, callback);
         } else {
             // 直接定位
-            googleMap.w(update);
+            googleMap.moveCamera(update);
         }
     }
 
@@ -152,7 +152,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
         // 2. Otherwise, enable the my location layer.
 
         if (googleMap != null) {
-            googleMap.I(true);
+            googleMap.setMyLocationEnabled(true);
         }
 
     }
@@ -298,7 +298,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
         // Must run after onMapReady, because later calls and the final UI setting use googleMap
         // and uiSettings without null checks. The zoom is 3 when mode is "true" and 5 otherwise.
         if (!firstLoad) {
-            googleMap.j();// 清空地图
+            googleMap.clear();// 清空地图
         }
         // An empty list draws no quakes but still moves the camera.
         for (EarthQuake quake : earthQuakes) {
@@ -310,9 +310,9 @@ public class BaseMapFragment<T> extends BaseFragment implements
             // 大头钉显示计量指定点
             addPushpin(latitude, longitude);
             // 打开地震详情
-            googleMap.R(new GoogleMap.k() {
+            googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
-                public void a(Marker marker) {
+                public void onInfoWindowClick(Marker marker) {
                     LogUtils.info("maeker--" + marker);
                     // Reads back the quake attached in addMarker.
                     EarthQuake tag = (EarthQuake) marker.getTag();
@@ -324,7 +324,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
         // 地图或监测屏定位
         zoomTo(latitude, longitude, StringUtils.equals2(mode, "true") ? 3 : 5);
         firstLoad = false;
-        uiSettings.t(true);
+        uiSettings.setZoomControlsEnabled(true);
     }
 
     /**
@@ -370,8 +370,8 @@ public class BaseMapFragment<T> extends BaseFragment implements
             return;
         }
         googleMap.addCircle(new CircleOptions().center(circleLocation).radius(radius)
-                .W0(Color.argb(0x33, 234, 141, 141))
-                .h1(Color.argb(0x8F, 234, 141, 141)).j1(2));
+                .fillColor(Color.argb(0x33, 234, 141, 141))
+                .strokeColor(Color.argb(0x8F, 234, 141, 141)).strokeWidth(2));
     }
 
     protected void addPushpin(Double latitude, Double longitude) {
@@ -383,7 +383,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
             options.position(new LatLng(latitude, longitude));
             options.icon(BitmapDescriptorFactory
                     .fromResource(R.drawable.pushpin));
-            options.X0(false);
+            options.flat(false);
             googleMap.addMarker(options);
         }
     }
@@ -400,16 +400,16 @@ public class BaseMapFragment<T> extends BaseFragment implements
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(AppUtils2.toLatLng(activity,
                 earthQuake.getLat(), earthQuake.getLon()));
-        markerOptions.r1("M" + earthQuake.getMg() + " "
+        markerOptions.title("M" + earthQuake.getMg() + " "
                 + earthQuake.getRegion(activity));
-        markerOptions.q1(earthQuake.getPtime(activity, activity.getString(R.string.lang)) + " "
+        markerOptions.snippet(earthQuake.getPtime(activity, activity.getString(R.string.lang)) + " "
                 + earthQuake.getLatx() + ", " + earthQuake.getLonx());
         // createMarkerView returns an unmeasured view, which is the case viewToBitmap renders.
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(viewToBitmap(createMarkerView(earthQuake
                 .getMg(), earthQuake.getMarker()))));
 
-        markerOptions.W0(true);
-        markerOptions.X0(false);
+        markerOptions.draggable(true);
+        markerOptions.flat(false);
         // The quake is attached as the marker's tag so the click listener in showQuakes can open
         // its detail.
         Marker addMarker = googleMap.addMarker(markerOptions);
@@ -426,7 +426,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
 
         if (isLiveMode()) {
             // 监测屏
-            showLoading(getString(R.string.screenshots));
+            showWaitDialog(getString(R.string.screenshots));
         }
         if (null == googleMap) {
             return;
@@ -440,7 +440,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
                     return;
                 }
                 if (isLiveMode()) {
-                    hideLoading();
+                    hideWaitDialog();
                 }
                 AppUtils.screenshot = bitmap;
                 AppUtils2.share(null, activity, gmap_title, shareTitle, null,
@@ -456,10 +456,10 @@ public class BaseMapFragment<T> extends BaseFragment implements
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
-        // units is read before setupViews so that subclasses can use it there.
+        // units is read before initView so that subclasses can use it there.
         units = BaseApplication.getAppPrefString(
                 EqConstants.UNITS_PREF_KEY, activity.getString(R.string.df_units));
-        setupViews(view);
+        initView(view);
 
         // Looked up in the activity's fragment manager, not this fragment's child manager, so
         // R.id.map must already be attached to the activity.
@@ -472,9 +472,9 @@ public class BaseMapFragment<T> extends BaseFragment implements
                 // 设置googleMap
                 googleMap = gMaps;
                 uiSettings = googleMap.getUiSettings();
-                uiSettings.p(false);
-                uiSettings.s(false);
-                uiSettings.o(true);
+                uiSettings.setRotateGesturesEnabled(false);
+                uiSettings.setTiltGesturesEnabled(false);
+                uiSettings.setMyLocationButtonEnabled(true);
                 // The button is an optional binding, so it may be absent. It is only shown once
                 // the map exists.
                 if (null != chgLayoutBtn) {

@@ -85,9 +85,9 @@ public abstract class BaseRefreshFragment<T> extends BaseFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Views are bound before setupViews and initData so that both can use them.
+        // Views are bound before initView and initData so that both can use them.
         ButterKnife.bind(this, view);
-        setupViews(view);
+        initView(view);
         initData();
     }
 

@@ -56,7 +56,7 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 			// favourite state.
 			if (result != null && result.OK()) {
 				updateFavoriteState((String) result.getAttrs().get("fav"), true);
-				cache.remove(buildCacheKey());
+				cacheManager.remove(buildCacheKey());
 			} else {
 				BaseApplication.showToast(result.getReason());
 			}
@@ -66,7 +66,7 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 		public void onFinish() {
 			// Runs after both success and failure, so the loading indicator always closes.
 			super.onFinish();
-			hideLoading();
+			hideWaitDialog();
 		}
 
 	};
@@ -253,7 +253,7 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 	}
 
 	public void clearCache() {
-		cache.remove(buildCacheKey());
+		cacheManager.remove(buildCacheKey());
 	}
 
 	protected void updateFavoriteState(String flag, boolean oper) {
@@ -310,7 +310,7 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 					resetLoadState();
 					// statusCode 为 1 时不写入缓存
 					if (statusCode != 1) {
-						cache.put(buildCacheKey(), list, getListType());
+						cacheManager.saveObject(buildCacheKey(), list, getListType());
 					}
 				}
 			} catch (Exception e) {

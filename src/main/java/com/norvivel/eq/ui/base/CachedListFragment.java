@@ -146,7 +146,7 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
             BaseApplication.putRefreshString(buildCacheKey(), StringUtils.getCurrentTime());
         }
         if (isAdded()) {
-            if (BaseFragment.REFRESH_MODE == 1) {
+            if (BaseFragment.refreshState == 1) {
                 onRefreshStart();
             }
             startParse(responseBody);
@@ -185,7 +185,7 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
 
             } else {
                 handleResult(page);
-                executeOnLoadFinish();
+                resetLoadState();
             }
 
         }
@@ -230,7 +230,7 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
             } else {
                 showError(null);
             }
-            executeOnLoadFinish();
+            resetLoadState();
         }
     }
 

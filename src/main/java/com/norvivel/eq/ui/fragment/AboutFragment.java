@@ -33,7 +33,7 @@ public class AboutFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View root) {
+    public void initView(View root) {
         root.findViewById(R.id.rl_welcome).setOnClickListener(this);
         root.findViewById(R.id.rl_grade).setOnClickListener(this);
         root.findViewById(R.id.tv_kyhsite).setOnClickListener(this);
@@ -71,7 +71,7 @@ public class AboutFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_about, container, false);
         ButterKnife.bind(this, root);
-        initViews(root);
+        initView(root);
         initData();
         return root;
     }

@@ -172,7 +172,7 @@ public class BrowserFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         initWebView();
         initAnimations();
         mImgForward.setOnClickListener(this);
@@ -232,7 +232,7 @@ public class BrowserFragment extends BaseFragment {
         activity = getActivity();
         ButterKnife.bind(this, view);
         initData();
-        initViews(view);
+        initView(view);
         return view;
     }
 
@@ -245,7 +245,7 @@ public class BrowserFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.m_share) {
-            AppUtils2.share(null, context, "web", url, null, mWebView.getTitle());
+            AppUtils2.share(null, activity, "web", url, null, mWebView.getTitle());
         }
         return super.onOptionsItemSelected(item);
     }
@@ -321,14 +321,14 @@ public class BrowserFragment extends BaseFragment {
                 return true;
             }
             if (url.startsWith("share:")) {
-                AppUtils2.share(null, context, "web", BrowserFragment.this.url, null, mWebView.getTitle());
+                AppUtils2.share(null, activity, "web", BrowserFragment.this.url, null, mWebView.getTitle());
                 return true;
             }
             if (url.contains("app-release.apk")) {
 
-                Intent updateIntent = new Intent(context, AppUpgradeService.class);
+                Intent updateIntent = new Intent(activity, AppUpgradeService.class);
                 updateIntent.putExtra("downloadUrl", url);
-                context.startService(updateIntent);
+                activity.startService(updateIntent);
                 BaseApplication.showToast("示例APP已经开始下载，请耐心等待下哈~");
                 return true;
             }
@@ -336,7 +336,7 @@ public class BrowserFragment extends BaseFragment {
             URLsUtils urlObj = URLsUtils.parseURL(url);
             if (urlObj != null) {
                 if (urlObj.getObjType() == 8) {
-                    PageNavigator.openEqDetail(context, urlObj.getObjKey(), urlObj.getObjId() + "", 0);
+                    PageNavigator.openEqDetail(activity, urlObj.getObjKey(), urlObj.getObjId() + "", 0);
                     return true;
                 }
             }

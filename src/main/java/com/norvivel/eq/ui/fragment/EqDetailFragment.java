@@ -117,7 +117,7 @@ public class EqDetailFragment extends BaseMapFragment {
 	};
 
 	@Override
-	protected String getTitleText() {
+	protected String getPageName() {
 		return getString(R.string.detail);
 	}
 
@@ -127,12 +127,12 @@ public class EqDetailFragment extends BaseMapFragment {
 	}
 
 	@Override
-	public void readArguments(View view) {
+	public void initView(View view) {
 		// mode is also passed to shareScreenshot as the share source.
 		mode = "detail";
 		Bundle args = getArguments();
 		if (args != null) {
-			// When a whole quake is passed, quakeId stays null, so onRetry redraws instead of
+			// When a whole quake is passed, quakeId stays null, so initData redraws instead of
 			// fetching.
 			if (args.containsKey("earthQuake")) {
 				mErrorLayout.setErrorType(4);
@@ -217,7 +217,7 @@ public class EqDetailFragment extends BaseMapFragment {
 			toggleMapType();
 			break;
 		case R.id.ll_bottom_history:
-			PageNavigator.showHistory(activity, earthQuake);
+			PageNavigator.openHistoryList(activity, earthQuake);
 			break;
 		case R.id.ll_bottom_fav:
 			// Toggles the favorite. addFavorite's result replaces earthQuake, so later lookups and
@@ -261,12 +261,12 @@ public class EqDetailFragment extends BaseMapFragment {
 	private void toggleMapType() {
 		// The preference string is written before the map is switched. Each call flips between the
 		// two branches.
-		if (googleMap.m() == 1) {
+		if (googleMap.getMapType() == 1) {
 			BaseApplication.putAppPrefString("p_gmap_typ", "Satellite");
-			googleMap.F(2);
+			googleMap.setMapType(2);
 		} else {
 			BaseApplication.putAppPrefString("p_gmap_typ", "Traffic");
-			googleMap.F(1);
+			googleMap.setMapType(1);
 		}
 	}
 
@@ -289,7 +289,7 @@ public class EqDetailFragment extends BaseMapFragment {
 	}
 
 	@Override
-	public void onRetry() {
+	public void initData() {
 		// quakeId is set only when the arguments carried no whole quake.
 		if (null != quakeId) {
 			mErrorLayout.setErrorType(2);

@@ -83,8 +83,8 @@ public class EqListFragment extends
     private void ensureGpsEnabled() {
         // This only asks for a location. The current request still uses latitude/longitude from
         // the arguments, not this location.
-        if (LocationUtils.getLocation(mActivity) == null) {
-            AppUtils2.requestLocation(mActivity);
+        if (LocationUtils.getLocation(activity) == null) {
+            AppUtils2.requestLocation(activity);
         }
     }
 
@@ -98,7 +98,7 @@ public class EqListFragment extends
         } else if (StringUtils.equals2(fromSource, "history")
                 || StringUtils.equals2(fromSource, "nearBy")) {
             Intent intent = new Intent("com.norvivel.eq.notify.view.open.filter");
-            mActivity.sendBroadcast(intent);
+            activity.sendBroadcast(intent);
         }
     }
 
@@ -160,7 +160,7 @@ public class EqListFragment extends
         // changes made by updateFilterParam are dropped.
         filterVo = BaseContext.loadFilter();
 
-        AppUtils.showFilterDialog(mActivity, filterVo, new FilterChangeListener() {
+        AppUtils.showFilterDialog(activity, filterVo, new FilterChangeListener() {
 
             @Override
             public void onFilterChanged() {
@@ -293,7 +293,7 @@ public class EqListFragment extends
         super.onCreateOptionsMenu(menu, inflater);
         // The index menu, which holds the filter and map items, appears only when hosted by
         // MainActivity.
-        if (mActivity instanceof MainActivity) { // 判断activit
+        if (activity instanceof MainActivity) { // 判断activit
             inflater.inflate(R.menu.index_list_menu, menu);
         }
     }
@@ -319,10 +319,10 @@ public class EqListFragment extends
                 openFilterDialog();
                 break;
             case R.id.m_map:
-                if (mActivity instanceof MainActivity) {
-                    PageNavigator.openMap(mActivity, null);
+                if (activity instanceof MainActivity) {
+                    PageNavigator.openMap(activity, null);
                 } else {
-                    PageNavigator.openMap(mActivity, "true");
+                    PageNavigator.openMap(activity, "true");
                 }
                 break;
             default:
@@ -417,7 +417,7 @@ public class EqListFragment extends
         super.onPageLoaded(page);
         // Tips and page attributes are broadcast to other views. Every attribute is copied as a
         // string, so page.getAttrs() must not be null.
-        AppUtils.showFilterTips(mActivity, page, tipFilter, tipLastest, filterVo);
+        AppUtils.showFilterTips(activity, page, tipFilter, tipLastest, filterVo);
         Intent intent = new Intent("com.norvivel.eq.notify.view.write.tips");
         intent.putExtra("tips", page.getContent());
         intent.putExtra("kms", filterVo.km);
@@ -428,7 +428,7 @@ public class EqListFragment extends
             bundle.putString(key, attrs.get(key));
         }
         intent.putExtra("attrs", bundle);
-        mActivity.sendBroadcast(intent);
+        activity.sendBroadcast(intent);
     }
 
     @Override
@@ -460,13 +460,13 @@ public class EqListFragment extends
                 @Override
                 public void onClick(View view) {
                     // 打开一个自定义查询条件对话框，搜索附近 的quake
-                    mActivity.sendBroadcast(new Intent(
+                    activity.sendBroadcast(new Intent(
                             "com.norvivel.eq.notify.view.open.custom"));
                 }
             });
         } else {
             mErrorLayout.setNoDataContent(getString(R.string.choose_filter)
-                    + "\n" + AppUtils.buildFilterSummary(mActivity, filterVo));
+                    + "\n" + AppUtils.buildFilterSummary(activity, filterVo));
             mErrorLayout.setErrorType(7);
             mErrorLayout.errorImageView.setBackgroundResource(R.drawable.blue_btn);
             // 点击切换震级/时间范围

@@ -70,7 +70,7 @@ public class EqMapFragment extends BaseMapFragment {
 						page.setUpdated(new Date());
 					emptyLayout.setErrorType(4);
 					showQuakes(page.getResult());// 在地图上显示所有获得的地震
-					AppUtils.showFilterTips(mActivity, page, tipFilter, tipLastest,
+					AppUtils.showFilterTips(activity, page, tipFilter, tipLastest,
 							filter);
 				} else {
 					emptyLayout.setErrorType(3);
@@ -87,20 +87,20 @@ public class EqMapFragment extends BaseMapFragment {
 
 	/** 在普通地图和卫星地图之间切换 **/
 	private void toggleMapType() {
-		if (googleMap.m() == 1) {
+		if (googleMap.getMapType() == 1) {
 			// The chosen layer name is saved to p_gmap_typ on every toggle.
 			BaseApplication.putAppPrefString("p_gmap_typ",
 					"Satellite");
-			googleMap.F(2);
+			googleMap.setMapType(2);
 		} else {
 			BaseApplication.putAppPrefString("p_gmap_typ",
 					"Traffic");
-			googleMap.F(1);
+			googleMap.setMapType(1);
 		}
 	}
 
 	@Override
-	public void refreshData() {
+	public void initData() {
 		requestMapData(false);
 	}
 
@@ -128,7 +128,7 @@ public class EqMapFragment extends BaseMapFragment {
 	}
 
 	public void requestMapData(boolean isRefresh) {
-		// Only refreshData changes the layout state before the request. Explicit refreshes leave
+		// Only initData changes the layout state before the request. Explicit refreshes leave
 		// it unchanged.
 		if (!isRefresh) {
 			emptyLayout.setErrorType(2);
@@ -214,7 +214,7 @@ public class EqMapFragment extends BaseMapFragment {
 		case R.id.m_filter:
 			AppContext application = (AppContext) BaseAppContext.getInstance();
 			filter = BaseContext.loadFilter();
-			AppUtils.showFilterDialog(mActivity, filter, new FilterChangeListener() {
+			AppUtils.showFilterDialog(activity, filter, new FilterChangeListener() {
 
 				@Override
 				public void onFilterChanged() {
@@ -228,13 +228,13 @@ public class EqMapFragment extends BaseMapFragment {
 			requestMapData(true);
 			break;
 		case R.id.m_share:
-			String title = AppUtils.loadTypeText(mActivity, filter.type);
+			String title = AppUtils.loadTypeText(activity, filter.type);
 			// Sharing happens only in live mode. The title's leading "上述" is removed before
 			// formatting.
 			if (isLiveMode()) {
 				this.shareScreenshot(
 						mode,
-						mActivity.getString(
+						activity.getString(
 								R.string.share_world,
 								StringUtils.removeStart(title,
 										"上述"),

@@ -184,7 +184,7 @@ public class EqNearViewPageFragment extends BaseFragment implements
     }
 
     @Override
-    public void setupViews(View view) {
+    public void initView(View view) {
         // The same receiver is registered once per action. RECEIVER_NOT_EXPORTED limits it to
         // broadcasts from this app. The single unregister in onDestroy removes all three.
         ContextCompat.registerReceiver(getActivity(), this.tipsReceiver, new IntentFilter(
@@ -279,7 +279,7 @@ public class EqNearViewPageFragment extends BaseFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Binding must come before setupViews and initSeekBars, which use the bound views.
+        // Binding must come before initView and initSeekBars, which use the bound views.
         ButterKnife.bind(this, view);
         actionBar = activity.getSupportActionBar();
         actionBar.b0(true);
@@ -310,7 +310,7 @@ public class EqNearViewPageFragment extends BaseFragment implements
             }
         }
         loadAddress();
-        setupViews(view);
+        initView(view);
         initData();
         this.initSeekBars();
         if (StringUtils.equals2(source, "nearBy")) {

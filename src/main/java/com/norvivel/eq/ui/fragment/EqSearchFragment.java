@@ -100,9 +100,9 @@ public class EqSearchFragment extends CachedListFragment<EarthQuake> {
     }
 
     @Override
-    public void setupViews(View view) {
+    public void initView(View view) {
         this.initViews(view);
-        super.setupViews(view);
+        super.initView(view);
         mErrorLayout.setNoDataContent(getString(R.string.choose_param));
         mErrorLayout.setErrorType(3);
     }

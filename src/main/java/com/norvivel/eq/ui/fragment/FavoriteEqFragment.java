@@ -16,7 +16,7 @@ import com.norvivel.eq.ui.adapter.EqListAdapter;
 import com.norvivel.eq.ui.base.CachedListFragment;
 import com.norvivel.eqpro.R;
 
-import lib.base.common.dialog.DialogActionCallback;
+import d.b.c.d.a_2;
 
 public class FavoriteEqFragment extends CachedListFragment<EarthQuake>
 		implements AdapterView.OnItemLongClickListener {
@@ -30,7 +30,7 @@ public class FavoriteEqFragment extends CachedListFragment<EarthQuake>
 
 	@Override
 	protected EqListAdapter createAdapter() {
-		return new EqListAdapter(mContext, false);
+		return new EqListAdapter(activity, false);
 	}
 
 	@Override
@@ -41,11 +41,11 @@ public class FavoriteEqFragment extends CachedListFragment<EarthQuake>
 
 	@Override
 	protected void loadFromNetwork() {
-		new LoadFavoritesTask(mContext).execute();
+		new LoadFavoritesTask(activity).execute();
 	}
 
 	@Override
-	protected String getTitle() {
+	protected String getPageName() {
 		return getString(R.string.left_fav);
 	}
 
@@ -61,12 +61,12 @@ public class FavoriteEqFragment extends CachedListFragment<EarthQuake>
 			final int position, long id) {
 		final EarthQuake quake = (EarthQuake) listAdapter.getItem(position);
 		DialogUtils.showMessageWithDismiss(getActivity(),
-				getString(R.string.fav_del_one_confirm), new DialogActionCallback() {
+				getString(R.string.fav_del_one_confirm), new a_2() {
 					@Override
-					public void onAction() {
+					public void onBtnClick() {
 						// The quake is removed from the store first and then from the adapter, so
 						// the list updates without a reload.
-						EarthQuakeStore.deleteQuake(mContext, quake);
+						EarthQuakeStore.deleteQuake(activity, quake);
 						listAdapter.remove(quake);
 						BaseApplication.showToast(getString(R.string.fav_del));
 					}

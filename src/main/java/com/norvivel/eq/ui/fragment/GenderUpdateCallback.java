@@ -29,7 +29,7 @@ class GenderUpdateCallback extends HttpResponseHandler<RespLogon> {
         if (resp.OK()) {
             this.choiceListener.fragment.mGender.setText(this.choiceListener.options[this.which]);
             this.choiceListener.fragment.user = resp.getUser();
-            BaseAppContext.getInstance().saveUser(this.choiceListener.fragment.user);
+            BaseAppContext.getInstance().saveUserInfo(this.choiceListener.fragment.user);
             BaseApplication.showToast("更新性别成功.");
         } else {
             BaseApplication.showToast(resp.getReason());

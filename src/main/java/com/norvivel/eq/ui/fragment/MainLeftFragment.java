@@ -31,6 +31,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.norvivel.core.BaseAppContext;
+import com.norvivel.core.base.BaseActivity;
 import com.norvivel.core.base.BaseFragment;
 import com.norvivel.core.bean.Result;
 import com.norvivel.core.services.http.HttpResponseHandler;
@@ -108,7 +109,7 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
         // The badge changes only when the result is OK and the "size" attribute is numeric. A
         // failure or a non-numeric value leaves the badge as it was. For example, "3" shows the
         // badge with "3 " followed by the items string, and "0" hides it.
-        PushNotifApi.getNotifyCount(context, new HttpResponseHandler<Result>() {
+        PushNotifApi.fetchNotifCount(activity, new HttpResponseHandler<Result>() {
 
             @Override
             public void onSuccess(int statusCode, Result result) {
@@ -187,7 +188,7 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
         // when no drawer layout is set yet. Both drawerLayout and callbacks may be null here.
         selectedPosition = position;
         if (drawerLayout != null)
-            drawerLayout.f(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         if (callbacks != null)
             callbacks.onNavigationDrawerItemSelected(position);
     }
@@ -219,9 +220,9 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
      */
     public void showPermissionDialog(Context context, String permissionStr) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.K(getString(R.string.need_permissions));
-        builder.n(permissionStr);
-        builder.C(getString(R.string.to_settings), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.need_permissions));
+        builder.setMessage(permissionStr);
+        builder.setPositiveButton(getString(R.string.to_settings), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Explicit component in the system settings package. The action given to the
@@ -236,12 +237,12 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
                 startActivityForResult(intent, 0);
             }
         });
-        builder.r(R.string.but_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.but_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();
@@ -267,12 +268,12 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
 
     public boolean isDrawerOpen() {
         // Returns false when setUp has not yet supplied a drawer layout.
-        return drawerLayout != null && drawerLayout.D(drawerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
     public void closeDrawer() {
         // Requires setUp to have run; drawerLayout is used without a null check.
-        drawerLayout.M(drawerView);
+        drawerLayout.openDrawer(drawerView);
     }
 
     /**
@@ -283,25 +284,25 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
     public void setUp(int fragmentId, DrawerLayout layout) {
         drawerView = getActivity().findViewById(fragmentId);
         drawerLayout = layout;
-        drawerLayout.V(R.drawable.drawer_shadow, Gravity.END);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.END);
         ActionBar acBar = getAppActionBar();
-        acBar.Y(true);
-        acBar.m0(true);
+        acBar.setDisplayHomeAsUpEnabled(true);
+        acBar.setHomeButtonEnabled(true);
         drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, null,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // Besides the base call, this rebuilds the options menu and refetches the
                 // notification count, so the badge is refreshed every time this callback fires.
-                super.a(drawerView);
+                super.onDrawerClosed(drawerView);
                 getActivity().invalidateOptionsMenu();
                 loadNotifyCount();
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // Rebuilds the options menu without reloading the count.
-                super.b(drawerView);
+                super.onDrawerOpened(drawerView);
                 getActivity().invalidateOptionsMenu();
             }
         };
@@ -309,7 +310,7 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.u();
+                drawerToggle.syncState();
             }
         });
         drawerLayout.setDrawerListener(drawerToggle);
@@ -353,31 +354,31 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
             case R.id.menu_item_list:
                 break;
             case R.id.menu_item_map:
-                PageNavigator.showMap(context, null);
+                PageNavigator.openMap(activity, null);
                 break;
             case R.id.menu_item_search:
-                PageNavigator.showSimpleBack(context, SimpleBackPage.EQ_SEARCH);
+                PageNavigator.startSimpleBackPage(activity, SimpleBackPage.EQ_SEARCH);
                 break;
             case R.id.menu_item_near:
-                PageNavigator.showNearby(context);
+                PageNavigator.openNearBy((BaseActivity) activity);
                 break;
             case R.id.menu_item_fav:
-                PageNavigator.showFavorites(context);
+                PageNavigator.openFavorite(activity);
                 break;
             case R.id.menu_item_share:
                 PageNavigator.openBrowser(this.getActivity(), "https://www.quakeinfo.example/" + (BaseContext.isChineseLocale() ? "cn" : "en") + ".html", true, true);
                 break;
             case R.id.menu_item_about:
-                PageNavigator.showSimpleBack(getActivity(), SimpleBackPage.ABOUT_ZB);
+                PageNavigator.startSimpleBackPage(getActivity(), SimpleBackPage.ABOUT_ZB);
                 break;
             case R.id.menu_item_feedback:
-                PageNavigator.showSimpleBack(getActivity(), SimpleBackPage.FEED_BACK);
+                PageNavigator.startSimpleBackPage(getActivity(), SimpleBackPage.FEED_BACK);
                 break;
             case R.id.menu_item_setting:
-                PageNavigator.showSimpleBack(getActivity(), SimpleBackPage.EQ_SETTING);
+                PageNavigator.startSimpleBackPage(getActivity(), SimpleBackPage.EQ_SETTING);
                 break;
             case R.id.menu_item_nsetting:
-                PageNavigator.showSimpleBack(getActivity(), SimpleBackPage.EQ_NSETTING);
+                PageNavigator.startSimpleBackPage(getActivity(), SimpleBackPage.EQ_NSETTING);
                 break;
             case R.id.menu_item_stats:
                 // "en" carries the locale flag as true or false. The millisecond timestamp in "_"
@@ -393,7 +394,7 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
         drawerLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
             }
         }, 300);
 

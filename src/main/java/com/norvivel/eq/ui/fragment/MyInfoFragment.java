@@ -135,7 +135,7 @@ public class MyInfoFragment extends BaseFragment implements EasyPermissions.Perm
     }
 
     @Override
-    public void initListeners(final View rootView) {
+    public void initView(final View rootView) {
         // Tapping the error layout retries the fetch.
         this.mErrorLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
@@ -169,11 +169,11 @@ public class MyInfoFragment extends BaseFragment implements EasyPermissions.Perm
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        // Binding must come before initListeners and initData, because both use bound views
+        // Binding must come before initView and initData, because both use bound views
         // (mErrorLayout, mUserFace).
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_my_info, container, false);
         ButterKnife.bind(this, view);
-        this.initListeners(view);
+        this.initView(view);
         this.initData();
         return view;
     }

@@ -47,8 +47,8 @@ import com.norvivel.eq.utils.LocationUtils;
 import com.norvivel.eq.utils.PushNotifApi;
 import com.norvivel.eqpro.R;
 
-import dialog.base.widget.listener.ActionCallback;
-import dialog.base.widget.listener.ItemClickListener;
+import d.b.c.d.a_2;
+import d.b.c.d.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +112,7 @@ public class NotifEditFragment extends BaseFragment {
     public List<String> soundTitles;
 
     /**
-     * Replaced in setupViews by the "appPush" argument when one is passed; otherwise a fresh
+     * Replaced in initView by the "appPush" argument when one is passed; otherwise a fresh
      * AppPush is edited.
      */
     private AppPush appPush = new AppPush();
@@ -339,9 +339,9 @@ public class NotifEditFragment extends BaseFragment {
         // to the label.
         final ListDialog dialog = new ListDialog(context, buildSoundItems(data));
         dialog.setItemPadding(0, 2, 0, 2);
-        dialog.setButtons(new ActionCallback() {
+        dialog.setButtons(new a_2() {
             @Override
-            public void onAction() {
+            public void onBtnClick() {
                 textView.setText(appPush.getSoundName());
                 dialog.dismiss();
             }
@@ -352,9 +352,9 @@ public class NotifEditFragment extends BaseFragment {
                 .setDimAmount(0.6f)
                 .setSelectedPosition(-1)
                 .show();
-        dialog.setItemClickListener(new ItemClickListener() {
+        dialog.setItemClickListener(new b_2() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onOperItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position 0 plays the system notification sound and stores "default". Other
                 // positions play the raw resource named by the lowercased title, e.g. "Ariel"
                 // plays raw/ariel and stores "ariel".
@@ -417,7 +417,7 @@ public class NotifEditFragment extends BaseFragment {
     }
 
     @Override
-    public void setupViews(View view) {
+    public void initView(View view) {
         // appPush must be replaced before any init method reads it, and loadSoundNames must run
         // before the sound dialog can open.
         Bundle args = getArguments();
@@ -454,10 +454,10 @@ public class NotifEditFragment extends BaseFragment {
         ViewGroup root = (ViewGroup) inflater.inflate(
                 R.layout.fragment_eq_filter, null);
         // Views are bound and populated before the root is returned. initData runs only after
-        // setupViews.
+        // initView.
         ButterKnife.bind(this, root);
 
-        setupViews(root);
+        initView(root);
         initData();
         return root;
     }

@@ -24,7 +24,7 @@ public class NotificationListFragment extends
 
 	@Override
 	protected NotifListAdapter createAdapter() {
-		return new NotifListAdapter(mContext, false);
+		return new NotifListAdapter(activity, false);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class NotificationListFragment extends
 	}
 
 	@Override
-	protected String getTitle() {
+	protected String getPageName() {
 		return getString(R.string.free_notification_settings);
 	}
 

@@ -34,8 +34,8 @@ import com.norvivel.eq.ui.widget.dialog.ListDialog;
 import com.norvivel.eq.utils.AppUtils2;
 import com.norvivel.eqpro.R;
 
-import app.common.dialog.listener.ActionCallback;
-import app.common.dialog.listener.ItemClickListener;
+import d.b.c.d.a_2;
+import d.b.c.d.b_2;
 
 import java.util.ArrayList;
 
@@ -107,19 +107,19 @@ public class SettingFragment extends BaseFragment {
         if (StringUtils.equals2(keyIndex, "p_type")) {
             // 震级类型
             if (selectPos == -1) {
-                return "" + ArrayUtils.indexOf(mContext, R.array.type_list_preference, currentValue);
+                return "" + ArrayUtils.indexOf(activity, R.array.type_list_preference, currentValue);
 
             } else {
-                return ArrayUtils.getValueForLabel(mContext, R.array.type_list_preference,
+                return ArrayUtils.getValueForLabel(activity, R.array.type_list_preference,
                         R.array.type_list_value_preference, encodedValues[selectPos]).toString();
             }
         } else if (StringUtils.equals2(keyIndex, "p_min_dis_mag")) {
             // 最小震级
             if (selectPos == -1) {
-                return "" + ArrayUtils.indexOf(mContext, R.array.min_dis_mag_preference, currentValue);
+                return "" + ArrayUtils.indexOf(activity, R.array.min_dis_mag_preference, currentValue);
 
             } else {
-                return ArrayUtils.getValueForLabel(mContext, R.array.min_dis_mag_preference,
+                return ArrayUtils.getValueForLabel(activity, R.array.min_dis_mag_preference,
                         R.array.min_dis_mag_value_preference, encodedValues[selectPos]).toString();
             }
         } else if (StringUtils.equals2(keyIndex, "p_notice_mg")) {
@@ -127,19 +127,19 @@ public class SettingFragment extends BaseFragment {
             if (selectPos == -1) {
                 // Push magnitude uses the X label and value arrays. They must match the array
                 // passed for rl_notice_mg in onClick, or positions point at different labels.
-                return "" + ArrayUtils.indexOf(mContext, R.array.min_dis_mag_preferenceX, currentValue);
+                return "" + ArrayUtils.indexOf(activity, R.array.min_dis_mag_preferenceX, currentValue);
 
             } else {
-                return ArrayUtils.getValueForLabel(mContext, R.array.min_dis_mag_preferenceX,
+                return ArrayUtils.getValueForLabel(activity, R.array.min_dis_mag_preferenceX,
                         R.array.min_dis_mag_value_preferenceX, encodedValues[selectPos]).toString();
             }
         } else if (StringUtils.equals2(keyIndex, "p_time")) {
             // 时间窗
             if (selectPos == -1) {
-                return "" + ArrayUtils.indexOf(mContext, R.array.p_time, currentValue);
+                return "" + ArrayUtils.indexOf(activity, R.array.p_time, currentValue);
 
             } else {
-                return ArrayUtils.getValueForLabel(mContext, R.array.p_time,
+                return ArrayUtils.getValueForLabel(activity, R.array.p_time,
                         R.array.p_time_value, encodedValues[selectPos]).toString();
             }
         } else if (StringUtils.equals2(keyIndex, "p_region") || StringUtils.equals2(keyIndex, "p_notice_region")) {
@@ -147,28 +147,28 @@ public class SettingFragment extends BaseFragment {
             if (selectPos == -1) {
                 // Both region keys share one label and value array pair, so they always store the
                 // same encoding.
-                return "" + ArrayUtils.indexOf(mContext, R.array.p_region, currentValue);
+                return "" + ArrayUtils.indexOf(activity, R.array.p_region, currentValue);
 
             } else {
-                return ArrayUtils.getValueForLabel(mContext, R.array.p_region,
+                return ArrayUtils.getValueForLabel(activity, R.array.p_region,
                         R.array.p_region_value, encodedValues[selectPos]).toString();
             }
         } else if (StringUtils.equals2(keyIndex, "p_units")) {
             // 单位
             if (selectPos == -1) {
-                return "" + ArrayUtils.indexOf(mContext, R.array.units_list_preference, currentValue);
+                return "" + ArrayUtils.indexOf(activity, R.array.units_list_preference, currentValue);
 
             } else {
-                return ArrayUtils.getValueForLabel(mContext, R.array.units_list_preference,
+                return ArrayUtils.getValueForLabel(activity, R.array.units_list_preference,
                         R.array.unit_list_value_preference, encodedValues[selectPos]).toString();
             }
         } else if (StringUtils.equals2(keyIndex, "p_gmap_typ")) {
             // 地图图层
             if (selectPos == -1) {
-                return "" + ArrayUtils.indexOf(mContext, R.array.gmap_list_preference, currentValue);
+                return "" + ArrayUtils.indexOf(activity, R.array.gmap_list_preference, currentValue);
 
             } else {
-                return ArrayUtils.getValueForLabel(mContext, R.array.gmap_list_preference,
+                return ArrayUtils.getValueForLabel(activity, R.array.gmap_list_preference,
                         R.array.gmap_list_value_preference, encodedValues[selectPos]).toString();
             }
         }
@@ -179,9 +179,9 @@ public class SettingFragment extends BaseFragment {
 
     private void showClearCacheDialog() {
         // The cache work runs only after the user confirms the message.
-        DialogUtils.showMessageWithDismiss(getActivity(), getString(R.string.p_cache_clear_confirm), new ActionCallback() {
+        DialogUtils.showMessageWithDismiss(getActivity(), getString(R.string.p_cache_clear_confirm), new a_2() {
             @Override
-            public void onAction() {
+            public void onBtnClick() {
                 PageNavigator.initInBackground(getActivity());
                 // The label is set to "0KB" directly rather than recomputed through
                 // updateCacheSize.
@@ -216,15 +216,15 @@ public class SettingFragment extends BaseFragment {
         dialog.setTitle(Html.fromHtml(title).toString())
                 .setTitleBgColor(Color.parseColor("#36569c"))
                 .setLayoutAnimation(null)
-                .setWidthScale(0.6f)
+                .widthScale(0.6f)
                 .setSelectedPosition(selectPos)
                 .show();
         // The listener is attached after show(). position indexes the same values array that built
         // the rows.
-        dialog.setItemClickListener(new ItemClickListener() {
+        dialog.setItemClickListener(new b_2() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The preference receives the encoded value paired with the chosen label, while
                 // the TextView shows the label itself.
                 String val = formatPreferenceValue(keyIndex, values, position, null);
@@ -301,28 +301,28 @@ public class SettingFragment extends BaseFragment {
                 BaseApplication.putAppPrefBoolean("p_notice_switch", tn);
                 // The notification switch also reapplies notification settings right after storing
                 // the flag.
-                AppUtils2.applyNotificationSettings(mContext);
+                AppUtils2.applyNotificationSettings(activity);
             }
         });
 
         mTvVersionStatus.setText("v " + NetworkUtils.getVersionName());
         // Shown labels are looked up from stored values. A missing preference reads as "", except
         // the map layer, which defaults to "Traffic".
-        mTvType.setText(ArrayUtils.getLabelForValue(mContext, R.array.type_list_preference,
+        mTvType.setText(ArrayUtils.getLabelForValue(activity, R.array.type_list_preference,
                 R.array.type_list_value_preference, BaseApplication.getAppPrefString("p_type", "")));
-        mTvMg.setText(ArrayUtils.getLabelForValue(mContext, R.array.min_dis_mag_preference,
+        mTvMg.setText(ArrayUtils.getLabelForValue(activity, R.array.min_dis_mag_preference,
                 R.array.min_dis_mag_value_preference, BaseApplication.getAppPrefString("p_min_dis_mag", "")));
-        mTvRegion.setText(ArrayUtils.getLabelForValue(mContext, R.array.p_region,
+        mTvRegion.setText(ArrayUtils.getLabelForValue(activity, R.array.p_region,
                 R.array.p_region_value, BaseApplication.getAppPrefString("p_region", "")));
-        mTvTime.setText(ArrayUtils.getLabelForValue(mContext, R.array.p_time,
+        mTvTime.setText(ArrayUtils.getLabelForValue(activity, R.array.p_time,
                 R.array.p_time_value, BaseApplication.getAppPrefString("p_time", "")));
-        mTvNoticeMg.setText(ArrayUtils.getLabelForValue(mContext, R.array.min_dis_mag_preference,
+        mTvNoticeMg.setText(ArrayUtils.getLabelForValue(activity, R.array.min_dis_mag_preference,
                 R.array.min_dis_mag_value_preference, BaseApplication.getAppPrefString("p_notice_mg", "")));
-        mTvNoticeRegion.setText(ArrayUtils.getLabelForValue(mContext, R.array.p_region,
+        mTvNoticeRegion.setText(ArrayUtils.getLabelForValue(activity, R.array.p_region,
                 R.array.p_region_value, BaseApplication.getAppPrefString("p_notice_region", "")));
-        mTvUnit.setText(ArrayUtils.getLabelForValue(mContext, R.array.units_list_preference,
+        mTvUnit.setText(ArrayUtils.getLabelForValue(activity, R.array.units_list_preference,
                 R.array.unit_list_value_preference, BaseApplication.getAppPrefString("p_units", "")));
-        mTvMap.setText(ArrayUtils.getLabelForValue(mContext, R.array.gmap_list_preference,
+        mTvMap.setText(ArrayUtils.getLabelForValue(activity, R.array.gmap_list_preference,
                 R.array.gmap_list_value_preference, BaseApplication.getAppPrefString("p_gmap_typ", "Traffic")));
 
     }
@@ -364,37 +364,37 @@ public class SettingFragment extends BaseFragment {
             // Each option row opens a list of the labels from its array, and the key passed
             // decides which preference is written.
             case R.id.rl_type:
-                showOptionDialog(mContext, getString(R.string.p_type_select), mTvType, "p_type",
+                showOptionDialog(activity, getString(R.string.p_type_select), mTvType, "p_type",
                         getResources().getStringArray(R.array.type_list_preference));
                 break;
             case R.id.rl_mg:
-                showOptionDialog(mContext, getString(R.string.p_mg_select), mTvMg, "p_min_dis_mag",
+                showOptionDialog(activity, getString(R.string.p_mg_select), mTvMg, "p_min_dis_mag",
                         getResources().getStringArray(R.array.min_dis_mag_preference));
                 break;
             case R.id.rl_region:
-                showOptionDialog(mContext, getString(R.string.p_region_select), mTvRegion, "p_region",
+                showOptionDialog(activity, getString(R.string.p_region_select), mTvRegion, "p_region",
                         getResources().getStringArray(R.array.p_region));
                 break;
             case R.id.rl_time:
-                showOptionDialog(mContext, getString(R.string.p_time_select), mTvTime, "p_time",
+                showOptionDialog(activity, getString(R.string.p_time_select), mTvTime, "p_time",
                         getResources().getStringArray(R.array.p_time));
                 break;
             case R.id.rl_notice_mg:
                 // The push magnitude row uses the X label array, matching the p_notice_mg branch
                 // in formatPreferenceValue.
-                showOptionDialog(mContext, getString(R.string.p_notice_mg_select), mTvNoticeMg, "p_notice_mg",
+                showOptionDialog(activity, getString(R.string.p_notice_mg_select), mTvNoticeMg, "p_notice_mg",
                         getResources().getStringArray(R.array.min_dis_mag_preferenceX));
                 break;
             case R.id.rl_notice_region:
-                showOptionDialog(mContext, getString(R.string.p_notice_region_select), mTvNoticeRegion, "p_notice_region",
+                showOptionDialog(activity, getString(R.string.p_notice_region_select), mTvNoticeRegion, "p_notice_region",
                         getResources().getStringArray(R.array.p_region));
                 break;
             case R.id.rl_unit:
-                showOptionDialog(mContext, getString(R.string.p_view_units_select), mTvUnit, "p_units",
+                showOptionDialog(activity, getString(R.string.p_view_units_select), mTvUnit, "p_units",
                         getResources().getStringArray(R.array.units_list_preference));
                 break;
             case R.id.rl_mapTyp:
-                showOptionDialog(mContext, getString(R.string.p_view_map), mTvMap, "p_gmap_typ",
+                showOptionDialog(activity, getString(R.string.p_view_map), mTvMap, "p_gmap_typ",
                         getResources().getStringArray(R.array.gmap_list_preference));
                 break;
             default:

@@ -1,0 +1,10 @@
+package com.norvivel.core.base;
+
+public interface SwipeBackable {
+
+    void setSwipeEnabled(boolean enabled);
+
+    SwipeBackLayout getSwipeBackLayout();
+
+    void scrollToFinishActivity();
+}

@@ -1,0 +1,7 @@
+package com.norvivel.core.services.listener;
+
+public interface ServiceListener {
+
+    default void onServiceEvent() {
+    }
+}
