@@ -18,18 +18,18 @@ public class AppWizardActivity extends Activity{
 	
     private Context context = this;
 	private boolean fromBannerHome;	
-	private Class<? extends ViewPager.j> selectedPage;
+	private Class<? extends ViewPager.PageTransformer> selectedPage;
 
 	private void initBanner() {
 		SimpleWizardBanner wizardBanner = (SimpleWizardBanner)this.findViewById(R.id.wizard);
 		wizardBanner
-				.P(6f)
-				.K(6f).J(12f)
-				.I(3.5f)
-				.Q(d.b.b.c.b.b_2.class)
-				.D(selectedPage)
-				.i(0.0f, 10f, 0.0f, 10.0f)
-				.z(GuideBannerUtils.createGuideImages()).G();
+				.setIndicatorWidth(6f)
+				.setIndicatorHeight(6f).setIndicatorGap(12f)
+				.setIndicatorCornerRadius(3.5f)
+				.setSelectAnimClass(d.b.b.c.b.b_2.class)
+				.setTransformerClass(selectedPage)
+				.barPadding(0.0f, 10f, 0.0f, 10.0f)
+				.setSource(GuideBannerUtils.createGuideImages()).startScroll();
 		wizardBanner
 				.setOnJumpClickL(new SimpleWizardBanner.OnJumpClickListener() {
 					@Override

@@ -21,7 +21,7 @@ public class GuideBannerUtils {
      * Created as a raw Class array because Java cannot create arrays of a parameterized type; the
      * entries run in order one to six.
      */
-    public static Class<? extends ViewPager.j>[] GUIDE_PAGE_CLASSES = new Class[] { GuidePageOne.class,
+    public static Class<? extends ViewPager.PageTransformer>[] GUIDE_PAGE_CLASSES = new Class[] { GuidePageOne.class,
             GuidePageTwo.class, GuidePageThree.class, GuidePageFour.class, GuidePageFive.class,GuidePageSix.class };
 
     /**

@@ -54,17 +54,17 @@ public class SimpleWizardBanner extends BaseIndicatorBanner<Integer, SimpleWizar
      */
     public SimpleWizardBanner(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        u(false);
+        setBarShowWhenLast(false);
     }
     
     @Override
-    public View o(final int position) {
-        View inflate = View.inflate(s, CoreR.layout.guideItem, null);
+    public View onCreateItemView(final int position) {
+        View inflate = View.inflate(mContext, CoreR.layout.guideItem, null);
         ImageView mImageView = (ImageView) inflate.findViewById(CoreR.id.guideImage);
         TextView mButton = (TextView) inflate.findViewById(CoreR.id.jumpButton);
-        Integer urlObject = v.get(position);
+        Integer urlObject = mDatas.get(position);
         //如果是最后一张,显示跳过按钮
-        if (position == v.size() - 1) {
+        if (position == mDatas.size() - 1) {
             mButton.setVisibility(View.VISIBLE);
         } else {
             // GONE rather than INVISIBLE, so the hidden button takes no layout space on pages
@@ -73,7 +73,7 @@ public class SimpleWizardBanner extends BaseIndicatorBanner<Integer, SimpleWizar
         }
         // The item is an Integer, which Glide loads as a resource ID even though the variable is
         // named like a URL.
-        Glide.with(s).load(urlObject).into(mImageView);
+        Glide.with(mContext).load(urlObject).into(mImageView);
         mButton.setOnClickListener(new OnClickListener() {
         
             @Override

@@ -1,0 +1,26 @@
+// Stand-in for a guide page transformer: depth. The leaving page slides away; the coming page
+// rises from behind, growing and fading in.
+package app.banner.page.transform;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+public class GuidePageOne implements ViewPager.PageTransformer {
+
+    @Override
+    public void transformPage(View page, float position) {
+        if (position <= 0 || position >= 1) {
+            page.setAlpha(1);
+            page.setTranslationX(0);
+            page.setScaleX(1);
+            page.setScaleY(1);
+        } else {
+            float scale = 0.75f + 0.25f * (1 - position);
+            page.setAlpha(1 - position);
+            page.setTranslationX(page.getWidth() * -position);
+            page.setScaleX(scale);
+            page.setScaleY(scale);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for a guide page transformer: flow. Pages turn about their vertical axis as they move.
+package app.banner.page.transform;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+public class GuidePageThree implements ViewPager.PageTransformer {
+
+    @Override
+    public void transformPage(View page, float position) {
+        page.setPivotX(position < 0 ? page.getWidth() : 0);
+        page.setPivotY(page.getHeight() / 2f);
+        page.setRotationY(-30f * position);
+    }
+}
