@@ -86,12 +86,12 @@ public class AppUtils2 {
         String oldPushStr = BaseApplication.getAppPrefString("p_notice_str", "no_push");
         LogUtils.debug(" FirebaseMessaging.getInstance().subscribeToTopic+++++++++++++++++++++++++ old:" + oldPushStr);
         String pushStr = oldPushStr;
-        FirebaseMessaging.getInstance().Y(oldPushStr);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(oldPushStr);
 
         // With push off, V gets the fixed "no_push" and p_notice_str keeps its old value, so the
         // next call passes that same old string to Y again.
         if (!ir) {
-            FirebaseMessaging.getInstance().V("no_push");
+            FirebaseMessaging.getInstance().subscribeToTopic("no_push");
         } else {
             // For example mg "5", region "World" and tz 8 give "5_World_8"; it is stored so a
             // later call can pass it to Y.
@@ -99,7 +99,7 @@ public class AppUtils2 {
             BaseApplication.putAppPrefString("p_notice_str", pushStr);
 
             LogUtils.debug(" FirebaseMessaging.getInstance().subscribeToTopic+++++++++++++++++++++++++ " + pushStr);
-            FirebaseMessaging.getInstance().V(pushStr);
+            FirebaseMessaging.getInstance().subscribeToTopic(pushStr);
         }
         // The server receives the topic string actually used, which is the old one when push is
         // off.
