@@ -114,6 +114,10 @@ public abstract class BaseActivity<T extends Result> extends SwipeBackActivity i
         }
     }
 
+    public void setPageName(String pageName) {
+        setActionBarTitle(pageName);
+    }
+
     public void showMessage(int msgResid, int iconResId, int gravity) {
         String msg = getString(msgResid);
         showMessageDialog(msg, iconResId, gravity);

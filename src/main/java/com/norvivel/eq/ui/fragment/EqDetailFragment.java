@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
 import com.norvivel.core.base.BaseApplication;
-import com.norvivel.core.services.http.ResponseHandler;
+import com.norvivel.core.services.http.HttpResponseHandler;
 import com.norvivel.core.utils.ArrayUtils;
 import com.norvivel.core.utils.DateUtils;
 import com.norvivel.core.utils.ListUtils;
@@ -69,7 +69,7 @@ public class EqDetailFragment extends BaseMapFragment {
 	@Nullable
 	protected EmptyLayout mErrorLayout;
 
-	protected ResponseHandler responseHandler = new ResponseHandler() {
+	protected HttpResponseHandler responseHandler = new HttpResponseHandler() {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseBody,
