@@ -98,24 +98,24 @@ public class DialogUtils {
     public static c_2 showHtmlConfirm(Context context,String msg,String oklabel,String cancelLable,
                                                 final a_2 ok,final a_2 cancel) {
         final c_2 dialog = createStyledDialog(context);
-        // Labels go cancel first and ok second, and so do the two listeners passed to H. Keep both
+        // Labels go cancel first and ok second, and so do the two listeners passed to setOnBtnClickL. Keep both
         // orders matched.
-        dialog.y(cancelLable,oklabel);
+        dialog.btnText(cancelLable,oklabel);
         // toString keeps only the text, so markup styling is dropped before it reaches the dialog.
-        dialog.B(android.text.Html.fromHtml(msg).toString());
-        dialog.H(
+        dialog.content(android.text.Html.fromHtml(msg).toString());
+        dialog.setOnBtnClickL(
                 new a_2() {
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         // cancel may be null, but ok is called unconditionally and must not be.
                         // Neither listener here calls dismiss, unlike showFullConfirm.
-                        if (cancel != null)cancel.a();
+                        if (cancel != null)cancel.onBtnClick();
                     }
                 },
                 new a_2() {
                     @Override
-                    public void a() {
-                        ok.a();
+                    public void onBtnClick() {
+                        ok.onBtnClick();
                     }
                 });
         // Neither an outside touch nor the back key cancels this dialog.
@@ -161,21 +161,21 @@ public class DialogUtils {
     public static c_2 showMessageWithButton(final Context theContext, String msg, String oklabel, final a_2 ok,boolean cancelable) {
         final c_2 dialog = createStyledDialog(theContext);
         // Same blue as in createStyledDialog, repeated here as a literal.
-        dialog.z(Color.parseColor("#36569c"));
-        dialog.w(1);
+        dialog.btnTextColor(Color.parseColor("#36569c"));
+        dialog.btnNum(1);
         // A null or blank label falls back to the ok string resource.
-        dialog.y(!StringUtils.isNotBlank(oklabel) ? theContext.getString(CoreR.StringIds.ok) : oklabel);
-        dialog.G(false); // 不显示标题
-        dialog.B(msg);
+        dialog.btnText(!StringUtils.isNotBlank(oklabel) ? theContext.getString(CoreR.StringIds.ok) : oklabel);
+        dialog.isTitleShow(false); // 不显示标题
+        dialog.content(msg);
         // cancelable only governs outside touches; setCancelable is not called here.
         dialog.setCanceledOnTouchOutside(cancelable);
-        dialog.H(
+        dialog.setOnBtnClickL(
                 new a_2() {
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         // ok is optional. The dialog is dismissed only after it returns.
                         if (ok != null) {
-                            ok.a();
+                            ok.onBtnClick();
                         }
                         dialog.dismiss();
                     }
@@ -190,21 +190,21 @@ public class DialogUtils {
 
     public static c_2 showMessageWithDismiss(final Context theContext, String msg, final a_2 ok) {
         final c_2 dialog = createStyledDialog(theContext);
-        dialog.y(theContext.getString(CoreR.StringIds.cancel),theContext.getString(CoreR.StringIds.ok));
-        dialog.B(msg);
-        dialog.G(false); // 不显示标题
-        dialog.H(
+        dialog.btnText(theContext.getString(CoreR.StringIds.cancel),theContext.getString(CoreR.StringIds.ok));
+        dialog.content(msg);
+        dialog.isTitleShow(false); // 不显示标题
+        dialog.setOnBtnClickL(
                 new a_2() {
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         dialog.dismiss();
                     }
                 },
                 new a_2() {
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         //调用回调
-                        ok.a();
+                        ok.onBtnClick();
                         // ok has no null check here, so callers must pass one. Dismissal follows
                         // the callback.
                         dialog.dismiss();
@@ -233,30 +233,30 @@ public class DialogUtils {
     public static c_2 showFullConfirm(Context context,String title,String msg,String okLable,
                                                 String cancelLable,final a_2 callback,final a_2 cancel,boolean cancelable) {
         final c_2 dialog = createStyledDialog(context);
-        dialog.y(cancelLable,okLable);
+        dialog.btnText(cancelLable,okLable);
         // HTML is reduced to plain text, as in showHtmlConfirm.
         String format = android.text.Html.fromHtml(msg).toString();
-        dialog.B(format);
+        dialog.content(format);
 
         if (StringUtils.isNotBlank(title))
-            dialog.I(title);
-        else dialog.G(false); // 不显示标题
+            dialog.title(title);
+        else dialog.isTitleShow(false); // 不显示标题
         dialog.setCanceledOnTouchOutside(cancelable);
-        dialog.H(
+        dialog.setOnBtnClickL(
                 new a_2() {
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         // cancel is optional and callback is required. Both sides dismiss after
                         // their callback returns.
-                        if (cancel != null)cancel.a();
+                        if (cancel != null)cancel.onBtnClick();
                         dialog.dismiss();
                     }
                 },
                 new a_2() {
                     @Override
-                    public void a() {
+                    public void onBtnClick() {
                         //调用回调
-                        callback.a();
+                        callback.onBtnClick();
                         dialog.dismiss();
                     }
                 });
@@ -361,10 +361,10 @@ public class DialogUtils {
         int blueColor = Color.parseColor("#36569c");
         float radius = 5f;
         int textColor = Color.parseColor("#999999");
-        dialog.F(radius).E(15f).A(15.5f, 15.5f)
-                .z(textColor, blueColor).N(blueColor)
-                .J(blueColor).K(18f)
-                .u(.85f);
+        dialog.cornerRadius(radius).contentTextSize(15f).btnTextSize(15.5f, 15.5f)
+                .btnTextColor(textColor, blueColor).titleLineColor(blueColor)
+                .titleTextColor(blueColor).titleTextSize(18f)
+                .widthScale(.85f);
         return dialog;
     }
 

@@ -36,7 +36,7 @@ import com.norvivel.eqpro.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.dialog.callback.action.ActionCallback;
+import d.b.c.d.a_2;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -383,9 +383,9 @@ public class AppUtils2 {
         DialogUtils.showTitledConfirm(context2, title, msg,
                 context.getString(R.string.gcm_view),
                 context.getString(R.string.gcm_ignore),
-                new ActionCallback() {
+                new a_2() {
                     @Override
-                    public void onConfirm() {
+                    public void onBtnClick() {
                         // "eq" opens the quake detail by sid and tid, "other" opens url in the
                         // browser, and any other type only launches the app.
                         if (StringUtils.equals2(type, "eq")) {

@@ -29,7 +29,7 @@ class MenuClickListener implements b_2 {
 		}
 		
 		@Override
-		public void a(AdapterView<?> adapterView, View view,
+		public void onOperItemClick(AdapterView<?> adapterView, View view,
 								int position, long id) {
 			if (position == 0) {
 				// 编辑

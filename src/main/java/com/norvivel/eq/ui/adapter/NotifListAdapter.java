@@ -63,10 +63,10 @@ public class NotifListAdapter extends BaseListAdapter<AppPush> {
 				R.drawable.f_delete));
 
 		final d_2 dialog = new d_2(context, actions);
-		dialog.b0(context.getString(R.string.f_Choose)).T(false).U(Color.parseColor("#85D3EF")).V(Color.parseColor("#303030")).W(15f).P(2f).u(0.75f).show();
-		dialog.Z(6, 6,6, 6);
+		dialog.title(context.getString(R.string.f_Choose)).isTitleShow(false).itemPressColor(Color.parseColor("#85D3EF")).itemTextColor(Color.parseColor("#303030")).itemTextSize(15f).cornerRadius(2f).widthScale(0.75f).show();
+		dialog.setItemExtraPadding(6, 6,6, 6);
 		// The listener keeps the dialog so it can dismiss it after any choice.
-		dialog.a0(new MenuClickListener(this, context, push, dialog));
+		dialog.setOnOperItemClickL(new MenuClickListener(this, context, push, dialog));
 	}
 
 	public void setUnit(String unit) {

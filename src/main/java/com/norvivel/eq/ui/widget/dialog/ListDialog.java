@@ -95,7 +95,7 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 	 * setLayoutAnimation replaces it later.
 	 */
 	private void initAnimation(){
-		 u(0.8F);
+		 widthScale(0.8F);
 		 // Each row starts two of its own widths to the right and slides in to its resting place.
 		 TranslateAnimation translateAtm=new TranslateAnimation(Animation.RELATIVE_TO_SELF, 2.0f , //相对自身宽度移动200%
 				 Animation.RELATIVE_TO_SELF, 0.0f,
@@ -158,20 +158,25 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 		return this;
 	}
 	
+	public ListDialog setDimAmount(float dimAmount){
+		getWindow().setDimAmount(dimAmount);
+		return this;
+	}
+	
 	public ListDialog setSelectedPosition(int position){
 		this.selectedPosition=position;
 		return this;
 	}
 	
 	/**
-	 * The values go through i() when set, while corner radius and divider height are stored raw
-	 * and go through i() only in o().
+	 * The values go through dp2px() when set, while corner radius and divider height are stored raw
+	 * and go through dp2px() only in setUiBeforShow().
 	 */
 	public ListDialog setItemPadding(int itemPaddingLeft,int itemPaddingTop,int itemPaddingRight,int itemPaddingBottom){
-		this.itemPaddingLeft=i(itemPaddingLeft);
-		this.itemPaddingTop=i(itemPaddingTop);
-		this.itemPaddingRight=i(itemPaddingRight);
-		this.itemPaddingBottom=i(itemPaddingBottom);
+		this.itemPaddingLeft=dp2px(itemPaddingLeft);
+		this.itemPaddingTop=dp2px(itemPaddingTop);
+		this.itemPaddingRight=dp2px(itemPaddingRight);
+		this.itemPaddingBottom=dp2px(itemPaddingBottom);
 		return this;
 	}
 	
@@ -213,15 +218,15 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 	}
 	
 	@Override
-	public View l() {
-		LinearLayout llOutMost=new LinearLayout(r);
+	public View onCreateView() {
+		LinearLayout llOutMost=new LinearLayout(mContext);
 		llOutMost.setOrientation(LinearLayout.VERTICAL);
 		
-		headerLayout=new RelativeLayout(r);
+		headerLayout=new RelativeLayout(mContext);
 		LinearLayout.LayoutParams headerLayoutParams=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		headerLayout.setLayoutParams(headerLayoutParams);
 		
-		titleView=new TextView(r);
+		titleView=new TextView(mContext);
 		LinearLayout.LayoutParams titleViewLayoutParams=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		titleView.setLayoutParams(titleViewLayoutParams);
 		titleView.setSingleLine(true);
@@ -229,7 +234,7 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 
 		llOutMost.addView(headerLayout);
 		
-		listView=new ListView(r);
+		listView=new ListView(mContext);
 		LinearLayout.LayoutParams lvLayoutParams=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		listView.setLayoutParams(lvLayoutParams);
 		listView.setCacheColorHint(0);
@@ -241,14 +246,14 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 		// The button row exists only if setButtons was called before this view is built; a later
 		// call adds no buttons.
 		if(this.okListener!=null){//存在OK按钮或Cancel按钮
-			buttonLayout=new LinearLayout(r);
+			buttonLayout=new LinearLayout(mContext);
 			LinearLayout.LayoutParams buttonLayoutLp=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 			buttonLayout.setLayoutParams(buttonLayoutLp);
 			buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-			cancelButton=new TextView(r);
+			cancelButton=new TextView(mContext);
 			cancelButton.setGravity(Gravity.CENTER);
-			okButton=new TextView(r);
+			okButton=new TextView(mContext);
 			okButton.setGravity(Gravity.CENTER);
 			
 			buttonLayout.setGravity(Gravity.RIGHT);
@@ -263,27 +268,27 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 	}
 
 	@Override
-	public void o() {
-		float cornerRadiusDP=i(cornerRadius);
+	public void setUiBeforShow() {
+		float cornerRadiusDP=dp2px(cornerRadius);
 		// The header passes the radius in the first four slots and zeros in the last four; the
 		// titled list does the opposite, so only the outer corners of the combined box are
 		// rounded.
-		this.headerLayout.setBackgroundDrawable(d.b.c.e.a_2.c(titleBgColor,new float[] { cornerRadiusDP, cornerRadiusDP, cornerRadiusDP, cornerRadiusDP, 0, 0, 0, 0 }));
-		this.headerLayout.setPadding(i(6), i(10), i(10), i(10));
+		this.headerLayout.setBackgroundDrawable(d.b.c.e.a_2.cornerDrawable(titleBgColor,new float[] { cornerRadiusDP, cornerRadiusDP, cornerRadiusDP, cornerRadiusDP, 0, 0, 0, 0 }));
+		this.headerLayout.setPadding(dp2px(6), dp2px(10), dp2px(10), dp2px(10));
 		this.headerLayout.setGravity(Gravity.CENTER_VERTICAL);
 		this.titleView.setText(title);
 		this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleTextSize);
 		this.titleView.setTextColor(titleTextColor);
 		this.titleView.setVisibility(titleShown?View.VISIBLE:View.GONE);
-		this.titleView.setPadding(i(12), i(2), 0, i(2));
+		this.titleView.setPadding(dp2px(12), dp2px(2), 0, dp2px(2));
 		this.listView.setDivider(new ColorDrawable(dividerColor));
-		this.listView.setDividerHeight(i(dividerHeight));
+		this.listView.setDividerHeight(dp2px(dividerHeight));
 		// With no title, the list is the top piece, so it uses the single-radius variant for all
 		// corners.
 		if(titleShown)
-			this.listView.setBackgroundDrawable(d.b.c.e.a_2.c(listBgColor, new float[]{0,0,0,0,cornerRadiusDP, cornerRadiusDP, cornerRadiusDP, cornerRadiusDP}));//设置listView背景
+			this.listView.setBackgroundDrawable(d.b.c.e.a_2.cornerDrawable(listBgColor, new float[]{0,0,0,0,cornerRadiusDP, cornerRadiusDP, cornerRadiusDP, cornerRadiusDP}));//设置listView背景
 		else
-			this.listView.setBackgroundDrawable(d.b.c.e.a_2.b(listBgColor,cornerRadiusDP));
+			this.listView.setBackgroundDrawable(d.b.c.e.a_2.cornerDrawable(listBgColor,cornerRadiusDP));
 		
 		// An adapter given to the constructor wins; otherwise the item list from the other
 		// constructors is shown.
@@ -298,7 +303,7 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 				// The listener is read on each click, so setItemClickListener still applies after
 				// the dialog is shown.
 				if(itemClickListener!=null)
-					itemClickListener.a(parent, view, position, id);
+					itemClickListener.onOperItemClick(parent, view, position, id);
 			}
 		});
 		this.listView.setLayoutAnimation(layoutAnimation);
@@ -308,11 +313,11 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 			this.okButton.setText(okText);
 			// Both buttons share one background style; only their padding differs (6 vs 4
 			// vertically).
-			this.cancelButton.setBackgroundDrawable(d.b.c.e.a_2.a(cornerRadiusDP, buttonBgColor, buttonBorderColor,LayoutParams.WRAP_CONTENT)) ;
-			this.okButton.setBackgroundDrawable(d.b.c.e.a_2.a(cornerRadiusDP, buttonBgColor,buttonBorderColor,LayoutParams.WRAP_CONTENT));
+			this.cancelButton.setBackgroundDrawable(d.b.c.e.a_2.btnSelector(cornerRadiusDP, buttonBgColor, buttonBorderColor,LayoutParams.WRAP_CONTENT)) ;
+			this.okButton.setBackgroundDrawable(d.b.c.e.a_2.btnSelector(cornerRadiusDP, buttonBgColor,buttonBorderColor,LayoutParams.WRAP_CONTENT));
 			
-			this.cancelButton.setPadding(i(18), i(6),i(18), i(6));
-			this.okButton.setPadding(i(18), i(4),i(18), i(4));
+			this.cancelButton.setPadding(dp2px(18), dp2px(6),dp2px(18), dp2px(6));
+			this.okButton.setPadding(dp2px(18), dp2px(4),dp2px(18), dp2px(4));
 			this.cancelButton.setTextColor(Color.parseColor("#468ED0"));
 			this.okButton.setTextColor(Color.parseColor("#468ED0"));
 			this.cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
@@ -323,7 +328,7 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 				public void onClick(View v) {
 					// The field is read at click time, so a listener set later still takes effect.
 					if (cancelListener != null) {
-						cancelListener.a();
+						cancelListener.onBtnClick();
 					} else {
 						dismiss();
 					}
@@ -338,7 +343,7 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 				@Override
 				public void onClick(View v) {
 					if (okListener != null) {
-						okListener.a();
+						okListener.onBtnClick();
 					} else {
 						dismiss();
 					}
@@ -370,35 +375,35 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 			DialogItem item=items.get(position);
 			
 			// A new row is built on every call; convertView is not reused.
-			LinearLayout ll=new LinearLayout(r);
+			LinearLayout ll=new LinearLayout(mContext);
 			ll.setOrientation(LinearLayout.HORIZONTAL);
 			ll.setGravity(Gravity.CENTER_VERTICAL);
 			
-			ImageView imageView=new ImageView(r);
-			imageView.setPadding(0, 0, i(15), 0);
+			ImageView imageView=new ImageView(mContext);
+			imageView.setPadding(0, 0, dp2px(15), 0);
 			ll.addView(imageView);
 
-			TextView textView=new TextView(r);
+			TextView textView=new TextView(mContext);
 			LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 			textView.setLayoutParams(layoutParams);
 			textView.setTextColor(itemTextColor);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, itemTextSize);
 			ll.addView(textView);
 
-			float cornerRadiusDP=i(cornerRadius);
+			float cornerRadiusDP=dp2px(cornerRadius);
 			// With a title, only the last row needs its own shape; without one, first and last
 			// rows differ, so the count and position are passed.
 			if(titleShown){
-				ll.setBackgroundDrawable(d.b.c.e.a_2.f(cornerRadiusDP,Color.TRANSPARENT,itemPressColor,position==items.size()-1));
+				ll.setBackgroundDrawable(d.b.c.e.a_2.listItemSelector(cornerRadiusDP,Color.TRANSPARENT,itemPressColor,position==items.size()-1));
 			}else{
-				ll.setBackgroundDrawable(d.b.c.e.a_2.e(cornerRadiusDP,Color.TRANSPARENT,itemPressColor,items.size(),position));
+				ll.setBackgroundDrawable(d.b.c.e.a_2.listItemSelector(cornerRadiusDP,Color.TRANSPARENT,itemPressColor,items.size(),position));
 			}
 			
 			// Rows with an icon get a smaller built-in left inset, e.g. with setItemPadding(4, …):
-			// i(16) plus i(4) with an icon, i(18) plus i(4) without.
-			int paddingLeft=item.icoResId==0?i(18):i(16);
-			int paddingTop=i(8);
-			int paddingBottom=i(8);
+			// dp2px(16) plus dp2px(4) with an icon, dp2px(18) plus dp2px(4) without.
+			int paddingLeft=item.icoResId==0?dp2px(18):dp2px(16);
+			int paddingTop=dp2px(8);
+			int paddingBottom=dp2px(8);
 			ll.setPadding(paddingLeft+itemPaddingLeft, paddingTop+itemPaddingTop, 0+itemPaddingRight, paddingBottom+itemPaddingBottom);
 			
 			// selectedPosition defaults to 0, so the first row counts as selected unless -1 is

@@ -1,0 +1,189 @@
+package d.b.c.f;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import d.b.c.c.a_2;
+import d.b.c.d.b_2;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for FlycoDialog's NormalListDialog (obfuscated name d.b.c.f.d_2): an optional title bar
+ * over a ListView of menu items (icon and text). A row click calls the listener set with
+ * setOnOperItemClickL, read at click time, so it may be set after show().
+ */
+public class d_2 extends d.b.c.f.e.a_2<d_2> {
+	private ArrayList<a_2> items = new ArrayList<a_2>();
+	private String title = "Choose";
+	private boolean titleShow = true;
+	private int titleBgColor = Color.parseColor("#303030");
+	private int titleTextColor = Color.WHITE;
+	private float titleTextSize = 16.5f;
+	private int listBgColor = Color.WHITE;
+	private int dividerColor = Color.LTGRAY;
+	private int itemPressColor = Color.parseColor("#ffcccccc");
+	private int itemTextColor = Color.parseColor("#303030");
+	private float itemTextSize = 15f;
+	private float cornerRadius = 5;
+	private int itemExtraLeft;
+	private int itemExtraTop;
+	private int itemExtraRight;
+	private int itemExtraBottom;
+	private b_2 onOperItemClickL;
+
+	private TextView titleView;
+	private ListView listView;
+
+	public d_2(Context context, ArrayList<a_2> items) {
+		super(context);
+		this.items.addAll(items);
+	}
+
+	public d_2 title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public d_2 isTitleShow(boolean titleShow) {
+		this.titleShow = titleShow;
+		return this;
+	}
+
+	public d_2 itemPressColor(int itemPressColor) {
+		this.itemPressColor = itemPressColor;
+		return this;
+	}
+
+	public d_2 itemTextColor(int itemTextColor) {
+		this.itemTextColor = itemTextColor;
+		return this;
+	}
+
+	public d_2 itemTextSize(float itemTextSize) {
+		this.itemTextSize = itemTextSize;
+		return this;
+	}
+
+	/** Corner radius in dp. */
+	public d_2 cornerRadius(float cornerRadius) {
+		this.cornerRadius = cornerRadius;
+		return this;
+	}
+
+	/** Extra row padding in dp, added to the built-in padding of every row. */
+	public d_2 setItemExtraPadding(int left, int top, int right, int bottom) {
+		this.itemExtraLeft = dp2px(left);
+		this.itemExtraTop = dp2px(top);
+		this.itemExtraRight = dp2px(right);
+		this.itemExtraBottom = dp2px(bottom);
+		return this;
+	}
+
+	public void setOnOperItemClickL(b_2 onOperItemClickL) {
+		this.onOperItemClickL = onOperItemClickL;
+	}
+
+	@Override
+	public View onCreateView() {
+		LinearLayout root = new LinearLayout(mContext);
+		root.setOrientation(LinearLayout.VERTICAL);
+		titleView = new TextView(mContext);
+		root.addView(titleView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		listView = new ListView(mContext);
+		listView.setCacheColorHint(0);
+		listView.setVerticalScrollBarEnabled(false);
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		return root;
+	}
+
+	@Override
+	public void setUiBeforShow() {
+		float radius = dp2px(cornerRadius);
+		titleView.setText(title);
+		titleView.setTextColor(titleTextColor);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleTextSize);
+		titleView.setPadding(dp2px(18), dp2px(10), 0, dp2px(10));
+		titleView.setBackgroundDrawable(d.b.c.e.a_2.cornerDrawable(titleBgColor, new float[] { radius, radius, radius, radius, 0, 0, 0, 0 }));
+		titleView.setVisibility(titleShow ? View.VISIBLE : View.GONE);
+
+		listView.setDivider(new ColorDrawable(dividerColor));
+		listView.setDividerHeight(dp2px(0.8f));
+		if (titleShow) {
+			listView.setBackgroundDrawable(d.b.c.e.a_2.cornerDrawable(listBgColor, new float[] { 0, 0, 0, 0, radius, radius, radius, radius }));
+		} else {
+			listView.setBackgroundDrawable(d.b.c.e.a_2.cornerDrawable(listBgColor, radius));
+		}
+		listView.setAdapter(new ItemAdapter());
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (onOperItemClickL != null) {
+					onOperItemClickL.onOperItemClick(parent, view, position, id);
+				}
+			}
+		});
+	}
+
+	class ItemAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			a_2 item = items.get(position);
+			LinearLayout row = new LinearLayout(mContext);
+			row.setOrientation(LinearLayout.HORIZONTAL);
+			row.setGravity(Gravity.CENTER_VERTICAL);
+
+			ImageView icon = new ImageView(mContext);
+			icon.setPadding(0, 0, dp2px(15), 0);
+			if (item.resId != 0) {
+				icon.setImageResource(item.resId);
+			} else {
+				icon.setVisibility(View.GONE);
+			}
+			row.addView(icon);
+
+			TextView text = new TextView(mContext);
+			text.setText(item.operName);
+			text.setTextColor(itemTextColor);
+			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, itemTextSize);
+			row.addView(text, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+
+			float radius = dp2px(cornerRadius);
+			if (titleShow) {
+				row.setBackgroundDrawable(d.b.c.e.a_2.listItemSelector(radius, Color.TRANSPARENT, itemPressColor, position == items.size() - 1));
+			} else {
+				row.setBackgroundDrawable(d.b.c.e.a_2.listItemSelector(radius, Color.TRANSPARENT, itemPressColor, items.size(), position));
+			}
+			row.setPadding(dp2px(18) + itemExtraLeft, dp2px(10) + itemExtraTop, itemExtraRight, dp2px(10) + itemExtraBottom);
+			return row;
+		}
+	}
+}
