@@ -2,21 +2,28 @@ package com.norvivel.eq.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.norvivel.core.BaseAppContext;
 import com.norvivel.core.base.BaseActivity;
@@ -24,11 +31,14 @@ import com.norvivel.core.base.BaseApplication;
 import com.norvivel.core.base.BaseUIHelper;
 import com.norvivel.core.services.callback.ServiceCallback;
 import com.norvivel.core.services.callback.WebAppInterface;
-import com.norvivel.core.utils.URLsUtils;
+import com.norvivel.eq.utils.URLsUtils;
 import com.norvivel.core.utils.StringUtils;
 import com.norvivel.core.utils.NetworkUtils;
 import com.norvivel.core.utils.LogUtils;
 import com.norvivel.core.utils.ListUtils;
+import com.norvivel.core.utils.ImageLoadHelper;
+import com.norvivel.core.widget.GestureImageView;
+import com.norvivel.core.widget.HackyViewPager;
 import com.norvivel.eq.bean.AppPush;
 import com.norvivel.eq.bean.SimpleBackPage;
 import com.norvivel.eq.bean.eq.EarthQuake;
@@ -517,14 +527,55 @@ public class PageNavigator extends BaseUIHelper {
 
     @JavascriptInterface
     public static void showImagePreview(Context context, int index, ArrayList<String> imageUrls) {
+        showImagePreview(context, index, imageUrls.toArray(new String[imageUrls.size()]));
     }
 
+    /**
+     * Full-screen pager of the images, swiped sideways and pinch-zoomed, opened at index.
+     */
     @JavascriptInterface
-    public static void showImagePreview(Context context, int index, String[] imageUrls) {
+    public static void showImagePreview(final Context context, final int index, final String[] imageUrls) {
+        // Page scripts call in on their own thread; the views are built on the main one.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                HackyViewPager pager = new HackyViewPager(context);
+                pager.setBackgroundColor(Color.BLACK);
+                pager.setAdapter(new PagerAdapter() {
+                    @Override
+                    public int getCount() {
+                        return imageUrls.length;
+                    }
+
+                    @Override
+                    public boolean isViewFromObject(View view, Object object) {
+                        return view == object;
+                    }
+
+                    @Override
+                    public Object instantiateItem(ViewGroup container, int position) {
+                        GestureImageView image = new GestureImageView(container.getContext());
+                        container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                        ImageLoadHelper.display(imageUrls[position], image);
+                        return image;
+                    }
+
+                    @Override
+                    public void destroyItem(ViewGroup container, int position, Object object) {
+                        container.removeView((View) object);
+                    }
+                });
+                pager.setCurrentItem(index);
+                Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+                dialog.setContentView(pager);
+                dialog.show();
+            }
+        });
     }
 
     @JavascriptInterface
     public static void showImagePreview(Context context, String[] imageUrls) {
+        showImagePreview(context, 0, imageUrls);
     }
 
 
@@ -614,6 +665,19 @@ public class PageNavigator extends BaseUIHelper {
     }
 
     public static void openObject(Context mContext, int objectType, Long objectId, String objectKey) {
+        // Only the link types that have a page in this app open something.
+        switch (objectType) {
+            case URLsUtils.TYPE_TOPEQ:
+                // sampleapp://<quake type>/<quake id>
+                openEqDetail(mContext, objectKey, objectId + "", 0);
+                break;
+            case URLsUtils.TYPE_LOGIN:
+                openLogin(mContext);
+                break;
+            case URLsUtils.TYPE_DOWNLOAD:
+                downloadFile(mContext, objectKey, StringUtils.substringAfterLast(objectKey, "/"));
+                break;
+        }
     }
 
 

@@ -154,7 +154,7 @@ public class BrowserFragment extends BaseFragment {
 
     protected void updateTitle(WebView view, String title) {
         if (activity != null && mWebView != null) {
-            ((AppCompatActivity)getActivity()).B().A0(mWebView.getTitle());
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(mWebView.getTitle());
         }
     }
 
@@ -175,6 +175,7 @@ public class BrowserFragment extends BaseFragment {
     public void initView(View view) {
         initWebView();
         initAnimations();
+        view.findViewById(R.id.browser_back).setOnClickListener(this);
         mImgForward.setOnClickListener(this);
         mImgRefresh.setOnClickListener(this);
         mImgSystemBrowser.setOnClickListener(this);
@@ -231,6 +232,7 @@ public class BrowserFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_browser, container, false);
         activity = getActivity();
         ButterKnife.bind(this, view);
+        setHasOptionsMenu(true);
         initData();
         initView(view);
         return view;
