@@ -166,6 +166,13 @@ public class LocationUtils {
     }
 
     /**
+     * 最后位置：保存的坐标或最近一次定位
+     */
+    public static Double[] getLastLocation(Context c) {
+        return getSavedOrLastLocation(c);
+    }
+
+    /**
      * 格式化显示经纬度
      *
      * @param lat

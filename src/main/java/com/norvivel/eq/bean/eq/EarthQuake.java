@@ -350,7 +350,7 @@ public class EarthQuake extends Entity {
 	 * order used above.
 	 */
 	public double getDistance(Double mylat, Double mylon) {
-		return LocationUtils.calculateDistance(mylat, mylon, this.lat, this.lon);
+		return LocationUtils.calcDistance(mylat, mylon, this.lat, this.lon);
 	}
 
 	public void setDepth(Double depth) {

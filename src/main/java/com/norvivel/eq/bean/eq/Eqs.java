@@ -157,7 +157,7 @@ public class Eqs extends Entity {
 	}
 
 	public double getDistance(Double lat, Double lon) {
-		return LocationUtils.calculateDistance(lat, lon, this.lat, this.lon);
+		return LocationUtils.calcDistance(lat, lon, this.lat, this.lon);
 	}
 	/**
 	 * unit must be non-null. Same 0.62137 mile factor, rounded to whole units; null without a last
