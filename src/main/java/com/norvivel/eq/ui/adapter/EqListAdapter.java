@@ -42,7 +42,7 @@ public class EqListAdapter extends BaseListAdapter<EarthQuake> {
 	}
 
 	@Override
-	protected View getView(int position, View convertView, ViewGroup parent) {
+	protected View getRealView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		// Reuses the holder only when the recycled view carries one. Otherwise it inflates a new
 		// row and tags it so later recycling finds the holder.
@@ -100,7 +100,7 @@ public class EqListAdapter extends BaseListAdapter<EarthQuake> {
 								obj.getDistanceX(context, unit)));
 			} else {
 				holder.distance.setText(AppUtils2
-						.getDistanceUnknown(context));
+						.getGpsPromptRes(context));
 			}
 		} else {
 			holder.distance.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class EqListAdapter extends BaseListAdapter<EarthQuake> {
 		holder.img.setImageResource(obj.getImgId());
 
 		// The cast requires the adapter to be built with an Activity context.
-		AppUtils2.bindMoreMenu((Activity) context,
+		AppUtils2.bindMoreButton((Activity) context,
 				holder.moreBtn, obj, unit);
 
 		return convertView;

@@ -18,7 +18,7 @@ import com.norvivel.eqpro.R;
 public class LoctionAdapter extends BaseListAdapter<LabelValue> {
 
 	@Override
-	protected View getView(int position, View convertView,final ViewGroup parent) {
+	protected View getRealView(int position, View convertView,final ViewGroup parent) {
 		ViewHolder holder = null;
 		// Reuses the tagged holder when one exists; otherwise it inflates and tags a new row.
 		if (convertView != null && convertView.getTag() != null) {

@@ -74,7 +74,7 @@ public class NotifListAdapter extends BaseListAdapter<AppPush> {
 	}
 
 	@Override
-	protected View getView(int position, View convertView, ViewGroup parent) {
+	protected View getRealView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView != null && convertView.getTag() != null) {
 			holder = (ViewHolder) convertView.getTag();

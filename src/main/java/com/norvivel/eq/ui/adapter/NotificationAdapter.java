@@ -19,7 +19,7 @@ import com.norvivel.eqpro.R;
 public class NotificationAdapter extends BaseListAdapter<RespNotification.Notification> {
 
 	@Override
-	protected View getView(int position, View convertView,
+	protected View getRealView(int position, View convertView,
 						   final ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView != null && convertView.getTag() != null) {

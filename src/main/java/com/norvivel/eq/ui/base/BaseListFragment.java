@@ -487,10 +487,11 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
 
     protected boolean containsEntity(List<? extends Entity> lsit, Entity enity) {
         final int len = lsit.size();
-        // A null entity never matches.
-        if (enity != null) {
+        // A null entity, or one without an id, never matches. Ids are Longs, so they are compared
+        // by value.
+        if (enity != null && enity.getId() != null) {
             for (int i = 0; i < len; i++) {
-                if (enity.getId() == lsit.get(i).getId()) {
+                if (enity.getId().equals(lsit.get(i).getId())) {
                     return true;
                 }
             }

@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
 
 @SuppressLint("NewApi")
 public abstract class CachedListFragment<T extends Entity> extends BaseListFragment<T>
-        implements SwipeRefreshLayout.j, AdapterView.OnItemClickListener {
+        implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
     private AsyncTask<String, Void, Page<T>> loadTask;
     private ParseResponseTask parseTask;
 
@@ -94,7 +94,7 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
     protected void handleResult(Page<T> data) {
         mErrorLayout.setErrorType(4);
         if (page == 1) {
-            listAdapter.clear();
+            listAdapter.clearData();
         }
 
         for (int i = 0; i < data.getResult().size(); i++) {

@@ -84,7 +84,7 @@ public class EqListFragment extends
         // This only asks for a location. The current request still uses latitude/longitude from
         // the arguments, not this location.
         if (LocationUtils.getLocation(activity) == null) {
-            AppUtils2.requestLocation(activity);
+            AppUtils2.startLocationUpdates(activity);
         }
     }
 
@@ -141,14 +141,14 @@ public class EqListFragment extends
         } else {
             filterVo.km = filterValue;
         }
-        refresh();
+        onRefresh();
     }
 
     /**
      * 重新取数据
      */
     public void reloadData() {
-        refresh();
+        onRefresh();
     }
 
     /**
@@ -168,7 +168,7 @@ public class EqListFragment extends
                 // The dialog has saved the new filter, so it is read back before refreshing.
                 filterVo = BaseContext.loadFilter();
                 mErrorLayout.setErrorType(2);
-                refresh();
+                onRefresh();
             }
         });
     }
@@ -221,7 +221,7 @@ public class EqListFragment extends
      * 进入分别http请求list
      */
     @Override
-    protected void requestData() {
+    protected void loadFromNetwork() {
         // This only requests a location. It does not wait for one before sending the request
         // below.
         ensureGpsEnabled();
@@ -234,22 +234,22 @@ public class EqListFragment extends
             else {
                 filterVo.latitude = latitude;
                 filterVo.longitude = longitude;
-                EqApi.searchNearby(mHandler, filterVo, mCurrentPage);
+                EqApi.searchNearby(responseHandler, filterVo, page);
             }
         } else {
             // The saved filter is reloaded only for page 1, so later pages use the same filter as
             // the first. A filter saved while paging takes effect on the next refresh.
-            if (mCurrentPage == 1) {
+            if (page == 1) {
                 filterVo = BaseContext.loadFilter();
                 // 每次启动，显示单位要改变
-                ((EqListAdapter) mAdapter).setUnit(filterVo.unit);
+                ((EqListAdapter) listAdapter).setUnit(filterVo.unit);
             }
             // Sort order and page size are forced on every request, overriding any stored values.
             // The map uses 45 per page instead of 20.
             filterVo.sortOrder = "DESC";
             filterVo.sortBy = "dateTime";
             filterVo.pageSize = 20;
-            EqApi.searchAll(mHandler, filterVo, mCurrentPage);
+            EqApi.searchAll(responseHandler, filterVo, page);
         }
     }
 
@@ -258,6 +258,8 @@ public class EqListFragment extends
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.error_layout:
+                // 绑定的点击替换了EmptyLayout自己的点击，交回给它（重试、修改过滤条件）
+                mErrorLayout.onClick(view);
                 break;
         }
     }
@@ -308,7 +310,7 @@ public class EqListFragment extends
     public void onItemClick(AdapterView<?> parent, View view, final int position,
                             long id) {
 
-        final EarthQuake quake = (EarthQuake) mAdapter.getItem(position);
+        final EarthQuake quake = (EarthQuake) listAdapter.getItem(position);
         PageNavigator.openEarthquakeDetail(getActivity(), quake);
     }
 
@@ -338,7 +340,7 @@ public class EqListFragment extends
     }
 
     @Override
-    protected boolean isCacheEnabled() {
+    protected boolean shouldCache() {
         return true;
     }
 
@@ -388,7 +390,7 @@ public class EqListFragment extends
                         + (timeIntervalInMillis / 1000) + "秒；"
                         + " SpConstants.recMinute: " + EqConstants.recMinute);
                 if (minutes > EqConstants.recMinute) {
-                    refresh();
+                    onRefresh();
                 }
             }
         }
@@ -475,7 +477,7 @@ public class EqListFragment extends
                 public void onClick(View view) {
                     // Go back to page 1 so the next load starts over. On the home list this also
                     // reloads the saved filter in requestData.
-                    mCurrentPage = 1;
+                    page = 1;
                     changeFilter();
                 }
             });
