@@ -247,7 +247,7 @@ public class BrowserFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.m_share) {
-            AppUtils2.share(null, activity, "web", url, null, mWebView.getTitle());
+            AppUtils2.shareView(null, activity, "web", url, null, mWebView.getTitle());
         }
         return super.onOptionsItemSelected(item);
     }
@@ -323,7 +323,7 @@ public class BrowserFragment extends BaseFragment {
                 return true;
             }
             if (url.startsWith("share:")) {
-                AppUtils2.share(null, activity, "web", BrowserFragment.this.url, null, mWebView.getTitle());
+                AppUtils2.shareView(null, activity, "web", BrowserFragment.this.url, null, mWebView.getTitle());
                 return true;
             }
             if (url.contains("app-release.apk")) {

@@ -348,7 +348,7 @@ public class EqNearViewPageFragment extends BaseFragment implements
                 if (StringUtils.equals2(source, "history")) {
                     shareLink = quake.getShareUrl();
                 }
-                AppUtils2.share(cView, activity, source, shareLink, null, shareTips);
+                AppUtils2.shareView(cView, activity, source, shareLink, null, shareTips);
             }
         }
         return super.onOptionsItemSelected(item);
