@@ -174,7 +174,7 @@ public class AppUtils2 {
      * Picks the prompt text depending on whether location permission is already held.
      */
     public static int getGpsPromptRes(Context context) {
-        boolean isLC = PermissionHelper.hasLocationPermission(context);
+        boolean isLC = !PermissionHelper.hasLocationPermission(context);
         return isLC ? R.string.request_gps : R.string.open_gps;
     }
 
@@ -201,7 +201,7 @@ public class AppUtils2 {
             return;
         }
 
-        boolean isLC = PermissionHelper.hasLocationPermission(activity);
+        boolean isLC = !PermissionHelper.hasLocationPermission(activity);
         if (isLC) {
             LogUtils.debug("No permission.ACCESS_FINE_LOCATION");
             PermissionHelper.requestPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -232,7 +232,7 @@ public class AppUtils2 {
                             BaseApplication.putAppPrefString("location_lat", "" + location.getLatitude());
                             BaseApplication.putAppPrefString("location_lon", "" + location.getLongitude());
                             boolean isLC =
-                                    PermissionHelper.hasPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+                                    !PermissionHelper.hasPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
                             if (isLC) {
                                 LogUtils.debug("No permission.ACCESS_FINE_LOCATION");
                                 return;
