@@ -38,7 +38,8 @@ public class FileDownloader {
                 file.delete();
             }
         }
-        long readedSize = -1, breakPoint = 0;
+        // readedSize counts the bytes written by this call; -1 marks a failed request below.
+        long readedSize = 0, breakPoint = 0;
         FileInputStream in = null;
         if (resume && file.exists()) {
             try {
@@ -95,8 +96,8 @@ public class FileDownloader {
                     fos.flush();
                     readedSize += size;
 
-                    // notify update
-                    percentage = readedSize * 100 / totalSize;
+                    // notify update; without a known length (0 or -1) progress stays at 0
+                    percentage = totalSize > 0 ? readedSize * 100 / totalSize : 0;
                     // Progress is reported on the first chunk and then each time the percentage
                     // passes readedRatio by more than 5. readedRatio rises by 5 per report.
                     if (readedRatio == 0

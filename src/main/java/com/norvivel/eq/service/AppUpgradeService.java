@@ -179,7 +179,7 @@ public class AppUpgradeService extends Service {
             if1.setClass(getApplication().getApplicationContext(),
                     AppUpgradeService.class);
             contentIntent = PendingIntent.getActivity(this,
-                    CoreR.StringIds.upgradeRequestCode, if1, PendingIntent.FLAG_UPDATE_CURRENT);
+                    CoreR.StringIds.upgradeRequestCode, if1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notification.icon = CoreR.ImageResources.upgradeNotificationIcon;
             notification.tickerText = "开始下载";
             notification.contentIntent = contentIntent;

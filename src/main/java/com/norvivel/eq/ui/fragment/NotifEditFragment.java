@@ -425,13 +425,13 @@ public class NotifEditFragment extends BaseFragment {
             appPush = (AppPush) args.getSerializable("appPush");
         }
         if (appPush.isOpen()) {
-            filterToggle.setOn();
+            filterToggle.setToggleOn();
         } else {
-            filterToggle.setOff();
+            filterToggle.setToggleOff();
         }
-        filterToggle.setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
+        filterToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void onToggleChanged(boolean b) {
+            public void onToggle(boolean b) {
                 appPush.setOpen(b);
             }
         });

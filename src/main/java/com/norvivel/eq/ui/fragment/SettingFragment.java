@@ -37,6 +37,7 @@ import com.norvivel.eqpro.R;
 import d.b.c.d.a_2;
 import d.b.c.d.b_2;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -182,6 +183,10 @@ public class SettingFragment extends BaseFragment {
         DialogUtils.showMessageWithDismiss(getActivity(), getString(R.string.p_cache_clear_confirm), new a_2() {
             @Override
             public void onBtnClick() {
+                // The same three dirs that updateCacheSize counts are emptied.
+                clearDir(getActivity().getFilesDir());
+                clearDir(getActivity().getCacheDir());
+                clearDir(StorageUtils.getExternalCacheDir(getActivity()));
                 PageNavigator.initInBackground(getActivity());
                 // The label is set to "0KB" directly rather than recomputed through
                 // updateCacheSize.
@@ -189,6 +194,17 @@ public class SettingFragment extends BaseFragment {
             }
         });
 
+    }
+
+    private void clearDir(File dir) {
+        File[] files = dir != null ? dir.listFiles() : null;
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            clearDir(file);
+            file.delete();
+        }
     }
 
     private void exitApp() {
@@ -234,7 +250,7 @@ public class SettingFragment extends BaseFragment {
                 if (StringUtils.equals2("p_notice_mg", keyIndex) ||
                         StringUtils.equals2("p_notice_region", keyIndex)) {
                     // 推送震级或区域改变后，重新应用推送设置
-                    AppUtils2.applyNotificationSettings(context);
+                    AppUtils2.uploadPushSettings(context);
                 }
                 dialog.dismiss();
             }
@@ -301,7 +317,7 @@ public class SettingFragment extends BaseFragment {
                 BaseApplication.putAppPrefBoolean("p_notice_switch", tn);
                 // The notification switch also reapplies notification settings right after storing
                 // the flag.
-                AppUtils2.applyNotificationSettings(activity);
+                AppUtils2.uploadPushSettings(activity);
             }
         });
 
@@ -316,8 +332,8 @@ public class SettingFragment extends BaseFragment {
                 R.array.p_region_value, BaseApplication.getAppPrefString("p_region", "")));
         mTvTime.setText(ArrayUtils.getLabelForValue(activity, R.array.p_time,
                 R.array.p_time_value, BaseApplication.getAppPrefString("p_time", "")));
-        mTvNoticeMg.setText(ArrayUtils.getLabelForValue(activity, R.array.min_dis_mag_preference,
-                R.array.min_dis_mag_value_preference, BaseApplication.getAppPrefString("p_notice_mg", "")));
+        mTvNoticeMg.setText(ArrayUtils.getLabelForValue(activity, R.array.min_dis_mag_preferenceX,
+                R.array.min_dis_mag_value_preferenceX, BaseApplication.getAppPrefString("p_notice_mg", "")));
         mTvNoticeRegion.setText(ArrayUtils.getLabelForValue(activity, R.array.p_region,
                 R.array.p_region_value, BaseApplication.getAppPrefString("p_notice_region", "")));
         mTvUnit.setText(ArrayUtils.getLabelForValue(activity, R.array.units_list_preference,

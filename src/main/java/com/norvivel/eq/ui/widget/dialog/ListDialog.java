@@ -401,23 +401,23 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 			
 			// Rows with an icon get a smaller built-in left inset, e.g. with setItemPadding(4, …):
 			// dp2px(16) plus dp2px(4) with an icon, dp2px(18) plus dp2px(4) without.
-			int paddingLeft=item.icoResId==0?dp2px(18):dp2px(16);
+			int paddingLeft=item.iconResId==0?dp2px(18):dp2px(16);
 			int paddingTop=dp2px(8);
 			int paddingBottom=dp2px(8);
 			ll.setPadding(paddingLeft+itemPaddingLeft, paddingTop+itemPaddingTop, 0+itemPaddingRight, paddingBottom+itemPaddingBottom);
 			
 			// selectedPosition defaults to 0, so the first row counts as selected unless -1 is
-			// set. That row shows icoResId and all others show icoSelectedResId.
+			// set. That row shows iconResId and all others show unselectedIconResId.
 			if(selectedPosition!=-1 && selectedPosition==position){
-				imageView.setImageResource(item.icoResId);
+				imageView.setImageResource(item.iconResId);
 			}else{
-				imageView.setImageResource(item.icoSelectedResId);
+				imageView.setImageResource(item.unselectedIconResId);
 			}
 			
-			textView.setText(item.text);
-			// Visibility depends only on icoResId, so a row with icoResId 0 shows no image even if
-			// icoSelectedResId is set.
-			imageView.setVisibility(item.icoResId==0?View.GONE:View.VISIBLE);
+			textView.setText(item.label);
+			// Visibility depends only on iconResId, so a row with iconResId 0 shows no image even if
+			// unselectedIconResId is set.
+			imageView.setVisibility(item.iconResId==0?View.GONE:View.VISIBLE);
 			
 			return ll;
 		}
