@@ -88,7 +88,7 @@ public class EqListAdapter2 extends ArrayAdapter<Eqs> {
 					int index = ArrayUtils.indexOf(context.getResources()
 							.getStringArray(R.array.type_list_value_preference),
 							StringUtils.toUpperCase(eq.getType()));
-					String type = context.getResources().getStringArray(
+					String type = index < 0 ? eq.getType() : context.getResources().getStringArray(
 							R.array.type_list_preference)[index];
 
 					PageNavigator.openEqDetail(context, eq.getType(), eq.getEid()

@@ -27,7 +27,7 @@ import com.norvivel.eq.service.EqApi;
 import com.norvivel.eq.service.quakestore.EarthQuakeStore;
 import com.norvivel.eq.ui.PageNavigator;
 import com.norvivel.eq.ui.base.BaseMapFragment;
-import com.norvivel.eq.utils.EqViewUtils;
+import com.norvivel.eq.utils.AppUtils2;
 import com.norvivel.eq.utils.LocationUtils;
 import com.norvivel.eqpro.R;
 
@@ -110,8 +110,8 @@ public class EqDetailFragment extends BaseMapFragment {
 				String sound = intent.getStringExtra("sound");
 				// A missing "vibrate" extra counts as false.
 				Boolean vibrate = intent.getBooleanExtra("vibrate", false);
-				EqViewUtils
-						.showPushDialog(activity, type, msg, eqtype, messageId, url, sound, vibrate);
+				AppUtils2
+						.showPushNotification(activity, type, msg, eqtype, messageId, url, sound, vibrate);
 			}
 		}
 	};
@@ -157,7 +157,7 @@ public class EqDetailFragment extends BaseMapFragment {
 	 * from a fetch.
 	 */
 	public void showQuake() {
-		EqViewUtils.bindMoreNum(activity, moreNum, earthQuake, units);
+		AppUtils2.bindMoreButton(activity, moreNum, earthQuake, units);
 		depth.setText(earthQuake.getDepth());
 
 		mg.setText(earthQuake.getMg() + "");
@@ -191,7 +191,7 @@ public class EqDetailFragment extends BaseMapFragment {
 				distance.setText(activity.getString(R.string.gm_dis,
 						earthQuake.getDistanceX(activity, units)));
 			} else {
-				distance.setText(EqViewUtils.getLocationHint(activity));
+				distance.setText(AppUtils2.getGpsPromptRes(activity));
 			}
 		} else {
 			distance.setVisibility(View.GONE);
@@ -222,12 +222,12 @@ public class EqDetailFragment extends BaseMapFragment {
 		case R.id.ll_bottom_fav:
 			// Toggles the favorite. addFavorite's result replaces earthQuake, so later lookups and
 			// the button state use the stored instance.
-			EarthQuake otherFav = EarthQuakeStore.findFavorite(activity, earthQuake);
+			EarthQuake otherFav = EarthQuakeStore.findQuakeByIdAndType(activity, earthQuake);
 			if (otherFav == null) {
-				earthQuake = EarthQuakeStore.addFavorite(activity, earthQuake);
+				earthQuake = EarthQuakeStore.updateQuake(activity, earthQuake);
 				BaseApplication.showShortToast(R.string.fav_success);
 			} else {
-				EarthQuakeStore.removeFavorite(activity, otherFav);
+				EarthQuakeStore.deleteQuake(activity, otherFav);
 				BaseApplication.showShortToast(R.string.fav_del);
 			}
 			updateFavButton();
@@ -274,7 +274,7 @@ public class EqDetailFragment extends BaseMapFragment {
 	 * The label and icon follow the store's current state. Call this after any favorite change.
 	 */
 	private void updateFavButton() {
-		if (EarthQuakeStore.findFavorite(activity, earthQuake) == null) {
+		if (EarthQuakeStore.findQuakeByIdAndType(activity, earthQuake) == null) {
 			tfav.setText(getString(R.string.fav));
 			tfav.setCompoundDrawablesWithIntrinsicBounds(getResources()
 					.getDrawable(R.drawable.eq_detail_bottom_fav), null, null,

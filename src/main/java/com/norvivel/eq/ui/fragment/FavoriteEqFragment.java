@@ -67,7 +67,7 @@ public class FavoriteEqFragment extends CachedListFragment<EarthQuake>
 						// The quake is removed from the store first and then from the adapter, so
 						// the list updates without a reload.
 						EarthQuakeStore.deleteQuake(activity, quake);
-						listAdapter.remove(quake);
+						listAdapter.removeItem(quake);
 						BaseApplication.showToast(getString(R.string.fav_del));
 					}
 				});
