@@ -175,11 +175,11 @@ public class BaseMapFragment<T> extends BaseFragment implements
     }
 
     @Override
-    public void e(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void s(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     /**
@@ -429,6 +429,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
             showWaitDialog(getString(R.string.screenshots));
         }
         if (null == googleMap) {
+            hideWaitDialog();
             return;
         }
         GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
@@ -436,6 +437,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
             public void onSnapshotReady(Bitmap bitmap) {
                 // A null bitmap means the snapshot failed, and sharing is skipped.
                 if (bitmap == null) {
+                    hideWaitDialog();
                     BaseApplication.showToast(getString(R.string.screenshots_error));
                     return;
                 }
@@ -443,7 +445,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
                     hideWaitDialog();
                 }
                 AppUtils.screenshot = bitmap;
-                AppUtils2.share(null, activity, gmap_title, shareTitle, null,
+                AppUtils2.shareView(null, activity, gmap_title, shareTitle, null,
                         image_url);
 
             }

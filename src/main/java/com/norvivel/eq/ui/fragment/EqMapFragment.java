@@ -164,6 +164,7 @@ public class EqMapFragment extends BaseMapFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		filter = BaseContext.loadFilter();
 		// requestMapData resets this to 45 before every request.
 		filter.pageSize = 50;
