@@ -109,7 +109,7 @@ public class PushNotifApi extends EqApi {
 		if(StringUtils.isBlank(push.getMd5())){
 			// The md5 comes from the current time down to the millisecond, so two saves in the
 			// same millisecond get the same value.
-			push.setMd5(StringUtils.md5(DateUtils.getCurrentTime("yyyyMMddHHmmssS")));
+			push.setMd5(StringUtils.md5(DateUtils.formatNow("yyyyMMddHHmmssS")));
 			push.setLang(context.getResources().getConfiguration().locale.getLanguage());
 			push.setTzdate(new Date());
 			Calendar calendar = Calendar.getInstance(Locale.getDefault());

@@ -1,0 +1,9 @@
+package com.norvivel.core.base;
+
+import android.widget.BaseAdapter;
+
+/**
+ * Base of the picker's list adapters.
+ */
+public abstract class BaseAdapter2 extends BaseAdapter {
+}
