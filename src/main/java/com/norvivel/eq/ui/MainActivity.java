@@ -44,6 +44,15 @@ public class MainActivity extends BaseActivity implements MainLeftFragment.Navig
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // the list asks on this activity for the location it sorts by
+        if ((requestCode >> 16) == 0)
+            getSupportFragmentManager().findFragmentById(R.id.container)
+                    .onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     public void onBackPressed() {
         if (mainLeftFragment != null && mainLeftFragment.isDrawerOpen()) {
             drawerLayout.closeDrawers();

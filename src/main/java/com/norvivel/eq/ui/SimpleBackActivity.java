@@ -61,4 +61,11 @@ public class SimpleBackActivity extends BaseActivity {
         if ((requestCode >> 16) == 0 && fragment != null)
             fragment.onActivityResult(requestCode, resultCode, data);
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if ((requestCode >> 16) == 0 && fragment != null)
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 }
