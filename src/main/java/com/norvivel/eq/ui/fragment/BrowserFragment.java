@@ -146,7 +146,9 @@ public class BrowserFragment extends BaseFragment {
 
     protected void handlePageStarted(WebView view, String url) {
         mProgress.setVisibility(View.VISIBLE);
-        cookieManager.setCookie(url, BaseAppContext.getInstance().getProperty("cookie"));
+        // no saved cookie (not logged in): nothing to set
+        if (BaseAppContext.getInstance().getProperty("cookie") != null)
+            cookieManager.setCookie(url, BaseAppContext.getInstance().getProperty("cookie"));
     }
 
     protected void handleIcon(WebView view, Bitmap bitmap) {
