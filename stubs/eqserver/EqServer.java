@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -42,6 +43,7 @@ public class EqServer {
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Set<Long>> favorites = new HashMap<>();
+    private final Map<String, byte[]> portraits = new HashMap<>();
     private final List<String> feedbacks = new ArrayList<>();
     private final List<String> logs = new ArrayList<>();
     private final Map<String, Map<String, String>> pushSettings = new HashMap<>();
@@ -112,6 +114,15 @@ public class EqServer {
             String path = ex.getRequestURI().getPath().substring(1);
             if (path.startsWith("download/")) {
                 download(ex, path.substring("download/".length()));
+                return;
+            }
+            if (path.startsWith("portrait/") && portraits.containsKey(path.substring("portrait/".length()))) {
+                byte[] data = portraits.get(path.substring("portrait/".length()));
+                ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+                ex.sendResponseHeaders(200, data.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(data);
+                }
                 return;
             }
             if (path.equals("eq/page.action")) {
@@ -223,6 +234,17 @@ public class EqServer {
                     user.put("email", p.get("email"));
                 }
                 return logon(user, "Please log in");
+            }
+            case "user/portrait.action": {
+                JSONObject user = currentUser(ex);
+                if (user == null || QuakeCatalog.blank(p.get("portrait"))) {
+                    return logon(null, user == null ? "Please log in" : "No picture sent");
+                }
+                // a new name for each picture, so image caches keyed by URL load it afresh
+                String name = user.get("id") + "-" + System.currentTimeMillis() + ".jpg";
+                portraits.put(name, Base64.getDecoder().decode(p.get("portrait")));
+                user.put("portraitUrl", base + "portrait/" + name);
+                return logon(user, null);
             }
             case "user/changePassword.action": {
                 JSONObject user = currentUser(ex);
@@ -473,7 +495,7 @@ public class EqServer {
         resp.put("now", System.currentTimeMillis());
         if (user != null) {
             JSONObject member = new JSONObject(true);
-            for (String key : new String[]{"id", "username", "nickname", "sex"}) {
+            for (String key : new String[]{"id", "username", "nickname", "sex", "email", "portraitUrl"}) {
                 member.put(key, user.get(key));
             }
             resp.put("member", member);

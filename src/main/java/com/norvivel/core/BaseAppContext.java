@@ -74,7 +74,10 @@ public class BaseAppContext extends BaseApplication {
         putAppPrefString(KEY_USER, JSON.toJSONString(user));
     }
 
-    public User getUser() {
+    /**
+     * Not getUser(): Context already has a getUser() that returns the UserHandle.
+     */
+    public User getLoginUser() {
         if (user == null) {
             refreshUserInfo();
         }
@@ -90,7 +93,7 @@ public class BaseAppContext extends BaseApplication {
     }
 
     public boolean isLogin() {
-        return getUser() != null;
+        return getLoginUser() != null;
     }
 
     public void clearLoginInfo() {

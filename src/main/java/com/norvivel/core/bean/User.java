@@ -18,12 +18,18 @@ public class User extends Entity {
     private String province;
     private String city;
     private String nickname;
+    private String email;
     private boolean rememberMe;
     private boolean openId;
 
     public String getCity() {
         if (StringUtils.isEmpty(city)) return "";
         return city;
+    }
+
+    public String getEmail() {
+        if (StringUtils.isEmpty(email)) return "";
+        return email;
     }
 
     public String getNickname() {
@@ -83,6 +89,10 @@ public class User extends Entity {
 
     public void setCity(String city2) {
         city = city2;
+    }
+
+    public void setEmail(String email2) {
+        email = email2;
     }
 
     public void setIsOpenID(boolean isOpenID) {

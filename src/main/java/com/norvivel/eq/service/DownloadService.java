@@ -78,7 +78,7 @@ public class DownloadService extends Service {
                         notification.contentView = null;
                         Intent intent = new Intent(context, MainActivity.class);
                         intent.putExtra("completed", "yes");
-                        PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        notification.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         downloadFinished = true;
                         DownloadService.this.stopSelf();
                     }
@@ -148,7 +148,7 @@ public class DownloadService extends Service {
         contentview.setTextViewText(R.id.tv_download_state, progressTipFormat);
         notification.contentView = contentview;
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this,
-                MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = contentIntent;
         notificationManager.notify(NOTIFICATION_ID, notification);
     }
@@ -274,6 +274,7 @@ public class DownloadService extends Service {
                 written += len;
                 if (downLoadPercent == 0 || (int) (100 * written / filesize) - 10 >= downLoadPercent) {
                     downLoadPercent += 10;// 每隔10%发送一个消息
+                    progress = downLoadPercent;
                     //消息
                     Message message = progressHandler.obtainMessage();
                     message.what = 1;

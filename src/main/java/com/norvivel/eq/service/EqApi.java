@@ -11,7 +11,7 @@ import com.norvivel.eq.bean.FilterVo;
  * <ul>
  * <li>地震列表: searchAll, searchNearby, searchByFilter, getNearbyHistory → Page&lt;EarthQuake&gt;</li>
  * <li>地震详情: loadDetail → EarthQuake</li>
- * <li>用户: login, openIdLogin, register, phoneLogin, resetPassword, getUserInfo, updateUserInfo → RespLogon;
+ * <li>用户: login, openIdLogin, register, phoneLogin, resetPassword, getUserInfo, updateUserInfo, uploadAvatar → RespLogon;
  * changePassword, addFavorite → Result</li>
  * <li>其他: uploadLog, feedback → Result; checkVersion → Version; getNotifications → RespNotification.ResultSet</li>
  * </ul>
@@ -152,6 +152,15 @@ public class EqApi {
 		params.put("sex", sex);
 		params.put("email", email);
 		request("user/update.action", params, handler);
+	}
+
+	/**
+	 * 上传头像，portrait 为 Base64 编码的图片
+	 */
+	public static void uploadAvatar(String portrait, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("portrait", portrait);
+		request("user/portrait.action", params, handler);
 	}
 
 	public static void changePassword(String oldPassword, String newPassword, String confirmPassword, AsyncHttpResponseHandler handler) {

@@ -132,6 +132,7 @@ public class LoginActivity extends BaseActivity {
 		intent.putExtra(REQUEST_CODE_KEY, loginRequestCode);
 		setResult(RESULT_OK, intent);
 		sendBroadcast(new Intent("com.norvivel.eq.action.USER_CHANGE"));
+		sendBroadcast(new Intent(PageNavigator.ACTION_REFRESH_AVATAR));
 		finish();
 	}
 
@@ -290,5 +291,8 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// 从注册页返回时已登录，关闭登录页
+		if (BaseAppContext.getInstance().isLogin())
+			finish();
 	}
 }

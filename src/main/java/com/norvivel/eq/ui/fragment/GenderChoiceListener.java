@@ -21,6 +21,6 @@ class GenderChoiceListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         this.fragment.showWaitDialog();
         // Index 0 is sent as 1, any other index as 2. The dialog closes before the request.
-        EqApi.updateUserInfo(which == 0 ? 1 : 2, "email", new GenderUpdateCallback(this, which));
+        EqApi.updateUserInfo(which == 0 ? 1 : 2, this.fragment.user.getEmail(), new GenderUpdateCallback(this, which));
     }
 }

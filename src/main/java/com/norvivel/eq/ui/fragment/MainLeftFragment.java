@@ -144,6 +144,7 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
             String action = intent.getAction();
             if (action.equals("com.norvivel.eq.notify.view.refresh.avater")) {
                 BaseAppContext.getInstance().refreshUserInfo();
+                showAvatar();
             } else if (action.equals("com.norvivel.eq.notify.view.show.reddot")) {
                 dot.setVisibility(View.VISIBLE);
             }
@@ -173,6 +174,16 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
         if (BaseContext.isNotChineseLocale()) {
             jkh.setVisibility(View.GONE);
         }
+        ivAvater.setOnClickListener(this);
+        showAvatar();
+    }
+
+    /**
+     * The signed-in user's picture, or the default one.
+     */
+    private void showAvatar() {
+        String url = BaseAppContext.getInstance().isLogin() ? BaseAppContext.getInstance().getLoginUser().getPortraitUrl() : "";
+        ivAvater.setAvatarUrl(StringUtils.isBlank(url) ? "drawable://" + R.drawable.default_avatar : url);
     }
 
     @Override
@@ -350,6 +361,12 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
             R.id.menu_item_feedback, R.id.menu_item_setting, R.id.menu_item_nsetting, R.id.menu_item_stats, R.id.download_jkh})
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.iv_avatar:
+                if (BaseAppContext.getInstance().isLogin())
+                    PageNavigator.openMyInfo(activity);
+                else
+                    PageNavigator.openLogin(activity);
+                break;
             // Starts no page. Like every other id, it still reaches the delayed drawer call below.
             case R.id.menu_item_list:
                 break;

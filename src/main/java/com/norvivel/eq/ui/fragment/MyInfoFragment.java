@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.Base64;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,15 +38,16 @@ import com.norvivel.core.widget.EmptyLayout;
 import com.norvivel.core.widget.materialEdittext.MaterialEditText;
 import com.norvivel.eq.bean.RespLogon;
 import com.norvivel.eq.service.EqApi;
+import com.norvivel.eq.ui.PageNavigator;
 import com.norvivel.eq.utils.AppUtils;
 import com.norvivel.eqpro.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
@@ -107,6 +109,17 @@ public class MyInfoFragment extends BaseFragment implements EasyPermissions.Perm
     }
 
     /**
+     * Fills the text rows from user; the app has no school or grade to show.
+     */
+    private void showUserInfo() {
+        mUserCode.setText(String.valueOf(this.user.getId()));
+        mRealName.setText(this.user.getNickname());
+        mMobile.setText(this.user.getUsername());
+        mGender.setText("1".equals(this.user.getSex()) ? "男" : "2".equals(this.user.getSex()) ? "女" : "");
+        mEmail.setText(this.user.getEmail());
+    }
+
+    /**
      * On success only user and the avatar are refreshed. On a refusal the server's reason is
      * toasted and user is kept.
      */
@@ -117,6 +130,7 @@ public class MyInfoFragment extends BaseFragment implements EasyPermissions.Perm
                 if (resp.OK()) {
                     MyInfoFragment.this.user = resp.getUser();
                     MyInfoFragment.this.showAvatar();
+                    MyInfoFragment.this.showUserInfo();
                 } else {
                     BaseApplication.showToast(resp.getReason());
                 }
@@ -129,8 +143,9 @@ public class MyInfoFragment extends BaseFragment implements EasyPermissions.Perm
     public void initData() {
         // The locally stored user is shown first so the avatar appears at once, then the server
         // copy replaces it.
-        this.user = this.getAppContext().getUser();
+        this.user = this.getAppContext().getLoginUser();
         this.showAvatar();
+        this.showUserInfo();
         this.loadUserInfo();
     }
 
@@ -273,8 +288,37 @@ public class MyInfoFragment extends BaseFragment implements EasyPermissions.Perm
             this.avatarBitmap = ImageUtils.loadBitmap(this.cropPath, AVATAR_SIZE, AVATAR_SIZE);
         } else {
             BaseApplication.showToast("头像不存在，上传失败");
+            this.hideWaitDialog();
+            return;
         }
+        // The scaled picture goes to the server as Base64 JPEG; the answer carries the new
+        // portrait URL, which the drawer picks up through ACTION_REFRESH_AVATAR.
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        this.avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        EqApi.uploadAvatar(Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP), new HttpResponseHandler<RespLogon>() {
+            @Override
+            public void onFailure(String mesage) {
+                super.onFailure("上传头像失败.");
+            }
 
+            @Override
+            public void onSuccess(int statusCode, RespLogon resp) {
+                if (resp.OK()) {
+                    MyInfoFragment.this.user = resp.getUser();
+                    MyInfoFragment.this.getAppContext().saveUserInfo(MyInfoFragment.this.user);
+                    MyInfoFragment.this.showAvatar();
+                    MyInfoFragment.this.getAppContext().sendBroadcast(new Intent(PageNavigator.ACTION_REFRESH_AVATAR));
+                    BaseApplication.showToast("更新头像成功.");
+                } else {
+                    BaseApplication.showToast(resp.getReason());
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                MyInfoFragment.this.hideWaitDialog();
+            }
+        });
     }
 
     /**
@@ -359,6 +403,32 @@ public class MyInfoFragment extends BaseFragment implements EasyPermissions.Perm
                 }
                 final String email = emailEdit.getText().toString();
                 MyInfoFragment.this.showWaitDialog();
+                // The gender is sent unchanged along with the new email.
+                final String sex = MyInfoFragment.this.user.getSex();
+                EqApi.updateUserInfo(StringUtils.isNumeric(sex) ? Integer.parseInt(sex) : 0, email, new HttpResponseHandler<RespLogon>() {
+                    @Override
+                    public void onFailure(String mesage) {
+                        super.onFailure("更新邮箱失败.");
+                    }
+
+                    @Override
+                    public void onSuccess(int statusCode, RespLogon resp) {
+                        if (resp.OK()) {
+                            DialogUtils.dismissForced(dialog);
+                            MyInfoFragment.this.mEmail.setText(email);
+                            MyInfoFragment.this.user = resp.getUser();
+                            MyInfoFragment.this.getAppContext().saveUserInfo(MyInfoFragment.this.user);
+                            BaseApplication.showToast("更新邮箱成功.");
+                        } else {
+                            BaseApplication.showToast(resp.getReason());
+                        }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        MyInfoFragment.this.hideWaitDialog();
+                    }
+                });
             }
         };
 
@@ -502,10 +572,8 @@ public class MyInfoFragment extends BaseFragment implements EasyPermissions.Perm
     }
 
     /**
-     * After a grant, EasyPermissions calls this again for request 1, so the check repeats and the
-     * photo is taken then.
+     * After a grant, EasyPermissions calls onPermissionsGranted, which takes the photo then.
      */
-    @AfterPermissionGranted(REQUEST_PERMISSION_CAMERA)
     private void startTakePhotoByPermissions() {
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
         if (EasyPermissions.hasPermissions(this.getContext(), permissions)) {
