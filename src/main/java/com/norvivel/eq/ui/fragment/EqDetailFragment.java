@@ -3,12 +3,14 @@ package com.norvivel.eq.ui.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -115,6 +117,19 @@ public class EqDetailFragment extends BaseMapFragment {
 			}
 		}
 	};
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 前台推送（MyFirebaseMessagingService 的本地广播）只由正在显示的页面弹框
+		LocalBroadcastManager.getInstance(activity).registerReceiver(pushReceiver, new IntentFilter("pushNotification_dialog"));
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(pushReceiver);
+	}
 
 	@Override
 	protected String getPageName() {
