@@ -80,7 +80,7 @@ public class PageNavigator extends BaseUIHelper {
 
     public static void openNotificationPage(Context mContext) {
         Bundle arg = new Bundle();
-        startPage(mContext, SimpleBackPage.NOTIFICATION_VIEW_PAGE, arg);
+        startPage(mContext, SimpleBackPage.NOTIFICATION, arg);
     }
 
 
