@@ -18,7 +18,7 @@ public class BaseContext {
         FilterVo filter = new FilterVo(
                 BaseApplication.getAppPrefString("p_type", "ALL"),
                 BaseApplication.getAppPrefString("p_min_dis_mag", ""),
-                BaseApplication.getAppPrefString("p_region", ""),
+                BaseApplication.getAppPrefString("p_region", "World"),
                 BaseApplication.getAppPrefString("p_depth", ""),
                 BaseApplication.getAppPrefString(EqConstants.UNITS_PREF_KEY,
                         BaseApplication.getStringById(R.string.df_units)),

@@ -187,9 +187,9 @@ public class EqListFragment extends
      */
     @Override
     protected String buildCacheKey() {
-        // Each filter gets its own cache entry, e.g. "eq_index_list_" + filterVo.getCacheKey().
-        // filterVo is set in onCreate, so it is non-null here.
-        return INDEX_LIST_KEY + "_" + filterVo.getCacheKey();
+        // Each filter and page gets its own cache entry, e.g. "eq_index_list_" +
+        // filterVo.getCacheKey() + "_1". filterVo is set in onCreate, so it is non-null here.
+        return INDEX_LIST_KEY + "_" + filterVo.getCacheKey() + "_" + page;
     }
 
     @Override
@@ -267,6 +267,7 @@ public class EqListFragment extends
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         this.filterVo = BaseContext.loadFilter();
         // 查看传过来的东西
         Bundle bundle = this.getArguments();
