@@ -1,16 +1,19 @@
 package com.google.firebase.iid;
 
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import java.util.UUID;
 
 /**
- * Stand-in for Firebase's FirebaseInstanceId: getToken() gives one id generated for this run of
- * the app.
+ * Stand-in for Firebase's FirebaseInstanceId: getToken() gives this install's id, made once and
+ * kept in the app's own preferences, so it stays the same across restarts (the push server keeps
+ * filters per token).
  */
 public final class FirebaseInstanceId {
 
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
-
-    private final String token = UUID.randomUUID().toString();
 
     private FirebaseInstanceId() {
     }
@@ -19,7 +22,14 @@ public final class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    public String getToken() {
+    public synchronized String getToken() {
+        SharedPreferences prefs = ActivityThread.currentApplication()
+                .getSharedPreferences("firebase_iid", Context.MODE_PRIVATE);
+        String token = prefs.getString("token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+            prefs.edit().putString("token", token).commit();
+        }
         return token;
     }
 }

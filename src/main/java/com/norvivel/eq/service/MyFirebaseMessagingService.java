@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             try {
                 handleDataPayload(remoteMessage.getData(), message, null,
-                        DateUtils.formatWithPattern(new Date(), "yyyyy-MM-dd HH:mm:ss"), sound);
+                        DateUtils.formatWithPattern(new Date(), "yyyy-MM-dd HH:mm:ss"), sound);
             } catch (Exception e) {
                 LogUtils.log("GCM-Exception: " + e.getMessage());
                 FirebaseCrash.report(e);

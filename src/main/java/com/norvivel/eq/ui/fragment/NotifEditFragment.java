@@ -127,7 +127,7 @@ public class NotifEditFragment extends BaseFragment {
             // A worldwide filter still gets coordinates when none are stored. With no fix, the
             // lat/lng fields are stored as they are, which is null on first use.
             if (appPush.getLat() == null) {
-                Double[] loc = LocationUtils.getLatLng(activity);
+                Double[] loc = LocationUtils.getLocation(activity);
                 if (loc != null) {
                     lat = loc[0];
                     lng = loc[1];
@@ -187,7 +187,7 @@ public class NotifEditFragment extends BaseFragment {
                     if (!isGPSEnabled) {
                         BaseApplication.showShortToast(activity.getString(R.string.no_gps));
                     } else {
-                        Double[] loc = LocationUtils.getLatLng(activity);
+                        Double[] loc = LocationUtils.getLocation(activity);
                         if (loc != null) {
                             lat = loc[0];
                             lng = loc[1];
@@ -206,7 +206,7 @@ public class NotifEditFragment extends BaseFragment {
                 // The picker starts from the saved coordinates when there are any, otherwise from
                 // the current fix.
                 if (appPush.getLat() == null) {
-                    Double[] loc = LocationUtils.getLatLng(activity);
+                    Double[] loc = LocationUtils.getLocation(activity);
                     if (loc != null) {
                         lat = loc[0];
                         lng = loc[1];
@@ -506,7 +506,7 @@ public class NotifEditFragment extends BaseFragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        hideProgress();
+                        hideWaitDialog();
                     }
                 });
                 break;
@@ -552,7 +552,7 @@ public class NotifEditFragment extends BaseFragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        hideProgress();
+                        hideWaitDialog();
                     }
                 }, appPush);
 

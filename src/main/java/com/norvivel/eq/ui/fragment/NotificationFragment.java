@@ -13,12 +13,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.norvivel.core.base.BaseListAdapter;
+import com.norvivel.core.services.http.HttpResponseHandler;
 import com.norvivel.eq.bean.RespNotification;
+import com.norvivel.eq.service.EqApi;
 import com.norvivel.eq.ui.adapter.NotificationAdapter;
 import com.norvivel.eq.ui.base.BaseRefreshFragment;
 import com.norvivel.eqpro.R;
@@ -40,6 +44,7 @@ public class NotificationFragment extends BaseRefreshFragment<RespNotification> 
     // 模块名称
     private String catalog = "0";
     private long lastLoadTime = 0;
+    private int mCurrentPage = 1;
 
     @Override
     public boolean hasContent() {
@@ -86,7 +91,7 @@ public class NotificationFragment extends BaseRefreshFragment<RespNotification> 
     public void initView(View view) {
         // The receiver is registered on the host activity and must stay paired with the unregister
         // in onDestroy.
-        getActivity().registerReceiver(pageChangeReceiver, new IntentFilter("com.norvivel.eq.notify.view.page_change_fragment"));
+        ContextCompat.registerReceiver(getActivity(), pageChangeReceiver, new IntentFilter("com.norvivel.eq.notify.view.page_change_fragment"), ContextCompat.RECEIVER_NOT_EXPORTED);
         this.setHasOptionsMenu(true);
         adapter = new NotificationAdapter();
         listview.setAdapter(adapter);
@@ -155,7 +160,39 @@ public class NotificationFragment extends BaseRefreshFragment<RespNotification> 
     }
 
 
+    /**
+     * 从服务器取消息列表（第一页）
+     */
     public void loadNotifications(final boolean isRefresh) {
+        if (!isRefresh && !hasContent()) {
+            mEmptyLayout.setErrorType(2);
+        }
+        EqApi.getNotifications(catalog, mCurrentPage, new HttpResponseHandler<RespNotification.ResultSet>() {
+            @Override
+            public void onSuccess(int statusCode, RespNotification.ResultSet resultSet) {
+                response = new RespNotification();
+                response.setStatus(resultSet.getStatus());
+                if (resultSet.OK()) {
+                    adapter.clearData();
+                    adapter.addData(resultSet.getNotifications());
+                    adapter.setState(adapter.getData().isEmpty() ? BaseListAdapter.STATE_EMPTY_ITEM : BaseListAdapter.STATE_NONE);
+                }
+                showEmptyState();
+            }
+
+            @Override
+            public void onFailure(String errMsg) {
+                super.onFailure(errMsg);
+                if (!hasContent()) {
+                    mEmptyLayout.setErrorType(1);
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                stopRefreshing();
+            }
+        });
     }
 
 }

@@ -53,7 +53,7 @@ public class NotificationListFragment extends
 	@Override
 	protected void loadFromNetwork() {
 		// Results come back through handler rather than through a task callback.
-		PushNotifApi.fetchNotifs(handler);
+		PushNotifApi.fetchNotifs(responseHandler);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class NotificationListFragment extends
 	protected void onDataEmpty() {
 		mErrorLayout.setNoDataContent("No filter for notifications.");
 		// The empty state offers the same filter creation as clicking an item without an md5.
-		mErrorLayout.setActionButton(
+		mErrorLayout.showErrorButton(
 				7, "+ ADD A FILTER",
 				new View.OnClickListener() {
 
