@@ -108,7 +108,7 @@ public class EqSearchFragment extends CachedListFragment<EarthQuake> {
     }
 
     @Override
-    protected EqListAdapter createListAdapter() {
+    protected EqListAdapter createAdapter() {
         return new EqListAdapter(getActivity(), false);
     }
 
@@ -141,6 +141,8 @@ public class EqSearchFragment extends CachedListFragment<EarthQuake> {
             if (page == 1) {
                 mErrorLayout.setErrorType(2);
             }
+            // A search that matches nothing shows the plain no-data text, not the prompt.
+            mErrorLayout.setNoDataContent("");
             EqApi.searchByFilter(responseHandler, p, this.page);
         } else {
             mErrorLayout.setNoDataContent(getString(R.string.choose_param));
@@ -155,6 +157,7 @@ public class EqSearchFragment extends CachedListFragment<EarthQuake> {
         switch (view.getId()) {
             case R.id.search_btn:
                 searched = 1;
+                page = 1;
                 loadData(true);
                 break;
             case R.id.clear_btn:
