@@ -196,14 +196,21 @@ public class SettingFragment extends BaseFragment {
 
     }
 
+    /**
+     * Deletes the files under dir; the folders stay, since the object cache and the image loader
+     * keep writing into theirs.
+     */
     private void clearDir(File dir) {
         File[] files = dir != null ? dir.listFiles() : null;
         if (files == null) {
             return;
         }
         for (File file : files) {
-            clearDir(file);
-            file.delete();
+            if (file.isDirectory()) {
+                clearDir(file);
+            } else {
+                file.delete();
+            }
         }
     }
 
