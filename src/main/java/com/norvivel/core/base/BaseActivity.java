@@ -114,6 +114,10 @@ public abstract class BaseActivity<T extends Result> extends SwipeBackActivity i
         }
     }
 
+    @Override
+    public void onClick(View v) {
+    }
+
     public void setPageName(String pageName) {
         setActionBarTitle(pageName);
     }

@@ -430,7 +430,7 @@ public class DateUtils {
 
 			if(StringUtils.contains(lang, "zh"))
 			{
-				prettyTimeAgo = prettyTime.g(updateTime);
+				prettyTimeAgo = prettyTime.format(updateTime);
 				//添加繁体
 				if(StringUtils.contains(lang, "TW"))
 				{
@@ -439,7 +439,7 @@ public class DateUtils {
 				
 			}
 			else{
-				prettyTimeAgo = prettyTime.g(updateTime);
+				prettyTimeAgo = prettyTime.format(updateTime);
 			}
 
 		}

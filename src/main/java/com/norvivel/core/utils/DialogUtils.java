@@ -37,34 +37,34 @@ public class DialogUtils {
         final Builder builder = createAlertDialogBuilder(context);
         // The message is HTML rendered as styled text, unlike createOkCancelDialog, which shows
         // the string as is.
-        builder.n(Html.fromHtml(message));
+        builder.setMessage(Html.fromHtml(message));
         // Uses the positiveButton and secondaryNegativeButton labels rather than ok and cancel.
-        builder.C(context.getString(CoreR.StringIds.positiveButton), onOkClickListener);
+        builder.setPositiveButton(context.getString(CoreR.StringIds.positiveButton), onOkClickListener);
 
-        builder.s(context.getString(CoreR.StringIds.secondaryNegativeButton), onCancelClickListener);
+        builder.setNegativeButton(context.getString(CoreR.StringIds.secondaryNegativeButton), onCancelClickListener);
         return builder;
     }
 
     public static Builder createViewDialog(Context context,View view,String title,
                                            DialogInterface.OnClickListener onOkClickListener) {
         final Builder builder = createAlertDialogBuilder(context);
-        builder.K(title);
-        builder.M(view);
+        builder.setTitle(title);
+        builder.setView(view);
 
-        builder.C(context.getString(CoreR.StringIds.ok), onOkClickListener);
+        builder.setPositiveButton(context.getString(CoreR.StringIds.ok), onOkClickListener);
         // The second button gets a null listener.
-        builder.s(context.getString(CoreR.StringIds.cancel), null);
+        builder.setNegativeButton(context.getString(CoreR.StringIds.cancel), null);
         return builder;
     }
 
     public static Builder createViewDialogWithCancel(Context context,View view,String title,
                                                      DialogInterface.OnClickListener onOkClickListener,DialogInterface.OnClickListener onCancleClickListener) {
         final Builder builder = createAlertDialogBuilder(context);
-        builder.K(title);
-        builder.M(view);
+        builder.setTitle(title);
+        builder.setView(view);
 
-        builder.C(context.getString(CoreR.StringIds.ok), onOkClickListener);
-        builder.s(context.getString(CoreR.StringIds.cancel), onCancleClickListener);
+        builder.setPositiveButton(context.getString(CoreR.StringIds.ok), onOkClickListener);
+        builder.setNegativeButton(context.getString(CoreR.StringIds.cancel), onCancleClickListener);
 
         return builder;
     }
@@ -72,18 +72,18 @@ public class DialogUtils {
     public static Builder createHtmlOkDialog(Context context,String message,
                                              DialogInterface.OnClickListener onClickListener) {
         final Builder builder = createAlertDialogBuilder(context);
-        builder.n(Html.fromHtml(message));
-        builder.C(context.getString(CoreR.StringIds.ok), onClickListener);
-        builder.s(context.getString(CoreR.StringIds.cancel), null);
+        builder.setMessage(Html.fromHtml(message));
+        builder.setPositiveButton(context.getString(CoreR.StringIds.ok), onClickListener);
+        builder.setNegativeButton(context.getString(CoreR.StringIds.cancel), null);
         return builder;
     }
 
     public static Builder createHtmlConfirmDialog(Context context,String message,
                                                   DialogInterface.OnClickListener onOkClickListener,DialogInterface.OnClickListener onCancleClickListener) {
         final Builder builder = createAlertDialogBuilder(context);
-        builder.n(Html.fromHtml(message));
-        builder.C(context.getString(CoreR.StringIds.positiveButton), onOkClickListener);
-        builder.s(context.getString(CoreR.StringIds.negativeButton), onCancleClickListener);
+        builder.setMessage(Html.fromHtml(message));
+        builder.setPositiveButton(context.getString(CoreR.StringIds.positiveButton), onOkClickListener);
+        builder.setNegativeButton(context.getString(CoreR.StringIds.negativeButton), onCancleClickListener);
         return builder;
     }
 
@@ -132,18 +132,18 @@ public class DialogUtils {
         // but an empty one is not, unlike the isEmpty checks elsewhere.
         Builder builder = new Builder(context);
         if (title != null) {
-            builder.K(title);
+            builder.setTitle(title);
         }
 
-        builder.n(message).C(oktitle, onClickListener)
-                .s(cancletitle ,new DialogInterface.OnClickListener() {
+        builder.setMessage(message).setPositiveButton(oktitle, onClickListener)
+                .setNegativeButton(cancletitle ,new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Uses cancel rather than dismiss, so a cancel listener set on the dialog
                         // would also fire.
                         dialog.cancel();
                     }
-                }).O();
+                }).show();
     }
 
 
@@ -311,9 +311,9 @@ public class DialogUtils {
     public static Builder createOkDialog(Context context, String message,
                                          DialogInterface.OnClickListener onClickListener) {
         final Builder builder = createAlertDialogBuilder(context);
-        builder.n(Html.fromHtml(message));
-        builder.C(context.getString(CoreR.StringIds.ok), onClickListener);
-        builder.s(context.getString(CoreR.StringIds.cancel), null);
+        builder.setMessage(Html.fromHtml(message));
+        builder.setPositiveButton(context.getString(CoreR.StringIds.ok), onClickListener);
+        builder.setNegativeButton(context.getString(CoreR.StringIds.cancel), null);
         return builder;
     }
 
@@ -322,18 +322,18 @@ public class DialogUtils {
                                                DialogInterface.OnClickListener onOkClickListener,DialogInterface.OnClickListener onCancleClickListener) {
         final Builder builder = createAlertDialogBuilder(context);
         // Plain string message; the HTML variants are createOkDialog and createHtmlOkDialog.
-        builder.n(message);
-        builder.C(context.getString(CoreR.StringIds.ok), onOkClickListener);
-        builder.s(context.getString(CoreR.StringIds.cancel), onCancleClickListener);
+        builder.setMessage(message);
+        builder.setPositiveButton(context.getString(CoreR.StringIds.ok), onOkClickListener);
+        builder.setNegativeButton(context.getString(CoreR.StringIds.cancel), onCancleClickListener);
         return builder;
     }
 
     public static Builder createCustomOkDialog(Context context, String message,String okString, String cancleString,
                                                DialogInterface.OnClickListener onClickListener) {
         final Builder builder = createAlertDialogBuilder(context);
-        builder.n(message);
-        builder.C(okString, onClickListener);
-        builder.s(cancleString, null);
+        builder.setMessage(message);
+        builder.setPositiveButton(okString, onClickListener);
+        builder.setNegativeButton(cancleString, null);
         return builder;
     }
 
@@ -343,10 +343,10 @@ public class DialogUtils {
         final Builder builder = createAlertDialogBuilder(context);
         // A null or empty title sets none; the message and both buttons are always set.
         if (!TextUtils.isEmpty(title))
-            builder.K(title);
-        builder.n(message);
-        builder.C(okString, onOkClickListener);
-        builder.s(cancleString, onCancleClickListener);
+            builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(okString, onOkClickListener);
+        builder.setNegativeButton(cancleString, onCancleClickListener);
         return builder;
     }
 
@@ -387,8 +387,8 @@ public class DialogUtils {
     public static Builder createMessageDialog(Context context, String message,
                                               DialogInterface.OnClickListener onClickListener) {
         final Builder builder = createAlertDialogBuilder(context);
-        builder.n(message);
-        builder.C(context.getString(CoreR.StringIds.ok), onClickListener);
+        builder.setMessage(message);
+        builder.setPositiveButton(context.getString(CoreR.StringIds.ok), onClickListener);
         return builder;
     }
 
@@ -397,10 +397,10 @@ public class DialogUtils {
         final Builder builder = createAlertDialogBuilder(context);
         builder.setItems(array, onClickListener);
         if (!TextUtils.isEmpty(title))
-            builder.K(title);
+            builder.setTitle(title);
         // The cancel label goes through C, the same call other builders use for ok, with a null
         // listener.
-        builder.C(context.getString(CoreR.StringIds.cancel), null);
+        builder.setPositiveButton(context.getString(CoreR.StringIds.cancel), null);
         return builder;
     }
 
@@ -409,9 +409,9 @@ public class DialogUtils {
         final Builder builder = createAlertDialogBuilder(context);
         builder.setItems(array, onClickListener);
         if (!TextUtils.isEmpty(title))
-            builder.K(title);
+            builder.setTitle(title);
         // As in createListDialog, but the cancel button gets its own listener.
-        builder.C(context.getString(CoreR.StringIds.cancel),onCancleClickListener);
+        builder.setPositiveButton(context.getString(CoreR.StringIds.cancel),onCancleClickListener);
         return builder;
     }
 
@@ -430,8 +430,8 @@ public class DialogUtils {
         // checkedItem is the index shown as selected; -1 selects none.
         builder.setSingleChoiceItems(items,checkedItem, onClickListener);
         if (!TextUtils.isEmpty(title))
-            builder.K(title);
-        builder.s(context.getString(CoreR.StringIds.cancel), null);
+            builder.setTitle(title);
+        builder.setNegativeButton(context.getString(CoreR.StringIds.cancel), null);
         return builder;
     }
 

@@ -32,8 +32,8 @@ public class ImageLoadHelper {
      */
     public static void clearCache() {
         clearDisplayedRecord();
-        ImageLoader.getInstance().f();
-        ImageLoader.getInstance().e();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
     }
 
     public static void clearDisplayedRecord() {
@@ -58,40 +58,40 @@ public class ImageLoadHelper {
      * RGB_565 stores two bytes per pixel instead of four, with no alpha channel.
      */
     public static DisplayImageOptions buildDefaultOptions(int imageResId) {
-        return new DisplayImageOptions.Builder().Q(CoreR.ImageResources.image_loading)
-                .bitmapConfig(Bitmap.Config.RGB_565).M(imageResId).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .O(CoreR.ImageResources.image_load_fail).w(true).z(true).B(true).w(true)
-                .z(true).build();
+        return new DisplayImageOptions.Builder().showImageOnLoading(CoreR.ImageResources.image_loading)
+                .bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(imageResId).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .showImageOnFail(CoreR.ImageResources.image_load_fail).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).cacheInMemory(true)
+                .cacheOnDisk(true).build();
     }
 
     /**
      * All three drawables are resource ids supplied by the caller.
      */
     public static DisplayImageOptions buildOptions(int imageResId, int emptyResId, int errResId) {
-        return new DisplayImageOptions.Builder().Q(emptyResId).M(imageResId)
-                .O(errResId).imageScaleType(ImageScaleType.IN_SAMPLE_INT).w(true).z(true).B(true).build();
+        return new DisplayImageOptions.Builder().showImageOnLoading(emptyResId).showImageForEmptyUri(imageResId)
+                .showImageOnFail(errResId).imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
     }
 
     public static DisplayImageOptions buildCircularOptions(int defaultImage) {
-        return new DisplayImageOptions.Builder().Q(CoreR.ImageResources.image_loading).M(defaultImage)
-                .O(CoreR.ImageResources.image_load_fail)
-                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).I(new BitmapProcessor() {
+        return new DisplayImageOptions.Builder().showImageOnLoading(CoreR.ImageResources.image_loading).showImageForEmptyUri(defaultImage)
+                .showImageOnFail(CoreR.ImageResources.image_load_fail)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).postProcessor(new BitmapProcessor() {
                     @Override
                     public Bitmap process(Bitmap bitmap) {
                         // The bitmap is scaled by the screen height divided by the bitmap's own
                         // height.
                         return BitmapScaler.scale(bitmap, NetworkUtils.getScreenHeight() / bitmap.getHeight());
                     }
-                }).w(true).z(true).B(true).build();
+                }).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
     }
 
     /**
      * radius is passed to the displayer unchanged.
      */
     public static DisplayImageOptions buildRoundedOptions(int imageResId, int emptyResId, int errResId, int radius) {
-        return new DisplayImageOptions.Builder().Q(emptyResId).M(imageResId)
-                .O(errResId).imageScaleType(ImageScaleType.IN_SAMPLE_INT).w(true).z(true).B(true)
-                .displayer(new com.nostra13.universalimageloader.core.j.d_2(radius)).build();
+        return new DisplayImageOptions.Builder().showImageOnLoading(emptyResId).showImageForEmptyUri(imageResId)
+                .showImageOnFail(errResId).imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(radius)).build();
     }
 
     public static void display(String uri, ImageView imageView) {
@@ -109,9 +109,9 @@ public class ImageLoadHelper {
 
         // These options are built anew on each call rather than shared.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .Q(CoreR.ImageResources.image_loading)
-                .O(CoreR.ImageResources.image_load_fail)
-                .w(true).z(true).B(true)
+                .showImageOnLoading(CoreR.ImageResources.image_loading)
+                .showImageOnFail(CoreR.ImageResources.image_load_fail)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         ImageLoader.getInstance().displayImage(uri, imageView, options, listener);
@@ -128,8 +128,8 @@ public class ImageLoadHelper {
         }
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .O(CoreR.ImageResources.image_load_fail)
-                .w(true).z(true).B(true)
+                .showImageOnFail(CoreR.ImageResources.image_load_fail)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         // A bare local path is wrapped in the file scheme before it is handed to the loader.
@@ -178,10 +178,10 @@ public class ImageLoadHelper {
             // clearDisplayedRecord or removeDisplayedUri.
             boolean firstDisplay = !displayedUris.contains(imageUri);
             if (firstDisplay) {
-                d.d.a.d_2 animatorSet = new d.d.a.d_2();
-                d.d.a.l alphaAnim = d.d.a.l.z0(displayImageView, "alpha", 0f, 1f);
-                animatorSet.H(alphaAnim);
-                animatorSet.o(300L).u();
+                com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+                com.nineoldandroids.animation.ObjectAnimator alphaAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(displayImageView, "alpha", 0f, 1f);
+                animatorSet.playTogether(alphaAnim);
+                animatorSet.setDuration(300L).start();
                 displayedUris.add(imageUri);
             }
         }
