@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -107,6 +108,9 @@ public class NotificationHelper {
         } else {
             uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/raw/" + StringUtils.toLowerCase(soundName));
         }
-        RingtoneManager.getRingtone(mContext, uri).play();
+        // getRingtone 在声音无法打开时返回 null
+        Ringtone ringtone = RingtoneManager.getRingtone(mContext, uri);
+        if (ringtone != null)
+            ringtone.play();
     }
 }
