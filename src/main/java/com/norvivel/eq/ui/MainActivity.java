@@ -29,8 +29,10 @@ public class MainActivity extends BaseActivity implements MainLeftFragment.Navig
         setSwipeEnabled(false);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            EqListFragment listFragment = new EqListFragment();
+            listFragment.setFromSource("true");
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, new EqListFragment())
+                    .replace(R.id.container, listFragment)
                     .replace(R.id.navigation_drawer, new MainLeftFragment())
                     .commitNow();
         }
