@@ -1,12 +1,17 @@
 package com.norvivel.eq.ui;
 
-import android.os.Bundle;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.norvivel.core.base.BaseActivity;
 import com.norvivel.eq.ui.fragment.EqListFragment;
 import com.norvivel.eq.ui.fragment.MainLeftFragment;
+import com.norvivel.eq.utils.AppUtils2;
 import com.norvivel.eqpro.R;
 
 /**
@@ -38,6 +43,30 @@ public class MainActivity extends BaseActivity implements MainLeftFragment.Navig
         }
         mainLeftFragment = (MainLeftFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         mainLeftFragment.setUp(R.id.navigation_drawer, drawerLayout);
+        // opened from a push notification
+        if (getIntent().hasExtra("message"))
+            PageNavigator.openNotificationPage(this);
+    }
+
+    private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            AppUtils2.showPushNotification(MainActivity.this, intent.getStringExtra("ctype"), intent.getStringExtra("msg"),
+                    intent.getStringExtra("eqtype"), intent.getStringExtra("mid"), intent.getStringExtra("url"),
+                    intent.getStringExtra("sound"), intent.getBooleanExtra("vibrate", false));
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("pushNotification_dialog"));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
     }
 
     @Override
