@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
@@ -281,8 +282,9 @@ public class EqNearViewPageFragment extends BaseFragment implements
         super.onViewCreated(view, savedInstanceState);
         // Binding must come before initView and initSeekBars, which use the bound views.
         ButterKnife.bind(this, view);
-        actionBar = activity.getSupportActionBar();
-        actionBar.b0(true);
+        setHasOptionsMenu(true);
+        actionBar = ((AppCompatActivity) activity).getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
         ViewGroup ov = (ViewGroup) LayoutInflater.from(activity)
                 .inflate(R.layout.actionbar_nearby_view, null);
         actionBar.setCustomView(ov);
@@ -342,7 +344,7 @@ public class EqNearViewPageFragment extends BaseFragment implements
                 if (StringUtils.equals2(source, "history")) {
                     shareLink = quake.getShareUrl();
                 }
-                mapFragment.share(source, shareTips, shareLink);
+                mapFragment.shareScreenshot(source, shareTips, shareLink);
             } else {
                 View cView = activity.getWindow().getDecorView();
                 if (StringUtils.equals2(source, "history")) {
@@ -405,7 +407,7 @@ public class EqNearViewPageFragment extends BaseFragment implements
 
     public void showAddress(String address) {
         actionTitle.setText(address);
-        actionBar.A0("");
+        actionBar.setTitle("");
     }
 
     private void initSeekBars() {
@@ -457,12 +459,12 @@ public class EqNearViewPageFragment extends BaseFragment implements
         EqListFragment eFragment = (EqListFragment) pagerAdapter.getPage(0);
         eFragment.latitude = latitude;
         eFragment.longitude = longitude;
-        eFragment.refreshByLocation();
+        eFragment.reloadData();
 
         EqMapFragment mFragment = (EqMapFragment) pagerAdapter.getPage(1);
         mFragment.latitude = latitude;
         mFragment.longitude = longitude;
-        mFragment.refreshByLocation();
+        mFragment.reloadData();
     }
 
     private void toggleFilters() {
@@ -480,9 +482,9 @@ public class EqNearViewPageFragment extends BaseFragment implements
      */
     private void applyFilter(String k, String v) {
         EqListFragment eFragment = (EqListFragment) pagerAdapter.getPage(0);
-        eFragment.updateFilter(k, v);
+        eFragment.updateFilterParam(k, v);
         EqMapFragment mFragment = (EqMapFragment) pagerAdapter.getPage(1);
-        mFragment.updateFilter(k, v);
+        mFragment.updateMapFilter(k, v);
     }
 
     @TargetApi(16)
