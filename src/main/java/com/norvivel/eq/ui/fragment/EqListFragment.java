@@ -438,7 +438,7 @@ public class EqListFragment extends
     protected void handleResult(Page<EarthQuake> page) {
         // For a filter type other than "ALL", each quake is tagged with that type. For "ALL", the
         // types sent by the server are kept.
-        if (!StringUtils.equals2(filterVo.type, "ALL")) {
+        if (filterVo.type != null && !StringUtils.equals2(filterVo.type, "ALL")) {
             List<EarthQuake> quakes = page.getResult();
             for (EarthQuake quake : quakes) {
                 quake.setType(filterVo.type);
