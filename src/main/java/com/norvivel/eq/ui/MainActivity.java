@@ -9,6 +9,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.norvivel.core.base.BaseActivity;
+import com.norvivel.core.base.BaseApplication;
 import com.norvivel.eq.ui.fragment.EqListFragment;
 import com.norvivel.eq.ui.fragment.MainLeftFragment;
 import com.norvivel.eq.utils.AppUtils2;
@@ -22,6 +23,8 @@ public class MainActivity extends BaseActivity implements MainLeftFragment.Navig
     private DrawerLayout drawerLayout;
 
     private MainLeftFragment mainLeftFragment;
+
+    private long lastBackTime;
 
     @Override
     protected int getLayoutResId() {
@@ -87,6 +90,13 @@ public class MainActivity extends BaseActivity implements MainLeftFragment.Navig
     public void onBackPressed() {
         if (mainLeftFragment != null && mainLeftFragment.isDrawerOpen()) {
             drawerLayout.closeDrawers();
+            return;
+        }
+        // the settings' "press back twice to exit"
+        if (BaseApplication.getAppPrefBoolean("KEY_DOUBLE_CLICK_EXIT", true)
+                && System.currentTimeMillis() - lastBackTime > 2000) {
+            lastBackTime = System.currentTimeMillis();
+            BaseApplication.showShortToast(R.string.press_back_again);
             return;
         }
         super.onBackPressed();
