@@ -13,9 +13,9 @@ for aar in $(tr ':' '\n' < $T/aars.txt); do
   dir=$T/aar/$name
   if [ ! -f "$dir/.done" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
-    unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/classes -x 'META-INF/*'
-    for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/classes -x 'META-INF/*'; done
+    unzip -qq -o "$aar" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d $T/classes -x 'META-INF/*'
+    for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -qq -o "$j" -d $T/classes -x 'META-INF/*'; done
     # this aapt (framework API 29) does not know android:lStar
     [ -f "$dir/res/values/values.xml" ] && sed -i 's/"android:lStar"/"android_lStar" format="float"/' "$dir/res/values/values.xml"
     touch "$dir/.done"

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norvivel.core.BaseAppContext;
 import com.norvivel.core.base.BaseApplication;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ import java.io.FileOutputStream;
 import eqserver.EqServer;
 
 /**
- * The start command (mvn test -Pstart): does the host's part under Robolectric. Starts the
+ * The start command (mvn test -Pstart [-Dreturning=true]): does the host's part under Robolectric. Starts the
  * replacement server, launches AppStart, follows the activities it starts, prints what the first
  * screen shows and saves target/screenshot.png.
  */
@@ -38,6 +39,9 @@ public class AppLauncher {
         EqServer server = new EqServer(0).start();
         try {
             BaseApplication.putAppPrefString("api_base_url", server.url());
+            // -Dreturning=true starts as a returning user, past the guide
+            if (Boolean.getBoolean("returning"))
+                BaseAppContext.setFirstStart(false);
             Activity activity = Robolectric.buildActivity(AppStart.class).setup().get();
             Intent next;
             while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
