@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.norvivel.core.BaseAppContext;
 import com.norvivel.core.base.BaseApplication;
+import com.norvivel.eq.service.MyFirebaseMessagingService;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,9 @@ public class AppLauncher {
         EqServer server = new EqServer(0).start();
         try {
             BaseApplication.putAppPrefString("api_base_url", server.url());
+            // the push host hands the app its token
+            Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                    .onNewToken(FirebaseInstanceId.getInstance().getToken());
             // -Dreturning=true starts as a returning user, past the guide
             if (Boolean.getBoolean("returning"))
                 BaseAppContext.setFirstStart(false);
