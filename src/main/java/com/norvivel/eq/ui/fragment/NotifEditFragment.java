@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.location.LocationManager;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -357,15 +358,18 @@ public class NotifEditFragment extends BaseFragment {
             public void onOperItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position 0 plays the system notification sound and stores "default". Other
                 // positions play the raw resource named by the lowercased title, e.g. "Ariel"
-                // plays raw/ariel and stores "ariel".
+                // plays raw/ariel and stores "ariel". getRingtone gives null when the sound cannot
+                // be opened (e.g. no default notification sound is set).
                 if (i == 0) {
                     Uri uri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
-                    RingtoneManager.getRingtone(context, uri).play();
+                    Ringtone ringtone = RingtoneManager.getRingtone(context, uri);
+                    if (ringtone != null) ringtone.play();
                     appPush.setSoundName("default");
                 } else {
                     String title = soundTitles.get(i);
                     Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + StringUtils.toLowerCase(title));
-                    RingtoneManager.getRingtone(context, uri).play();
+                    Ringtone ringtone = RingtoneManager.getRingtone(context, uri);
+                    if (ringtone != null) ringtone.play();
                     appPush.setSoundName(StringUtils.toLowerCase(title));
                 }
                 dialog.setSelectedPosition(i);
