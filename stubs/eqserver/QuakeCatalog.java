@@ -89,9 +89,9 @@ class QuakeCatalog {
     /**
      * Filters by the FilterVo fields the app sends: type ("ALL"/blank = one report per event),
      * mag or else minDisMag (lowest magnitude), region, time (last N days), startDate/endDate
-     * ("yyyy-M-d", both inclusive), lat/lon with km (defaultKm when km is not sent; no distance
-     * filter without a point). Sorted by sortBy ("mg" or dateTime), sortOrder ("ASC" or newest
-     * first).
+     * ("yyyy-M-d", both inclusive), lat/lon with km (in miles with unit "mi"; defaultKm when km is
+     * not sent; no distance filter without a point). Sorted by sortBy ("mg" or dateTime),
+     * sortOrder ("ASC" or newest first).
      */
     List<JSONObject> query(Map<String, String> p, Double defaultKm) {
         String type = p.get("type");
@@ -110,6 +110,8 @@ class QuakeCatalog {
         Double km = number(p.get("km"));
         if (km == null) {
             km = defaultKm;
+        } else if ("mi".equals(p.get("unit"))) {
+            km = km / 0.62137;
         }
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject q : all ? events() : quakes) {

@@ -44,6 +44,7 @@ public class EqApi {
 		params.put("startDate", filter.startDate);
 		params.put("endDate", filter.endDate);
 		params.put("km", filter.km);
+		params.put("unit", filter.unit);
 		params.put("lat", filter.latitude);
 		params.put("lon", filter.longitude);
 		params.put("sortBy", filter.sortBy);

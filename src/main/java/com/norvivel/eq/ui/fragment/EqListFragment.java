@@ -189,7 +189,9 @@ public class EqListFragment extends
     protected String buildCacheKey() {
         // Each filter and page gets its own cache entry, e.g. "eq_index_list_" +
         // filterVo.getCacheKey() + "_1". filterVo is set in onCreate, so it is non-null here.
-        return INDEX_LIST_KEY + "_" + filterVo.getCacheKey() + "_" + page;
+        // History and nearby lists add their place and ranges, which the filter's key leaves out.
+        return INDEX_LIST_KEY + "_" + filterVo.getCacheKey() + "_" + page + (isHistoryOrNearby()
+                ? "_" + latitude + "_" + longitude + "_" + filterVo.mag + "_" + filterVo.km : "");
     }
 
     @Override

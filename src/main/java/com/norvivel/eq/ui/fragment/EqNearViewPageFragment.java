@@ -370,9 +370,9 @@ public class EqNearViewPageFragment extends BaseFragment implements
         if (StringUtils.equals2(source, "history")) {
             this.showAddress(address);
         } else {
-            // Outside history the title comes from the saved address, with "nearBy" when none is
-            // saved.
-            address = BaseApplication.getAppPrefString("location_address", "nearBy");
+            // Outside history the title comes from the saved address, with "My location" when none
+            // is saved; the share text names the place with it.
+            address = BaseApplication.getAppPrefString("location_address", getString(R.string.loc_current));
             this.showAddress(address);
         }
     }
@@ -505,8 +505,8 @@ public class EqNearViewPageFragment extends BaseFragment implements
                 label.setText(String.valueOf(progress + 3) + "级");//mg
             }
         } else {
-            // The unit suffix is empty when p_units is unset.
-            label.setText(String.valueOf((progress + 1) * 100) + BaseApplication.getAppPrefString("p_units", ""));
+            // The unit suffix is the default unit (km) when p_units is unset, as in the list rows.
+            label.setText(String.valueOf((progress + 1) * 100) + BaseApplication.getAppPrefString("p_units", getString(R.string.df_units)));
         }
     }
 
