@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.norvivel.core.bean.Page;
 import com.norvivel.eq.bean.eq.EarthQuake;
 
@@ -15,13 +17,16 @@ import java.util.List;
 
 /**
  * Favourite quakes in SQLite: one row per quake, its sid, eid (id2) and type as lookup columns
- * and the whole quake as JSON. Rows come back newest first.
+ * and the whole quake as JSON of its fields (its getters format numbers for the device's locale).
+ * Rows come back newest first.
  */
 public class EarthQuakeDao extends SQLiteOpenHelper {
 
 	private static final String DB_NAME = "earthquake.db";
 	private static final int DB_VERSION = 1;
 	private static final String TABLE = "earthquake";
+	private static final SerializeConfig FIELDS_OUT = new SerializeConfig(true);
+	private static final ParserConfig FIELDS_IN = new ParserConfig(true);
 
 	public EarthQuakeDao(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
@@ -42,7 +47,7 @@ public class EarthQuakeDao extends SQLiteOpenHelper {
 		values.put("sid", quake.getSid());
 		values.put("eid", quake.getId());
 		values.put("type", quake.getType());
-		values.put("data", JSON.toJSONString(quake));
+		values.put("data", JSON.toJSONString(quake, FIELDS_OUT));
 		getWritableDatabase().insertOrThrow(TABLE, null, values);
 		return quake;
 	}
@@ -99,7 +104,7 @@ public class EarthQuakeDao extends SQLiteOpenHelper {
 		List<EarthQuake> quakes = new ArrayList<EarthQuake>();
 		try {
 			while (cursor.moveToNext()) {
-				quakes.add(JSON.parseObject(cursor.getString(0), EarthQuake.class));
+				quakes.add(JSON.parseObject(cursor.getString(0), EarthQuake.class, FIELDS_IN));
 			}
 		} finally {
 			cursor.close();

@@ -85,6 +85,12 @@ public class EqDetailFragment extends BaseMapFragment {
 			// The parsed quake's type is overwritten with the requested quakeType, so the type
 			// badge and the eq_from lookup follow the request.
 			earthQuake = JSON.parseObject(responseBody, EarthQuake.class);
+			// A quake the server does not know comes back as a status and a reason only.
+			if (!earthQuake.OK()) {
+				BaseApplication.showToast(earthQuake.getReason());
+				mErrorLayout.setErrorType(1);
+				return;
+			}
 			earthQuake.setType(quakeType);
 			showQuake();
 			mErrorLayout.setErrorType(4);
@@ -256,12 +262,13 @@ public class EqDetailFragment extends BaseMapFragment {
 			break;
 		case R.id.eq_from:
 			// The type is uppercased to match the value array. The label array is read at the same
-			// index, so both arrays must keep the same order and length.
+			// index, so both arrays must keep the same order and length. An unknown source shows
+			// its own name.
 			int idxType = ArrayUtils.indexOf(
 					getActivity().getResources().getStringArray(
 							R.array.type_list_value_preference),
 					StringUtils.toUpperCase(earthQuake.getType()));
-			BaseApplication.showShortToast(getActivity().getResources().getStringArray(
+			BaseApplication.showShortToast(idxType < 0 ? earthQuake.getType() : getActivity().getResources().getStringArray(
 					R.array.type_list_preference)[idxType]);
 			break;
 		case R.id.ll_bottom_share:
