@@ -16,7 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import eqserver.EqServer;
 
@@ -32,6 +35,14 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
+        // state a previous test may leave in static fields: ButterKnife turns clicks off until the
+        // main looper runs, and the app drops a toast that repeats the last one
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        Field lastToastTime = BaseApplication.class.getDeclaredField("lastToastTime");
+        lastToastTime.setAccessible(true);
+        lastToastTime.setLong(null, 0);
         server = new EqServer(0).start();
         BaseApplication.putAppPrefString("api_base_url", server.url());
     }
