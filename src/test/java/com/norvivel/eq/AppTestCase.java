@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.norvivel.core.base.BaseApplication;
 
 import org.junit.After;
@@ -43,6 +45,10 @@ public abstract class AppTestCase {
         Field lastToastTime = BaseApplication.class.getDeclaredField("lastToastTime");
         lastToastTime.setAccessible(true);
         lastToastTime.setLong(null, 0);
+        // one LocalBroadcastManager per process: drop the receivers of earlier tests' screens
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         server = new EqServer(0).start();
         BaseApplication.putAppPrefString("api_base_url", server.url());
     }

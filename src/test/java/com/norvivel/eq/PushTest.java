@@ -30,7 +30,6 @@ import android.widget.Toast;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -59,7 +58,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -79,10 +77,6 @@ public class PushTest extends AppTestCase {
 
     @Before
     public void handTheAppItsToken() throws Exception {
-        // one LocalBroadcastManager per process: drop the receivers of earlier tests' screens
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         // the push host hands the app its token, as on the device
         token = FirebaseInstanceId.getInstance().getToken();
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(token);
