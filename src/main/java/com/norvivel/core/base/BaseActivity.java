@@ -64,15 +64,16 @@ public abstract class BaseActivity<T extends Result> extends SwipeBackActivity i
         } else {
             actionBar.setDisplayOptions(8);
             actionBar.setDisplayUseLogoEnabled(false);
+        }
 
-            int titleResId = getDefaultTitleResId();
-            // A non-null subtitle wins over the default title; a title id of 0 leaves the title as
-            // it is.
-            if (getSubtitle() != null) {
-                actionBar.setTitle(getSubtitle());
-            } else if (titleResId != 0) {
-                actionBar.setTitle(titleResId);
-            }
+        // Pages with a back button show their title too.
+        int titleResId = getDefaultTitleResId();
+        // A non-null subtitle wins over the default title; a title id of 0 leaves the title as
+        // it is.
+        if (getSubtitle() != null) {
+            actionBar.setTitle(getSubtitle());
+        } else if (titleResId != 0) {
+            actionBar.setTitle(titleResId);
         }
     }
 

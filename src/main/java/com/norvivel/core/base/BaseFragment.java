@@ -51,6 +51,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         return getLayoutId() != 0 ? inflater.inflate(getLayoutId(), container, false) : null;
     }
 
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // the page's own title, where it names one, replaces the host's
+        if (getPageName() != null && getActivity() instanceof BaseActivity)
+            ((BaseActivity) getActivity()).setPageName(getPageName());
+    }
+
     protected int getLayoutId() {
         return 0;
     }

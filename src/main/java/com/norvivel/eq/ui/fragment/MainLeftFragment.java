@@ -24,6 +24,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import butterknife.BindView;
@@ -274,7 +275,7 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
         intentFilter.addAction("com.norvivel.eq.notify.view.show.reddot");
         // Registered on the activity, so it must be unregistered from the same activity in
         // onDestroy.
-        this.getActivity().registerReceiver(notifyReceiver, intentFilter);
+        ContextCompat.registerReceiver(this.getActivity(), notifyReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public boolean isDrawerOpen() {
