@@ -41,9 +41,6 @@ import com.norvivel.eq.ui.widget.ShareBottomDialog;
 import com.norvivel.eq.utils.AppUtils;
 import com.norvivel.eqpro.R;
 
-import butterknife.internal.DebouncingOnClickListener;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,16 +65,6 @@ public class MapsTest extends AppTestCase {
             + "&sortOrder=DESC&pageSize=45&pageNo=1";
 
     private MainActivity main;
-
-    /**
-     * ButterKnife lets one click through per main-looper turn and lets the next one through from
-     * a message posted on the main looper; a test that ends before that message runs (the looper
-     * is emptied between tests) would leave every later click ignored.
-     */
-    @Before
-    public void allowClicks() {
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-    }
 
     /** Opens the map page from the main screen's drawer and waits for the server's quakes. */
     private SimpleBackActivity openMapPage() {
@@ -112,11 +99,15 @@ public class MapsTest extends AppTestCase {
         return ids;
     }
 
-    /** The quakes the server answers to the query. */
-    private JSONArray serverQuakes(String query) throws Exception {
+    /** The page the server answers to the query. */
+    private JSONObject serverPage(String query) throws Exception {
         try (InputStream in = new URL(server.url() + query).openStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("result");
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    private JSONArray serverQuakes(String query) throws Exception {
+        return serverPage(query).getJSONArray("result");
     }
 
     private List<Long> serverIds(String query) throws Exception {
@@ -148,8 +139,9 @@ public class MapsTest extends AppTestCase {
     public void mapPageShowsOneMarkerAndFeltCirclePerServerQuake() throws Exception {
         SimpleBackActivity page = openMapPage();
         assertEquals(serverIds(MAP_QUERY), markerIds(page));
-        assertEquals(45, circles(page));
-        assertTrue(text(page, R.id.tip_filter), text(page, R.id.tip_filter).contains("64 quakes"));
+        assertEquals(markers(page).size(), circles(page));
+        String total = serverPage(MAP_QUERY).getString("totalCount") + " quakes";
+        assertTrue(text(page, R.id.tip_filter), text(page, R.id.tip_filter).endsWith(total));
 
         // Felt ranges off in the settings: a refresh from the menu draws the markers alone.
         BaseApplication.putAppPrefBoolean("KEY_FELT_RANGE", false);
