@@ -201,7 +201,7 @@ public class PageNavigator extends BaseUIHelper {
         // A URL that parses to a non-blank object key opens that object. Everything else goes to
         // openUrl.
         URLsUtils urLsUtils = URLsUtils.parseURL(url);
-        if (StringUtils.isNotBlank(urLsUtils.getObjKey())) {
+        if (urLsUtils != null && StringUtils.isNotBlank(urLsUtils.getObjKey())) {
             openObject(mContext, urLsUtils.getObjType(), urLsUtils.getObjId(), urLsUtils.getObjKey());
         } else {
             openUrl(mContext, url);
