@@ -252,6 +252,7 @@ public class PushTest extends AppTestCase {
         shadowOf(lm).simulateLocation(here);
 
         SimpleBackActivity filters = openFilterList();
+        waitFor(() -> find(filters.getWindow().getDecorView(), "+ ADD A FILTER") != null);
         TextView add = (TextView) find(filters.getWindow().getDecorView(), "+ ADD A FILTER");
         waitFor(() -> add.isShown());
         add.performClick();
