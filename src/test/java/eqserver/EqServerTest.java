@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -135,6 +136,49 @@ public class EqServerTest {
         JSONArray year = list("eq/search.action", "startDate", "2000-1-1", "endDate", "2999-12-31");
         assertEquals(list("eq/search.action").size(), year.size());
         assertEquals(0, list("eq/search.action", "startDate", "2999-01-01").size());
+    }
+
+    /** The search page's dates come unpadded ("yyyy-M-d") and take in the whole of both days. */
+    @Test
+    public void searchDatesAreWholeDaysInThePickersFormat() throws IOException {
+        JSONArray all = list("eq/search.action");
+        JSONObject quake = all.getJSONObject(all.size() / 2);
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(quake.getLongValue("dateTime"));
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        long from = day.getTimeInMillis();
+        String date = pickerDate(day);
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        long to = day.getTimeInMillis();
+        String next = pickerDate(day);
+        day.add(Calendar.DAY_OF_MONTH, -2);
+        String before = pickerDate(day);
+
+        JSONArray oneDay = list("eq/search.action", "startDate", date, "endDate", date);
+        int sameDay = 0;
+        for (int i = 0; i < all.size(); i++) {
+            long t = all.getJSONObject(i).getLongValue("dateTime");
+            sameDay += t >= from && t < to ? 1 : 0;
+        }
+        assertEquals(sameDay, oneDay.size());
+        assertTrue(ids(oneDay).contains(quake.getLong("id")));
+        assertTrue(!ids(list("eq/search.action", "startDate", next)).contains(quake.getLong("id")));
+        assertTrue(!ids(list("eq/search.action", "endDate", before)).contains(quake.getLong("id")));
+    }
+
+    private static String pickerDate(Calendar day) {
+        return day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH);
+    }
+
+    private static Set<Long> ids(JSONArray quakes) {
+        Set<Long> ids = new HashSet<>();
+        for (int i = 0; i < quakes.size(); i++) {
+            ids.add(quakes.getJSONObject(i).getLong("id"));
+        }
+        return ids;
     }
 
     @Test

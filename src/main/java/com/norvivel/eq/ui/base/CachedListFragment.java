@@ -33,6 +33,8 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
         public void onFailure(int paramInt, Header[] paramArrayOfHeader, String responseBody, Throwable paramThrowable) {
             super.onFailure(paramInt, paramArrayOfHeader, responseBody, paramThrowable);
             mErrorLayout.setErrorType(1);
+            // End the refresh or load-more, else the next refresh is ignored
+            resetLoadState();
         }
 
         @Override
