@@ -274,6 +274,8 @@ public class DownloadService extends Service {
                 written += len;
                 if (downLoadPercent == 0 || (int) (100 * written / filesize) - 10 >= downLoadPercent) {
                     downLoadPercent += 10;// 每隔10%发送一个消息
+                    // 块数少的小文件跟上已下载的整十进度，最后一块到100
+                    downLoadPercent = Math.max(downLoadPercent, (int) (100 * written / filesize) / 10 * 10);
                     progress = downLoadPercent;
                     //消息
                     Message message = progressHandler.obtainMessage();
