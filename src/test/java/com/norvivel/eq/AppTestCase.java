@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.norvivel.core.base.BaseApplication;
 
 import org.junit.After;
@@ -16,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import eqserver.EqServer;
 
@@ -32,6 +37,18 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
+        // state a previous test may leave in static fields: ButterKnife turns clicks off until the
+        // main looper runs, and the app drops a toast that repeats the last one
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        Field lastToastTime = BaseApplication.class.getDeclaredField("lastToastTime");
+        lastToastTime.setAccessible(true);
+        lastToastTime.setLong(null, 0);
+        // one LocalBroadcastManager per process: drop the receivers of earlier tests' screens
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         server = new EqServer(0).start();
         BaseApplication.putAppPrefString("api_base_url", server.url());
     }
