@@ -311,7 +311,11 @@ public class EqServer {
             page.put("pageNo", 1);
             page.put("pageSize", Math.max(1, filters.size()));
             page.put("totalCount", filters.size());
-            page.put("result", new ArrayList<>(filters.values()));
+            List<JSONObject> rows = new ArrayList<>(filters.values());
+            // after the filters, a row without md5 that the app shows as "add a filter"
+            if (!rows.isEmpty())
+                rows.add(new JSONObject());
+            page.put("result", rows);
             return page;
         }
         if (action.equals("getNotifNum")) {

@@ -199,7 +199,10 @@ public class PushTest extends AppTestCase {
     /** The filters the push server holds for this install. */
     private JSONArray filters() {
         try {
-            return JSON.parseObject(post("eqpush/app/getNotif", "token=" + token)).getJSONArray("result");
+            JSONArray rows = JSON.parseObject(post("eqpush/app/getNotif", "token=" + token)).getJSONArray("result");
+            // the row without md5 is the list's "add a filter" row
+            rows.removeIf(r -> ((JSONObject) r).getString("md5") == null);
+            return rows;
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -298,6 +301,12 @@ public class PushTest extends AppTestCase {
         assertEquals("Magnitude: 6.0+", text(row(list(filters)), R.id.f_line1));
         assertTrue(text(row(list(filters)), R.id.f_line2).endsWith("(within 500km)"));
         assertTrue(text(row(list(filters)), R.id.f_line3).endsWith("22:30 - 07:05"));
+        // the list ends in the row that adds another filter
+        ListView rows = list(filters);
+        waitFor(() -> rows.getAdapter().getCount() >= 2);
+        rows.performItemClick(null, 1, 0);
+        Intent another = shadowOf(filters).getNextStartedActivity();
+        assertEquals(SimpleBackPage.CREATE_FILTER.getValue(), another.getIntExtra("BUNDLE_KEY_PAGE", 0));
     }
 
     private static void setTime(Activity edit, int id, int hour, int minute) {
