@@ -82,19 +82,19 @@ public class AppUtils2 {
         final int tz = cal.get(Calendar.ZONE_OFFSET) / 60 / 60 / 1000;
         params.put("tzi", tz);
 
-        // The previous topic string is passed to Y before any new one goes to V.
+        // The previous topic string is passed to unsubscribeFromTopic before any new one goes to subscribeToTopic.
         String oldPushStr = BaseApplication.getAppPrefString("p_notice_str", "no_push");
         LogUtils.debug(" FirebaseMessaging.getInstance().subscribeToTopic+++++++++++++++++++++++++ old:" + oldPushStr);
         String pushStr = oldPushStr;
         FirebaseMessaging.getInstance().unsubscribeFromTopic(oldPushStr);
 
-        // With push off, V gets the fixed "no_push" and p_notice_str keeps its old value, so the
-        // next call passes that same old string to Y again.
+        // With push off, subscribeToTopic gets the fixed "no_push" and p_notice_str keeps its old value, so the
+        // next call passes that same old string to unsubscribeFromTopic again.
         if (!ir) {
             FirebaseMessaging.getInstance().subscribeToTopic("no_push");
         } else {
             // For example mg "5", region "World" and tz 8 give "5_World_8"; it is stored so a
-            // later call can pass it to Y.
+            // later call can pass it to unsubscribeFromTopic.
             pushStr = mg + "_" + region + "_" + tz;
             BaseApplication.putAppPrefString("p_notice_str", pushStr);
 
