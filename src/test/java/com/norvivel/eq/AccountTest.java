@@ -84,20 +84,6 @@ public class AccountTest extends AppTestCase {
         ((EditText) page.findViewById(id)).setText(text);
     }
 
-    /** A tap and what follows it (ButterKnife ignores a second tap before the looper runs). */
-    private static void tap(Activity page, int id) {
-        page.findViewById(id).performClick();
-        settle();
-    }
-
-    /** The text of the latest toast (the app's own toasts show their own view). */
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || toast.getView() == null)
-            return ShadowToast.getTextOfLatestToast();
-        return ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
     private static String error(Activity page, int id) {
         CharSequence error = ((TextView) page.findViewById(id)).getError();
         return error == null ? null : error.toString();

@@ -126,10 +126,6 @@ public class MapsTest extends AppTestCase {
         shadowOf(view.getContext().getMainLooper()).idle();
     }
 
-    private static String text(SimpleBackActivity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     private static boolean waitDialogShowing() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && !(dialog instanceof ShareBottomDialog) && dialog.isShowing();

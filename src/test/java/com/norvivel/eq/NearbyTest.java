@@ -157,14 +157,6 @@ public class NearbyTest extends AppTestCase {
         }
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String title(SimpleBackActivity activity) {
         return text(activity.getSupportActionBar().getCustomView(), R.id.ab_tit);
     }

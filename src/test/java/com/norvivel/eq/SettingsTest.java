@@ -81,10 +81,6 @@ public class SettingsTest extends AppTestCase {
         return sent == null ? null : sent.get(name);
     }
 
-    private static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view))
             return type.cast(view);
@@ -97,34 +93,8 @@ public class SettingsTest extends AppTestCase {
         return null;
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    /** A tap and what follows it (the rows ignore a second tap before the looper runs). */
-    private static void tap(Activity page, int id) {
-        page.findViewById(id).performClick();
-        settle();
-    }
-
-    /** The text of the latest toast (the app's own toasts show their own view). */
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || toast.getView() == null)
-            return ShadowToast.getTextOfLatestToast();
-        return ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
     private static void clickButton(Dialog dialog, String text) {
-        withText(dialog.getWindow().getDecorView(), text).performClick();
+        find(dialog.getWindow().getDecorView(), text).performClick();
         settle();
     }
 
@@ -188,7 +158,7 @@ public class SettingsTest extends AppTestCase {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         PageNavigator.openEqDetail(from, "CENC", "100003", 0);
         SimpleBackActivity page = follow(from, SimpleBackActivity.class);
-        waitFor(() -> withText(page.getWindow().getDecorView(), "6.5") != null);
+        waitFor(() -> find(page.getWindow().getDecorView(), "6.5") != null);
         GoogleMap[] map = new GoogleMap[1];
         ((MapFragment) page.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         settle();
@@ -299,7 +269,7 @@ public class SettingsTest extends AppTestCase {
         tap(page, R.id.rl_check_upgrade);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog offer = ShadowDialog.getLatestDialog();
-        assertTrue(withText(offer.getWindow().getDecorView(), "New version 1.2.0") != null);
+        assertTrue(find(offer.getWindow().getDecorView(), "New version 1.2.0") != null);
         clickButton(offer, page.getString(R.string.upgrade_download));
 
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
