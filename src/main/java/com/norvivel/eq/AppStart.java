@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.norvivel.core.BaseAppContext;
+import com.norvivel.eq.service.LogUploadService;
 import com.norvivel.eq.ui.AppWizardActivity;
 import com.norvivel.eq.ui.MainActivity;
 import com.norvivel.eqpro.R;
@@ -34,6 +35,7 @@ public class AppStart extends Activity {
             intent = new Intent(this, MainActivity.class);
         }
         startActivity(intent);
+        startService(new Intent(this, LogUploadService.class));
         finish();
     }
 }

@@ -23,8 +23,8 @@ public class EqConstants {
     public static long recMinute = 5;
 
     /**
-     * false from the home list's onStop when the app has left the foreground until the next
-     * onResume.
+     * false until the home list's first onResume, and from its onStop when the app has left the
+     * foreground until the next onResume.
      */
-    public static boolean isForeground = true;
+    public static boolean isForeground;
 }

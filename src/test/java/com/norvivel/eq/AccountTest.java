@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -348,6 +349,12 @@ public class AccountTest extends AppTestCase {
         tap(main, R.id.iv_avatar);
         SimpleBackActivity info = follow(main, SimpleBackActivity.class);
         settle();
+        // no picture yet: the default avatar
+        ImageView infoAvatar = (ImageView) info.findViewById(R.id.iv_avatar);
+        waitFor(() -> infoAvatar.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) infoAvatar.getDrawable()).getBitmap();
+        Bitmap avatar = BitmapFactory.decodeResource(info.getResources(), R.drawable.default_avatar);
+        assertEquals(avatar.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 
         tap(info, R.id.iv_avatar);
         pick(0);
@@ -434,12 +441,15 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void logUploadSendsTheLogFileAndDeletesIt() throws Exception {
+    public void startUploadsTheLogFileAndDeletesIt() throws Exception {
         File log = AppPaths.getCacheFile("zb.log");
         log.getParentFile().mkdirs();
         Files.write(log.toPath(), "12-01 10:00 list loaded\n".getBytes(StandardCharsets.UTF_8));
 
-        ServiceController<LogUploadService> service = Robolectric.buildService(LogUploadService.class).create().startCommand(0, 1);
+        Robolectric.buildActivity(AppStart.class).setup();
+        Intent started = shadowOf(app()).getNextStartedService();
+        assertEquals(LogUploadService.class.getName(), started.getComponent().getClassName());
+        ServiceController<LogUploadService> service = Robolectric.buildService(LogUploadService.class, started).create().startCommand(0, 1);
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         assertEquals(1, server.logCount());
         assertFalse(log.exists());

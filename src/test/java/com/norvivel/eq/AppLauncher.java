@@ -41,9 +41,6 @@ public class AppLauncher {
         EqServer server = new EqServer(0).start();
         try {
             BaseApplication.putAppPrefString("api_base_url", server.url());
-            // the push host hands the app its token
-            Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
-                    .onNewToken(FirebaseInstanceId.getInstance().getToken());
             // -Dreturning=true starts as a returning user, past the guide
             if (Boolean.getBoolean("returning"))
                 BaseAppContext.setFirstStart(false);
@@ -53,6 +50,9 @@ public class AppLauncher {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 activity = Robolectric.buildActivity(cls, next).setup().get();
             }
+            // the push host hands the app its token
+            Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                    .onNewToken(FirebaseInstanceId.getInstance().getToken());
             for (int i = 0; i < 20; i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,8 +19,10 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -211,6 +215,16 @@ public class NearbyTest extends AppTestCase {
         View empty = tab(nearby, EqListFragment.class).getView().findViewById(R.id.error_layout);
         waitFor(() -> allTexts(empty).contains("Your location is unknown, so nearby quakes cannot be shown"));
         assertEquals(0, rows(nearby).size());
+
+        // a slider move there ends its load too: the home list still takes a filter change
+        slide(nearby, R.id.sb_mg, 2);
+        settle();
+        main.findViewById(R.id.m_filter).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.sp_filter_region)).setSelection(2);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View homeState = main.findViewById(R.id.error_layout);
+        waitFor(() -> homeState.getVisibility() == View.GONE);
 
         // the list asked the device for its position; the first fix is saved for the app
         deviceAt(LAT, LON);

@@ -63,6 +63,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -414,6 +415,21 @@ public class PushTest extends AppTestCase {
             assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(n.getDate("createTime")), text(cell, R.id.tv_create_time));
             assertEquals(n.getIntValue("unread") == 1, cell.findViewById(R.id.iv_new).getVisibility() == View.VISIBLE);
         }
+        // a tap opens the row's page
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(SimpleBackPage.BROWSER.getValue(), opened.getIntExtra("BUNDLE_KEY_PAGE", 0));
+        assertEquals(sent.getJSONObject(1).getString("url"), opened.getBundleExtra("BUNDLE_KEY_ARGS").getString("browser_url"));
+    }
+
+    @Test
+    public void aNewTokenReachesThePushServerWithTheDefaultTopic() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(token);
+        waitFor(() -> server.pushSettings(token) != null);
+        int tz = Calendar.getInstance().get(Calendar.ZONE_OFFSET) / 3600000;
+        assertEquals("true", server.pushSettings(token).get("push"));
+        assertEquals("5_World_" + tz, server.pushSettings(token).get("pushStr"));
     }
 
     // ---- views

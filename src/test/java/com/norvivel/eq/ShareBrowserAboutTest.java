@@ -213,7 +213,7 @@ public class ShareBrowserAboutTest extends AppTestCase {
     }
 
     @Test
-    public void pageScriptShowsTheImagesInASwipeablePreview() {
+    public void pageScriptShowsTheImagesInASwipeablePreviewAndShares() {
         SimpleNoActionBarActivity browser = browser(page(100001));
         WebView web = (WebView) browser.findViewById(R.id.webview);
         WebAppInterface script = (WebAppInterface) shadowOf(web).getJavascriptInterface("android");
@@ -224,6 +224,15 @@ public class ShareBrowserAboutTest extends AppTestCase {
         HackyViewPager pager = (HackyViewPager) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+
+        // the page script's share opens the share sheet with its link
+        script.showShareDialog("M4.5 Wenchuan", "Depth 10 km", null, page(100001));
+        settle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof ShareBottomDialog);
+        sheet.findViewById(R.id.ly_share_copy_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(page(100001), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** URLsUtils.parseURL's types decide which page routeUrl (and openObject) opens for a link. */

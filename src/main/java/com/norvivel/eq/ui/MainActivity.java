@@ -60,16 +60,26 @@ public class MainActivity extends BaseActivity implements MainLeftFragment.Navig
         }
     };
 
+    /** The push host's new token: the push server gets it with the push settings. */
+    private final BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            AppUtils2.uploadPushSettings(MainActivity.this);
+        }
+    };
+
     @Override
     protected void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("pushNotification_dialog"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver, new IntentFilter("registrationComplete"));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.norvivel.core.base.BaseApplication;
 import com.norvivel.core.base.BaseUIHelper;
 import com.norvivel.core.services.callback.ServiceCallback;
 import com.norvivel.core.services.callback.WebAppInterface;
+import com.norvivel.eq.utils.AppUtils2;
 import com.norvivel.eq.utils.URLsUtils;
 import com.norvivel.core.utils.StringUtils;
 import com.norvivel.core.utils.NetworkUtils;
@@ -236,8 +237,15 @@ public class PageNavigator extends BaseUIHelper {
         mWebView.addJavascriptInterface(new WebAppInterface() {
             @Override
             @JavascriptInterface
-            public void showShareDialog(String title, String content, String imgUrl,
-                                        String url) {
+            public void showShareDialog(final String title, final String content, final String imgUrl,
+                                        final String url) {
+                // on the page script's thread; the sheet is built on the main one
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppUtils2.showShareDialog(context, title, content, imgUrl, url);
+                    }
+                });
             }
 
             @Override

@@ -231,9 +231,10 @@ public class EqListFragment extends
         if (historyOrDetail) {
             // Bundle.getDouble returns 0.0 for a missing key, so 0 stands for "no location" and no
             // nearby search is sent.
-            if (latitude == 0)
+            if (latitude == 0) {
                 onDataEmpty();// 若没有定位到错误状况直接显示空数据
-            else {
+                resetLoadState();
+            } else {
                 filterVo.latitude = latitude;
                 filterVo.longitude = longitude;
                 EqApi.searchNearby(responseHandler, filterVo, page);

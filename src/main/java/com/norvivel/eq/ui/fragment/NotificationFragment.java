@@ -23,6 +23,7 @@ import com.norvivel.core.base.BaseListAdapter;
 import com.norvivel.core.services.http.HttpResponseHandler;
 import com.norvivel.eq.bean.RespNotification;
 import com.norvivel.eq.service.EqApi;
+import com.norvivel.eq.ui.PageNavigator;
 import com.norvivel.eq.ui.adapter.NotificationAdapter;
 import com.norvivel.eq.ui.base.BaseRefreshFragment;
 import com.norvivel.eqpro.R;
@@ -148,6 +149,7 @@ public class NotificationFragment extends BaseRefreshFragment<RespNotification> 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long l) {
         RespNotification.Notification notify = adapter.getItem(position);
+        PageNavigator.routeUrl(getActivity(), notify.getUrl());
     }
 
     @Override
