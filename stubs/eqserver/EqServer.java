@@ -91,10 +91,6 @@ public class EqServer {
         return logs.size();
     }
 
-    public int favoriteCount(String account) {
-        return favorites.getOrDefault(account, new LinkedHashSet<>()).size();
-    }
-
     public Map<String, String> pushSettings(String token) {
         return pushSettings.get(token);
     }

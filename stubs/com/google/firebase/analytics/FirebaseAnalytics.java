@@ -3,15 +3,9 @@ package com.google.firebase.analytics;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
-import android.util.Pair;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
- * Stand-in for Firebase Analytics: logEvent() logs the event and keeps it, in order, in a list
- * that getLoggedEvents() reads back.
+ * Stand-in for Firebase Analytics: logEvent() logs the event.
  */
 public final class FirebaseAnalytics {
 
@@ -31,7 +25,6 @@ public final class FirebaseAnalytics {
     }
 
     private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
-    private static final List<Pair<String, Bundle>> EVENTS = new ArrayList<Pair<String, Bundle>>();
 
     private FirebaseAnalytics() {
     }
@@ -42,15 +35,5 @@ public final class FirebaseAnalytics {
 
     public void logEvent(String name, Bundle params) {
         Log.i("FirebaseAnalytics", "event " + name + " " + params);
-        synchronized (EVENTS) {
-            EVENTS.add(Pair.create(name, params == null ? null : new Bundle(params)));
-        }
-    }
-
-    /** Not in the real API: the events logged so far (name, params), oldest first. */
-    public static List<Pair<String, Bundle>> getLoggedEvents() {
-        synchronized (EVENTS) {
-            return Collections.unmodifiableList(new ArrayList<Pair<String, Bundle>>(EVENTS));
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.norvivel.eq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,7 @@ public abstract class AppTestCase {
     protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity started", next != null);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
         return launch(expected, next);
     }
 

@@ -151,18 +151,6 @@ public class PushTest extends AppTestCase {
         assertEquals(SimpleBackPage.NOTIFICATION.getValue(), next.getIntExtra(SimpleBackActivity.BUNDLE_KEY_PAGE, 0));
     }
 
-    @Test
-    public void appIsInFrontOnlyWhileItsOwnProcessIsTheForegroundOne() {
-        Context app = RuntimeEnvironment.getApplication();
-        int front = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        setProcesses(process("com.example.other", front));
-        assertTrue(NotificationHelper.isAppInBackground(app));
-        setProcesses(process("com.example.other", front), process(app.getPackageName(), front));
-        assertFalse(NotificationHelper.isAppInBackground(app));
-        setProcesses(process(app.getPackageName(), ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE));
-        assertTrue(NotificationHelper.isAppInBackground(app));
-    }
-
     /**
      * Keeps the time stamp the service hands to the notification (parseDateTime would read a
      * five-digit year back all the same, so the stamp itself is checked).

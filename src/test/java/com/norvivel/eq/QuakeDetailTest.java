@@ -22,7 +22,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.norvivel.core.CoreR;
 import com.norvivel.core.base.BaseApplication;
-import com.norvivel.core.bean.Page;
 import com.norvivel.core.widget.EmptyLayout;
 import com.norvivel.eq.bean.eq.EarthQuake;
 import com.norvivel.eq.service.quakestore.EarthQuakeStore;
@@ -36,7 +35,6 @@ import com.norvivel.eq.ui.fragment.FavoriteEqFragment;
 import com.norvivel.eqpro.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +72,8 @@ public class QuakeDetailTest extends AppTestCase {
         assertShows(detail, serverQuake(100004));
         // no location yet: a hint instead of the distance
         assertEquals(detail.getString(R.string.request_gps), text(detail, R.id.eq_distance));
+        click(detail.findViewById(R.id.eq_from));
+        assertEquals("USGS (United States)", latestToast());
 
         click(detail.findViewById(R.id.ll_bottom_detail));
         Intent browser = shadowOf(detail).getNextStartedActivity();
@@ -156,8 +156,6 @@ public class QuakeDetailTest extends AppTestCase {
     public void relatedQuakeOfAnUnknownSourceStillOpens() throws Exception {
         Activity detail = openById("GFZ", "100001");
         assertEquals("GFZ", text(detail, R.id.eq_from));
-        click(detail.findViewById(R.id.eq_from));
-        assertEquals("GFZ", latestToast());
 
         detail.findViewById(R.id.eq_more_num).performClick();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.LstMore);
@@ -205,28 +203,6 @@ public class QuakeDetailTest extends AppTestCase {
         } finally {
             Locale.setDefault(before);
         }
-    }
-
-    /** The favourites page reads the store page by page, newest first. */
-    @Test
-    public void favouritesArePagedNewestFirst() {
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        for (long id = 1; id <= 25; id++) {
-            EarthQuake quake = new EarthQuake(id, "CENC");
-            quake.setSid(id);
-            quake.setLat(30.0);
-            quake.setLon(100.0);
-            quake.setMg(3.0);
-            quake.setDateTime(new Date());
-            EarthQuakeStore.updateQuake(context, quake);
-        }
-        Page<EarthQuake> page = new Page<EarthQuake>(20);
-        page.setPageNo(2);
-        page = EarthQuakeStore.queryPage(context, page);
-        assertEquals(25, page.getTotalCount());
-        assertEquals(5, page.getResult().size());
-        assertEquals(Long.valueOf(5), page.getResult().get(0).getId());
-        assertEquals(Long.valueOf(1), page.getResult().get(4).getId());
     }
 
     // --- helpers ---

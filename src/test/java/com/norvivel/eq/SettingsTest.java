@@ -213,21 +213,22 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void backExitsAtOnceWhenDoubleClickExitIsTurnedOff() {
+    public void backExitsOnTheSecondPressOrAtOnceWhenDoubleClickExitIsTurnedOff() {
         BaseAppContext.setFirstStart(false);
         MainActivity main = launch(MainActivity.class, null);
         settle();
         main.onBackPressed();
         assertFalse(main.isFinishing());
         assertEquals(main.getString(R.string.press_back_again), toastText());
-
-        tap(main, R.id.menu_item_setting);
-        SimpleBackActivity page = follow(main, SimpleBackActivity.class);
-        settle();
-        tap(page, R.id.rl_double_click_exit);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
 
         MainActivity restarted = launch(MainActivity.class, null);
         settle();
+        tap(restarted, R.id.menu_item_setting);
+        SimpleBackActivity page = follow(restarted, SimpleBackActivity.class);
+        settle();
+        tap(page, R.id.rl_double_click_exit);
         restarted.onBackPressed();
         assertTrue(restarted.isFinishing());
     }

@@ -42,7 +42,6 @@ import com.norvivel.eqpro.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -107,8 +106,9 @@ public class ShellTest extends AppTestCase {
 
     @Test
     public void guideReplayedFromAboutJustCloses() {
-        AppWizardActivity guide = launch(AppWizardActivity.class,
-                new Intent().putExtra("isFromBannerHome", true));
+        BaseAppContext.setFirstStart(false);
+        Activity start = Robolectric.buildActivity(AppStart.class, new Intent().putExtra("isFromOther", true)).setup().get();
+        AppWizardActivity guide = follow(start, AppWizardActivity.class);
         ViewPager pager = findPager(guide.findViewById(R.id.wizard));
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         settle();
@@ -284,7 +284,7 @@ public class ShellTest extends AppTestCase {
     }
 
     @Test
-    public void backClosesTheDrawerThenNeedsASecondPressToExit() {
+    public void backClosesTheDrawerFirst() {
         MainActivity main = startMain();
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START);
@@ -293,19 +293,5 @@ public class ShellTest extends AppTestCase {
         frames(main);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(main.isFinishing());
-        main.onBackPressed();
-        assertFalse(main.isFinishing());
-        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
-        assertEquals(main.getString(R.string.press_back_again), toast.getText().toString());
-        main.onBackPressed();
-        assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void backExitsAtOnceWhenDoubleBackIsOff() {
-        BaseApplication.putAppPrefBoolean("KEY_DOUBLE_CLICK_EXIT", false);
-        MainActivity main = startMain();
-        main.onBackPressed();
-        assertTrue(main.isFinishing());
     }
 }
