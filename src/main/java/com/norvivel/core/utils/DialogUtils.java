@@ -398,8 +398,8 @@ public class DialogUtils {
         builder.setItems(array, onClickListener);
         if (!TextUtils.isEmpty(title))
             builder.setTitle(title);
-        // The cancel label goes through C, the same call other builders use for ok, with a null
-        // listener.
+        // The cancel label goes through setPositiveButton, the same call other builders use for ok,
+        // with a null listener.
         builder.setPositiveButton(context.getString(CoreR.StringIds.cancel), null);
         return builder;
     }

@@ -1,7 +1,6 @@
 package com.norvivel.core.utils;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -112,16 +111,10 @@ public class NetworkUtils {
     }
 
     /**
-     * 打开应用市场的本应用页面进行评分，没有应用市场时打开网页
+     * 打开应用市场的本应用页面进行评分
      */
     public static void openRatingPage(Activity activity) {
-        String packageName = activity.getPackageName();
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + packageName)));
-        } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-        }
+        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=" + activity.getPackageName())));
     }
 }

@@ -55,8 +55,8 @@ public class AppUtils2 {
 
     /**
      * Sends the current push preferences to the server and passes topic strings to the
-     * FirebaseMessaging calls Y and V. When no location is known, lat and lon are left out of the
-     * request.
+     * FirebaseMessaging calls unsubscribeFromTopic and subscribeToTopic. When no location is known,
+     * lat and lon are left out of the request.
      */
     public static void uploadPushSettings(final Context context) {
         Double[] loc = LocationUtils.getSavedOrLastLocation(context);

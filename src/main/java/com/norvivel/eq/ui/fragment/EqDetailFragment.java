@@ -262,13 +262,12 @@ public class EqDetailFragment extends BaseMapFragment {
 			break;
 		case R.id.eq_from:
 			// The type is uppercased to match the value array. The label array is read at the same
-			// index, so both arrays must keep the same order and length. An unknown source shows
-			// its own name.
+			// index, so both arrays must keep the same order and length.
 			int idxType = ArrayUtils.indexOf(
 					getActivity().getResources().getStringArray(
 							R.array.type_list_value_preference),
 					StringUtils.toUpperCase(earthQuake.getType()));
-			BaseApplication.showShortToast(idxType < 0 ? earthQuake.getType() : getActivity().getResources().getStringArray(
+			BaseApplication.showShortToast(getActivity().getResources().getStringArray(
 					R.array.type_list_preference)[idxType]);
 			break;
 		case R.id.ll_bottom_share:

@@ -329,22 +329,22 @@ public class SettingFragment extends BaseFragment {
         });
 
         mTvVersionStatus.setText("v " + NetworkUtils.getVersionName());
-        // Shown labels are looked up from stored values. A missing preference reads as the default
-        // its readers use (BaseContext.loadFilter, AppUtils2.uploadPushSettings, the adapters).
+        // Shown labels are looked up from stored values. A missing preference reads as "", except
+        // the map layer, which defaults to "Traffic".
         mTvType.setText(ArrayUtils.getLabelForValue(activity, R.array.type_list_preference,
-                R.array.type_list_value_preference, BaseApplication.getAppPrefString("p_type", "ALL")));
+                R.array.type_list_value_preference, BaseApplication.getAppPrefString("p_type", "")));
         mTvMg.setText(ArrayUtils.getLabelForValue(activity, R.array.min_dis_mag_preference,
                 R.array.min_dis_mag_value_preference, BaseApplication.getAppPrefString("p_min_dis_mag", "")));
         mTvRegion.setText(ArrayUtils.getLabelForValue(activity, R.array.p_region,
-                R.array.p_region_value, BaseApplication.getAppPrefString("p_region", "World")));
+                R.array.p_region_value, BaseApplication.getAppPrefString("p_region", "")));
         mTvTime.setText(ArrayUtils.getLabelForValue(activity, R.array.p_time,
                 R.array.p_time_value, BaseApplication.getAppPrefString("p_time", "")));
         mTvNoticeMg.setText(ArrayUtils.getLabelForValue(activity, R.array.min_dis_mag_preferenceX,
-                R.array.min_dis_mag_value_preferenceX, BaseApplication.getAppPrefString("p_notice_mg", "5")));
+                R.array.min_dis_mag_value_preferenceX, BaseApplication.getAppPrefString("p_notice_mg", "")));
         mTvNoticeRegion.setText(ArrayUtils.getLabelForValue(activity, R.array.p_region,
-                R.array.p_region_value, BaseApplication.getAppPrefString("p_notice_region", "World")));
+                R.array.p_region_value, BaseApplication.getAppPrefString("p_notice_region", "")));
         mTvUnit.setText(ArrayUtils.getLabelForValue(activity, R.array.units_list_preference,
-                R.array.unit_list_value_preference, BaseApplication.getAppPrefString("p_units", getString(R.string.df_units))));
+                R.array.unit_list_value_preference, BaseApplication.getAppPrefString("p_units", "")));
         mTvMap.setText(ArrayUtils.getLabelForValue(activity, R.array.gmap_list_preference,
                 R.array.gmap_list_value_preference, BaseApplication.getAppPrefString("p_gmap_typ", "Traffic")));
 
