@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -24,6 +25,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -206,6 +208,38 @@ public class AccountTest extends AppTestCase {
         tap(main, R.id.iv_avatar);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SimpleBackPage.MY_INFO.getValue(), next.getIntExtra(SimpleBackActivity.BUNDLE_KEY_PAGE, 0));
+    }
+
+    @Test
+    public void qqWeChatAndSinaButtonsLogInAsThatCatalogAndAgainToTheSameAccount() {
+        for (String installed : new String[]{"com.tencent.mobileqq", "com.tencent.mm"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = installed;
+            shadowOf(app().getPackageManager()).installPackage(info);
+        }
+        // a device has its ANDROID_ID; Robolectric's has none
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c61e0b47d15");
+        MainActivity main = openMain();
+        int[] buttons = {R.id.ll_qq_login, R.id.ll_wx_login, R.id.ll_sina_login};
+        String[] catalogs = {"qq", "wechat", "sina"};
+        for (int i = 0; i < buttons.length; i++) {
+            Long first = null;
+            for (int time = 0; time < 2; time++) {
+                BaseAppContext.getInstance().clearLoginInfo();
+                tap(main, R.id.iv_avatar);
+                LoginActivity login = follow(main, LoginActivity.class);
+                tap(login, buttons[i]);
+                waitFor(login::isFinishing);
+                assertEquals(catalogs[i] + " user", BaseAppContext.getInstance().getLoginUser().getNickname());
+                Long id = BaseAppContext.getInstance().getLoginUser().getId();
+                assertEquals(first == null ? id : first, id);
+                first = id;
+                // the drawer's avatar now opens the user's own page
+                tap(main, R.id.iv_avatar);
+                assertEquals(SimpleBackPage.MY_INFO.getValue(),
+                        shadowOf(main).getNextStartedActivity().getIntExtra(SimpleBackActivity.BUNDLE_KEY_PAGE, 0));
+            }
+        }
     }
 
     @Test

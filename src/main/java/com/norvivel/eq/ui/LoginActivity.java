@@ -25,6 +25,8 @@ import com.norvivel.eqpro.R;
 import cz.msebera.android.httpclient.client.CookieStore;
 import cz.msebera.android.httpclient.cookie.Cookie;
 
+import openid.OpenIdSignIn;
+
 /**
  * 登录界面
  */
@@ -269,18 +271,21 @@ public class LoginActivity extends BaseActivity {
 	 * 微信登陆
 	 */
 	private void loginWithWeChat() {
+		loginWithOpenId("wechat", OpenIdSignIn.signIn(this));
 	}
 
 	/**
 	 * 新浪微博登陆
 	 */
 	private void loginWithSina() {
+		loginWithOpenId("sina", OpenIdSignIn.signIn(this));
 	}
 
 	/**
 	 * QQ登陆
 	 */
 	private void loginWithQq() {
+		loginWithOpenId("qq", OpenIdSignIn.signIn(this));
 	}
 
 	@Override
