@@ -489,6 +489,31 @@ public class AccountTest extends AppTestCase {
         assertFalse(log.exists());
     }
 
+    /** A download the server can't serve ends: no notification stays, the service stops, nothing is offered. */
+    @Test
+    public void downloadThatFailsEndsWithoutOfferingAFile() throws Exception {
+        String url = server.url() + "download/missing.apk";
+        Intent bind = new Intent(app(), DownloadService.class)
+                .putExtra(DownloadService.EXTRA_DOWNLOAD_URL, url).putExtra(DownloadService.EXTRA_TITLE, "missing.apk");
+        DownloadService service = Robolectric.buildService(DownloadService.class, bind).create().get();
+        DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) service.onBind(bind);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app(), DownloadService.class), binder);
+
+        PageNavigator.downloadFile(Robolectric.buildActivity(Activity.class).setup().get(), url, "missing.apk");
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 10000;
+        while (!binder.isDownloadFinished() && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        assertTrue(binder.isDownloadFinished());
+        assertFalse(binder.isDownloadSuccess());
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) app().getSystemService(Application.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(null, shadowOf(app()).getNextStartedActivity());
+    }
+
     @Test
     public void downloadReportsProgressToTheEndAndOffersTheFile() throws Exception {
         String url = server.url() + "download/app-release.apk";

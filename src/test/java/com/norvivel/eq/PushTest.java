@@ -358,6 +358,20 @@ public class PushTest extends AppTestCase {
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Enable"));
     }
 
+    /** A disable the push server never got (it was unreachable) leaves the filter enabled. */
+    @Test
+    public void filterDisableThatFailsLeavesItEnabled() throws Exception {
+        serverHasFilter(WORLD_M5);
+        SimpleBackActivity filters = openFilterList();
+        openRowMenu(filters);
+        server.stop();
+        clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Disable");
+        String failed = filters.getString(R.string.net_error2);
+        waitFor(() -> failed.equals(toastText()));
+        openRowMenu(filters);
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Disable"));
+    }
+
     @Test
     public void filterIsDeletedFromItsMenu() throws Exception {
         serverHasFilter(WORLD_M5);

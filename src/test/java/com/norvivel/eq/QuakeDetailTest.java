@@ -139,6 +139,20 @@ public class QuakeDetailTest extends AppTestCase {
         assertShows(related, serverQuake(100005));
     }
 
+    /** A related row recycled from one hidden for want of a location shows the distance once there is one. */
+    @Test
+    public void recycledRelatedRowShowsTheDistanceOnceALocationIsKnown() throws Exception {
+        Activity detail = openById("CENC", "100003");
+        detail.findViewById(R.id.eq_more_num).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.LstMore);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.eq_distance).getVisibility());
+        BaseApplication.putAppPrefString("location_lat", "26.0");
+        BaseApplication.putAppPrefString("location_lon", "100.0");
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.eq_distance).getVisibility());
+    }
+
     @Test
     public void historyButtonOpensTheHistoryPageOfThisQuake() throws Exception {
         Activity detail = openById("CENC", "100003");
@@ -156,6 +170,8 @@ public class QuakeDetailTest extends AppTestCase {
     public void relatedQuakeOfAnUnknownSourceStillOpens() throws Exception {
         Activity detail = openById("GFZ", "100001");
         assertEquals("GFZ", text(detail, R.id.eq_from));
+        // its label has no source name to show, and the tap leaves the page as it is
+        click(detail.findViewById(R.id.eq_from));
 
         detail.findViewById(R.id.eq_more_num).performClick();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.LstMore);

@@ -43,6 +43,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -51,6 +53,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import eqserver.EqServer;
 
@@ -271,6 +275,59 @@ public class QuakeListTest extends AppTestCase {
         List<Long> japan = serverIds(server, "eq/list.action", "type", "ALL", "region", "Japan");
         waitFor(() -> ids(rows(list)).equals(japan));
         assertEquals(View.GONE, error.getVisibility());
+    }
+
+    /** A refresh the server refuses is not cached over the good page, which the list keeps showing. */
+    @Test
+    public void aRefusedRefreshKeepsTheCachedPage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = listOf(main);
+        waitFor(() -> !rows(list).isEmpty());
+        List<Long> shown = ids(rows(list));
+        waitFor(() -> CacheChecker.hasCache(main, homeOf(main).getCacheKey()));
+        int[] asked = new int[1];
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        busy.createContext("/", ex -> {
+            byte[] body = "{\"status\":\"error\",\"reason\":\"Server busy\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+            asked[0]++;
+        });
+        busy.start();
+        try {
+            BaseApplication.putAppPrefString("api_base_url", "http://" + InetAddress.getLoopbackAddress().getHostAddress()
+                    + ":" + busy.getAddress().getPort() + "/");
+            SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swiperefreshlayout);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            waitFor(() -> asked[0] == 1 && !swipe.isRefreshing());
+            settle();
+            assertEquals(shown, ids(rows(list)));
+        } finally {
+            busy.stop(0);
+        }
+    }
+
+    /** A recycled row shows what its own quake has: distance and source. */
+    @Test
+    public void aRecycledRowShowsItsOwnQuakesDistanceAndSource() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = listOf(main);
+        waitFor(() -> !rows(list).isEmpty());
+        EarthQuake bare = rows(list).get(0), full = rows(list).get(1);
+        bare.setLat(null);
+        bare.setType(null);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.eq_distance).getVisibility());
+
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.eq_distance).getVisibility());
+        assertEquals(full.getType(), ((TextView) row.findViewById(R.id.eq_from)).getText().toString());
+        row = list.getAdapter().getView(0, row, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.eq_from)).getText().toString());
     }
 
     /** The cache keeps each page under its own key, so a second start shows the newest page. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -53,6 +54,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -286,6 +288,53 @@ public class SettingsTest extends AppTestCase {
             apk = in.readAllBytes();
         }
         assertArrayEquals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+    }
+
+    /** A download that is no package says it failed; a sticky restart without its intent just stops. */
+    @Test
+    public void upgradeThatIsNoPackageFailsAndARestartWithoutIntentStops() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AppUpgradeService.class)
+                .putExtra("downloadUrl", server.url() + "eq/page.action?id=100001");
+        Robolectric.buildService(AppUpgradeService.class, start).create().startCommand(0, 1);
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.upgrade_download_failed);
+        waitFor(() -> failed.equals(toastText()));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        AppUpgradeService restarted = Robolectric.buildService(AppUpgradeService.class).create().get();
+        restarted.onStartCommand(null, Service.START_FLAG_RETRY, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+    }
+
+    /** A resumed download keeps the bytes on disk when the server sends the rest, and replaces them when it sends all. */
+    @Test
+    public void fileDownloaderResumesFromTheBytesOnDisk() throws Exception {
+        final byte[] body = new byte[40000];
+        for (int i = 0; i < body.length; i++)
+            body[i] = (byte) (i * 7);
+        HttpServer local = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        local.createContext("/", ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int from = range != null && ex.getRequestURI().getPath().equals("/ranged")
+                    ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
+            ex.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body, from, body.length - from);
+            }
+        });
+        local.start();
+        try {
+            String base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":"
+                    + local.getAddress().getPort();
+            for (String path : new String[]{"/ranged", "/whole"}) {
+                File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "part" + path.substring(1));
+                Files.write(file.toPath(), Arrays.copyOf(body, 10000));
+                FileDownloader.download(base + path, file, true, null);
+                assertArrayEquals(path, body, Files.readAllBytes(file.toPath()));
+            }
+        } finally {
+            local.stop(0);
+        }
     }
 
     @Test

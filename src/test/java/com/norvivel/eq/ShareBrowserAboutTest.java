@@ -22,10 +22,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -33,7 +38,9 @@ import androidx.appcompat.view.menu.ActionMenuItemView;
 
 import com.facebook.FacebookSdk;
 import com.facebook.internal.NativeProtocol;
+import com.norvivel.core.BaseAppContext;
 import com.norvivel.core.services.callback.WebAppInterface;
+import com.norvivel.core.widget.GestureImageView;
 import com.norvivel.core.widget.HackyViewPager;
 import com.norvivel.eq.bean.SimpleBackPage;
 import com.norvivel.eq.service.AppUpgradeService;
@@ -196,6 +203,32 @@ public class ShareBrowserAboutTest extends AppTestCase {
         assertEquals(apk, update.getStringExtra("downloadUrl"));
     }
 
+    /** The session cookie, the device location and update packages are for the app's server alone. */
+    @Test
+    public void anotherSiteGetsNoSessionNoLocationAndNoUpdate() {
+        SimpleNoActionBarActivity browser = browser(page(100001));
+        WebView web = (WebView) browser.findViewById(R.id.webview);
+        String other = "http://quake-news.example/";
+        BaseAppContext.getInstance().setProperty("cookie", "EQSID=abc");
+        try {
+            assertFalse(tap(web, other + "story"));
+            assertNull(CookieManager.getInstance().getCookie(other + "story"));
+            assertFalse(tap(web, page(100002)));
+            assertEquals("EQSID=abc", CookieManager.getInstance().getCookie(page(100002)));
+        } finally {
+            BaseAppContext.getInstance().setProperty("cookie", null);
+        }
+
+        boolean[] allowed = new boolean[2];
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(other, (origin, allow, retain) -> allowed[0] = allow);
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(server.url(), (origin, allow, retain) -> allowed[1] = allow);
+        assertFalse(allowed[0]);
+        assertTrue(allowed[1]);
+
+        assertFalse(tap(web, other + "app-release.apk"));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
     @Test
     public void shareMenuSharesThePageLink() {
         String first = page(100001);
@@ -236,6 +269,56 @@ public class ShareBrowserAboutTest extends AppTestCase {
     }
 
     /** URLsUtils.parseURL's types decide which page routeUrl (and openObject) opens for a link. */
+    /** A touch of the given pointers, at x, y pairs. */
+    private static MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+            at[i].pressure = 1;
+            at[i].size = 1;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Two fingers that start d pixels apart and end end pixels apart. */
+    private static void pinch(View view, float d, float end) {
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 0));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, d, d));
+        for (int i = 1; i <= 40; i++) {
+            float at = d + (end - d) * i / 40;
+            view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 0, at, at));
+        }
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, end, end));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0, 0));
+    }
+
+    /** The preview's zoom stops at three times and at three tenths, however far the pinch goes. */
+    @Test
+    public void previewZoomStaysWithinItsLimits() {
+        SimpleNoActionBarActivity browser = browser(page(100001));
+        WebView web = (WebView) browser.findViewById(R.id.webview);
+        ((WebAppInterface) shadowOf(web).getJavascriptInterface("android")).showImagePreview(0, server.url() + "portrait/a.jpg");
+        settle();
+        HackyViewPager pager = (HackyViewPager) ((ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        GestureImageView image = (GestureImageView) pager.getChildAt(0);
+        image.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        float[] m = new float[9];
+        pinch(image, 300, 3000);
+        image.getImageMatrix().getValues(m);
+        assertEquals(3.0f, m[Matrix.MSCALE_X], 0.01f);
+        pinch(image, 3000, 30);
+        image.getImageMatrix().getValues(m);
+        assertEquals(0.3f, m[Matrix.MSCALE_X], 0.01f);
+    }
+
     @Test
     public void routeUrlOpensThePageOfEachLinkType() {
         Activity from = about();

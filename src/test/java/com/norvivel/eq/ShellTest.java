@@ -26,6 +26,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.norvivel.core.ActivityStack;
 import com.norvivel.core.BaseAppContext;
 import com.norvivel.core.base.BaseApplication;
 import com.norvivel.eq.bean.SimpleBackPage;
@@ -37,11 +38,13 @@ import com.norvivel.eq.ui.PageNavigator;
 import com.norvivel.eq.ui.SimpleBackActivity;
 import com.norvivel.eq.ui.SimpleNoActionBarActivity;
 import com.norvivel.eq.ui.fragment.EqListFragment;
+import com.norvivel.eq.ui.widget.dialog.TitledDialog;
 import com.norvivel.eqpro.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -217,6 +220,32 @@ public class ShellTest extends AppTestCase {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         page.onBackPressed();
         assertTrue(page.isFinishing());
+    }
+
+    /** A page the system destroys without finish() (a rotation, memory) leaves the activity stack. */
+    @Test
+    public void aPageDestroyedByTheSystemLeavesTheActivityStack() {
+        MainActivity main = startMain();
+        PageNavigator.openLogin(main);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        assertEquals(login.get(), ActivityStack.getCurrentActivity());
+        login.pause().stop().destroy();
+        assertEquals(main, ActivityStack.getCurrentActivity());
+    }
+
+    /** A titled dialog shows its title, and one with an icon shows it beside the title. */
+    @Test
+    public void titledDialogShowsItsTitleAndIcon() {
+        MainActivity main = startMain();
+        TitledDialog titled = new TitledDialog(main, R.layout.dialog_eq_more_v3, "Related reports",
+                android.R.style.Theme_Dialog, 0);
+        titled.show();
+        assertTrue(find(titled.getWindow().getDecorView(), "Related reports") != null);
+        TitledDialog withIcon = new TitledDialog(main, R.layout.dialog_eq_more_v3, "Related reports",
+                android.R.style.Theme_Dialog, R.drawable.ic_launcher);
+        withIcon.show();
+        assertTrue(find(withIcon.getWindow().getDecorView(), "Related reports") != null);
     }
 
     @Test

@@ -242,6 +242,10 @@ public abstract class BaseActivity<T extends Result> extends SwipeBackActivity i
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // also when the system destroys it without finish(), e.g. on rotation
+        ActivityStack.getInstance().removeActivity(this);
+        dismissProgressDialog();
+        dismissLoadingDialog();
         NetworkUtils.hideKeyboard(getCurrentFocus());
     }
 

@@ -68,15 +68,15 @@ public class Page<T> extends Entity {
 
     /**
      * Zero-based index of the last row, for every page except the final one. For example, pageNo 2
-     * with pageSize 10 gives 19. On the final page, or while totalCount is -1, it returns
-     * totalCount cast to int.
+     * with pageSize 10 gives 19. On the final page it returns totalCount - 1, and while
+     * totalCount is -1 (not counted) it returns -1.
      */
     public int getLast() {
         if (pageNo <= (getTotalPages() - 1)) {
             return (pageNo * pageSize) - 1;
         }
 
-        return (int) totalCount;
+        return totalCount < 0 ? (int) totalCount : (int) totalCount - 1;
     }
 
 

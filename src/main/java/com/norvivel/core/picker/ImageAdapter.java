@@ -163,13 +163,13 @@ public class ImageAdapter extends BaseAdapter2 {
     }
 
     /**
-     * Adds to the current selection without clearing it first. Paths not in images are ignored.
-     * Redraws only if something ends up selected.
+     * Adds to the current selection without clearing it first. Paths not in images, or already
+     * selected, are ignored. Redraws only if something ends up selected.
      */
     public void selectPaths(ArrayList<String> paths) {
         for (String path : paths) {
             ImageItem image = findImage(path);
-            if (image != null) {
+            if (image != null && !selectedImages.contains(image)) {
                 selectedImages.add(image);
             }
         }

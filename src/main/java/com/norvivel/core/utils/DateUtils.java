@@ -126,9 +126,9 @@ public class DateUtils {
 		//可能是08:30-20:00  ,也可能是20:30-08:00,因此要考虑不同情况
 		boolean flag = false;
 		// End before start means the range crosses midnight, so 20:30–08:00 is 1230–480. After the
-		// start the time is in range; otherwise it counts only up to the end, inclusive.
+		// start (inclusive) the time is in range; otherwise it counts only up to the end, inclusive.
 		if (tempEnd < tempStart) {
-			if (tempStart < totalAminutes) {
+			if (tempStart <= totalAminutes) {
 				//如果上班时间小于当前时间：比如上班时间是20:30，当前时间是21:00
 				flag = totalAminutes >= tempStart ? true : false;
 			} 
@@ -326,6 +326,9 @@ public class DateUtils {
 
 		// 先转换成系统时区当地的时间
 		Date dateVal = parseDate(date, format);
+		// 格式不符时parseDate返回null
+		if (dateVal == null)
+			return null;
 
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(dateVal);

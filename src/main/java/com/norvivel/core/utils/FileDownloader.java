@@ -26,8 +26,8 @@ public class FileDownloader {
     private static final int CONNECT_TIMEOUT = 10 * 1000;// 连接等待超时时间：10秒
 
     /**
-     * Only a 200 status counts as success. Any other status closes the streams and ends in the
-     * exception below, and onComplete is not called.
+     * Only a 200 status, or 206 for a resumed range, counts as success. Any other status closes
+     * the streams and ends in the exception below, and onComplete is not called.
      */
     public static long download(String url, File file, boolean resume,
             DownloadListener listener) throws Exception {
@@ -71,7 +71,8 @@ public class FileDownloader {
 
         try {
             HttpResponse response = client.execute(request);
-            if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
+            int status = response.getStatusLine().getStatusCode();
+            if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_PARTIAL) {
                 istream = response.getEntity().getContent();
 
                 long totalSize = response.getEntity().getContentLength();
@@ -82,9 +83,9 @@ public class FileDownloader {
                     }
                 }
 
-                // Append mode follows resume, so resumed bytes are written after the existing
-                // ones.
-                fos = new FileOutputStream(file, resume);
+                // Only a partial reply (the range asked for) goes after the existing bytes; a
+                // server that ignores the range sends the whole file, which replaces them.
+                fos = new FileOutputStream(file, resume && status == HttpURLConnection.HTTP_PARTIAL);
 
                 byte buf[] = new byte[BUFFER_SIZE];
                 int size = 0;
@@ -124,6 +125,7 @@ public class FileDownloader {
             if (istream != null) {
                 istream.close();
             }
+            client.getConnectionManager().shutdown();
         }
 
         if (readedSize < 0) {

@@ -80,7 +80,7 @@ public class ImageLoadHelper {
                     public Bitmap process(Bitmap bitmap) {
                         // The bitmap is scaled by the screen height divided by the bitmap's own
                         // height.
-                        return BitmapScaler.scale(bitmap, NetworkUtils.getScreenHeight() / bitmap.getHeight());
+                        return BitmapScaler.scale(bitmap, (float) NetworkUtils.getScreenHeight() / bitmap.getHeight());
                     }
                 }).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
     }

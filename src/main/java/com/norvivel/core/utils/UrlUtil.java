@@ -66,8 +66,12 @@ public class UrlUtil {
     public static Drawable fetchDrawable(String urlString) {
         try {
             InputStream is = (InputStream) new URL(urlString).getContent();
-            Drawable d = Drawable.createFromStream(is, "src name");
-            return d;
+            try {
+                Drawable d = Drawable.createFromStream(is, "src name");
+                return d;
+            } finally {
+                closeQuietly(is);
+            }
         } catch (Exception e) {
             System.out.println("Exc=" + e);
             return null;
@@ -193,26 +197,35 @@ public class UrlUtil {
     }
 
     public static Drawable fetchDrawableFromUrl(URL url) {
-        try {
-            return Drawable.createFromStream(url.openStream(), "src");
+        try (InputStream in = url.openStream()) {
+            return Drawable.createFromStream(in, "src");
         } catch (IOException ignored) {
             return null;
         }
     }
 
     /**
-     * The body is decoded before the Set-Cookie header is read.
+     * The body is decoded before the Set-Cookie header is read. A reply without one keeps the
+     * cookie as it was.
      */
     public static Bitmap fetchBitmapWithCookie(URL url) throws IOException {
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setDoInput(true);
         con.connect();
-        Bitmap bitmap = BitmapFactory.decodeStream(con.getInputStream());
-
-        String cookieval = con.getHeaderField("Set-Cookie");
+        InputStream in = con.getInputStream();
+        Bitmap bitmap;
+        String cookieval;
+        try {
+            bitmap = BitmapFactory.decodeStream(in);
+            cookieval = con.getHeaderField("Set-Cookie");
+        } finally {
+            closeQuietly(in);
+            con.disconnect();
+        }
         // Keeps only the part before the first semicolon. For example, "sid=abc; Path=/" stores
-        // "sid=abc".
-        cookie = cookieval.substring(0, cookieval.indexOf(";"));
+        // "sid=abc", and "sid=abc" stays whole.
+        if (cookieval != null)
+            cookie = cookieval.contains(";") ? cookieval.substring(0, cookieval.indexOf(";")) : cookieval;
         return bitmap;
     }
 
@@ -225,17 +238,18 @@ public class UrlUtil {
      */
     public static String fetchStringWithCharset(URL url, String charset)
             throws IOException {
-        BufferedReader br = new BufferedReader(new InputStreamReader(url
-                .openStream(), charset));
-        StringBuffer stringBuffer = new StringBuffer();
-        String newRead = null;
-        do {
-            newRead = br.readLine();
-            if (newRead != null) {
-                stringBuffer.append(newRead);
-            }
-        } while (newRead != null);
-        return stringBuffer.toString();
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(url
+                .openStream(), charset))) {
+            StringBuffer stringBuffer = new StringBuffer();
+            String newRead = null;
+            do {
+                newRead = br.readLine();
+                if (newRead != null) {
+                    stringBuffer.append(newRead);
+                }
+            } while (newRead != null);
+            return stringBuffer.toString();
+        }
     }
 
     /**

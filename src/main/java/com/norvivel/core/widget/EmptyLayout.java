@@ -122,6 +122,7 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
         switch (errorType) {
             case TYPE_NO_DATA:
                 errorState = TYPE_DATA_ERROR;
+                errorImageView.setText("");
                 errorImageView.setBackgroundResource(CoreR.ImageResources.noDataImage);
 
                 errorImageView.setVisibility(View.VISIBLE);
@@ -264,6 +265,8 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
                 break;
             case TYPE_NO_DATA:
                 errorState = TYPE_NO_DATA;
+                // the glyph alone: an earlier state's image goes
+                errorImageView.setBackgroundResource(0);
                 errorImageView.setText(CoreR.StringIds.noDataIcon);
                 errorImageView.setVisibility(View.VISIBLE);
                 progressWheel.setVisibility(View.GONE);
@@ -272,6 +275,7 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
                 break;
             case TYPE_NO_DATA_ALT:
                 errorState = TYPE_NO_DATA_ALT;
+                errorImageView.setBackgroundResource(0);
                 errorImageView.setText(CoreR.StringIds.altNoDataIcon);
                 errorImageView.setVisibility(View.VISIBLE);
                 progressWheel.setVisibility(View.GONE);

@@ -87,6 +87,9 @@ public class GestureImageView extends ImageView {
             public boolean onScale(ScaleGestureDetector detector) {
                 // 获取缩放因子
                 float scaleFactor = detector.getScaleFactor();
+                // the zoom stays between MIN_SCALE and MAX_SCALE
+                scaleFactor = Math.max(MIN_SCALE / scale, Math.min(scaleFactor, MAX_SCALE / scale));
+                scale *= scaleFactor;
 
                 // The factor is relative to the previous scale event, so postScale builds up the
                 // zoom. The pivot is the view centre, which is (0,0) until onSizeChanged runs.
@@ -141,6 +144,7 @@ public class GestureImageView extends ImageView {
                 // setTranslate replaces the whole matrix, so any zoom is reset when the size
                 // changes.
                 matrix.setTranslate(x, y);
+                scale = 1.0f;
                 setImageMatrix(matrix);
             }
 

@@ -403,7 +403,8 @@ public class KJDragGridView extends GridView {
 				int columnsCount = Math.max(
 						MeasureSpec.getSize(widthMeasureSpec)
 								- getPaddingLeft() - getPaddingRight(), 0);
-				this.numColumns = (columnsCount / this.columnWidth);
+				// at least one column, even when the width is narrower than one
+				this.numColumns = Math.max(1, columnsCount / this.columnWidth);
 				if (this.numColumns > 0) {
 					// drop columns until columns plus spacing fit the width
 					while (this.numColumns != 1

@@ -127,6 +127,7 @@ public class KJScrollView extends ScrollView {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			resetPosition();
 			break;
 		}

@@ -83,14 +83,16 @@ public class AppUpgradeService extends Service {
                             "下载完成。");
                     notificationManager.notify(NOTIFICATION_ID, notification);
 
+                    // A missing file or one that is no package is a failed download
+                    Message msg = handler.obtainMessage();
+                    msg.what = MSG_FAILED;
                     if (apkFile.exists() && apkFile.isFile()) {
                         // 校验文件是否合法
                         if (isApkValid(apkFile.getPath())) {
-                            Message msg = handler.obtainMessage();
                             msg.what = MSG_SUCCESS;
-                            handler.sendMessage(msg);
                         }
                     }
+                    handler.sendMessage(msg);
                     notificationManager.cancel(NOTIFICATION_ID);
                 }
 
@@ -149,6 +151,11 @@ public class AppUpgradeService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtils.log(
                 "start AppUpgradeService onStartCommand----------------");
+        // A sticky restart after the process was killed brings no intent, so no URL to fetch
+        if (intent == null) {
+            this.stopSelf();
+            return START_NOT_STICKY;
+        }
         downloadUrl = intent.getStringExtra("downloadUrl");
 
 

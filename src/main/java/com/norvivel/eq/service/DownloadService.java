@@ -115,6 +115,10 @@ public class DownloadService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
                 FirebaseCrash.report(e);
+                // 下载失败：去掉通知，下载已结束（downloadSuccess 仍为 false）
+                progressHandler.sendEmptyMessage(2);
+                downloadFinished = true;
+                DownloadService.this.stopSelf();
             }
         }
     };

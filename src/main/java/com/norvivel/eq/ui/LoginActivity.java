@@ -2,6 +2,8 @@ package com.norvivel.eq.ui;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -231,6 +233,7 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
+		switchButton.setOnClickListener(this);
 	}
 
 	@Override
@@ -242,6 +245,12 @@ public class LoginActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.btn_login:
 			submitLogin();
+			break;
+		case R.id.pwd_switch:
+			// hasSwitchedShow: the password is hidden, and the tap shows it; the next hides it
+			mEtPassword.setTransformationMethod(hasSwitchedShow ? HideReturnsTransformationMethod.getInstance()
+					: PasswordTransformationMethod.getInstance());
+			hasSwitchedShow = !hasSwitchedShow;
 			break;
 		case R.id.ll_qq_login:
 			if (AppUtils.isQqInstalled(this)) {

@@ -136,10 +136,10 @@ public class PageNavigator extends BaseUIHelper {
     public static void startPageForResultWithFlags(Activity mContext,
                                                    SimpleBackPage page, Bundle args, int requestCode, int flag) {
         Intent intent = new Intent(mContext, SimpleBackActivity.class);
-        // setFlags replaces any flags already on the intent. Here flag 1 means new task plus clear
-        // top.
+        // setFlags replaces any flags already on the intent. Here flag 1 means clear top; a new
+        // task would hand back a cancelled result at once.
         if (flag == 1)
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("BUNDLE_KEY_ARGS", args);
         intent.putExtra("BUNDLE_KEY_PAGE", page.getValue());
         mContext.startActivityForResult(intent, requestCode);
@@ -478,6 +478,8 @@ public class PageNavigator extends BaseUIHelper {
                 // 注册回调接口来接收下载进度的变化
                 binder.setProgressCallback(callback);
                 binder.startDownload();
+                // the started service runs on its own; the binding was only to start it
+                context.unbindService(this);
             }
 
             @Override

@@ -126,7 +126,7 @@ public class LocationUtils {
 
     //将经纬度转化成int格式
     public static GeoPoint toGeoPoint(double longitude, double latitude) {
-        return new GeoPoint((int) (longitude * 1E6), (int) (latitude * 1E6));
+        return new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
     }
 
     //通过地址获取经纬度
@@ -266,7 +266,8 @@ public class LocationUtils {
         //大圆的平均半径(km)
         double m = 6366f;
         double cos = Math.cos(lat1) * Math.cos(lon1) * Math.cos(lat2) * Math.cos(lon2) + Math.cos(lat1) * Math.sin(lon1) * Math.cos(lat2) * Math.sin(lon2) + Math.sin(lat1) * Math.sin(lat2);
-        dis = Math.acos(cos) * m;
+        // rounding can put the cosine of (nearly) the same point just above 1
+        dis = Math.acos(Math.min(cos, 1)) * m;
         return dis;
     }
 

@@ -155,8 +155,7 @@ public class SpinnerView extends View {
 		if (iconResId != 0) {
 			Options options = new Options();
 			options.inPreferredConfig = Config.ARGB_4444;
-			Bitmap bitmap = BitmapFactory.decodeStream(this.getResources()
-					.openRawResource(iconResId), null, options);
+			Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), iconResId, options);
 			bitmap = scaleBitmap(bitmap, iconWidth, iconHeight);
 			return bitmap;
 		} else {

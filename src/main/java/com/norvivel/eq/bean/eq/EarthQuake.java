@@ -145,7 +145,7 @@ public class EarthQuake extends Entity {
 				.formatMonthDayTime(dateTime);
 	}
 	public String getFtime() {
-		return DateUtils.formatWithPattern(dateTime, "MM/.dd HH:mm");
+		return DateUtils.formatWithPattern(dateTime, "MM/dd HH:mm");
 	}
 	public String getFFtime() {
 		return DateUtils.formatWithPattern(dateTime, "HH:mm");

@@ -88,10 +88,13 @@ public class EqListAdapter extends BaseListAdapter<EarthQuake> {
 		}
 		if (obj.getType() != null) {
 			holder.type.setText(StringUtils.toUpperCase(obj.getType()));
+		} else {
+			holder.type.setText("");
 		}
 
 		// 距离
 		if (obj.getLat() != null) {
+			holder.distance.setVisibility(View.VISIBLE);
 			// Distance needs both the quake's latitude and a last known device location. When
 			// there is no location, a placeholder text is shown instead.
 			if (LocationUtils.getLastLocation(context) != null) {

@@ -106,10 +106,11 @@ public class EqListAdapter2 extends ArrayAdapter<Eqs> {
 		// Distance is shown only when the quake has a latitude and a last known device location
 		// exists; otherwise the view is hidden.
 		if (eq.getLat() != null) {
-			if (LocationUtils.getLastLocation(context) != null)
+			if (LocationUtils.getLastLocation(context) != null) {
+				distance.setVisibility(View.VISIBLE);
 				distance.setText(context.getString(R.string.gm_dis,
 						eq.getDistanceX(context, unit)));
-			else
+			} else
 				distance.setVisibility(View.GONE);
 		} else {
 			distance.setVisibility(View.GONE);

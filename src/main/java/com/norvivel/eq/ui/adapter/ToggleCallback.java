@@ -7,7 +7,7 @@ import com.norvivel.eqpro.R;
 
 /**
  * Completes the toggle from MenuClickListener, which flips the push's open flag before the save
- * request.
+ * request. A save that fails or is refused flips it back.
  */
 class ToggleCallback extends HttpResponseHandler<Result> {
 
@@ -19,6 +19,7 @@ class ToggleCallback extends HttpResponseHandler<Result> {
 	
 	@Override
 	public void onFailure(String e) {
+		menuListener.push.setOpen(!menuListener.push.isOpen());
 		// Replaces the raw error text with the localized network message.
 		super.onFailure(menuListener.context.getString(R.string.net_error2));
 	}

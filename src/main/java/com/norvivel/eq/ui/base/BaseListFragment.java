@@ -437,8 +437,9 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
                                 && (listAdapter.getState() == 1
                                 || listAdapter.getState() == 5)) {
                             // page is incremented before loadData so the cache key and the request
-                            // both use the next page.
-                            page++;
+                            // both use the next page; a failed page (state 5) is asked for again.
+                            if (listAdapter.getState() == 1)
+                                page++;
                             // 加载更多中
                             refreshState = 2;
                             loadData(false);
@@ -631,6 +632,7 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
             // The null check comes first so entity.OK() is never called on a null response.
             if (response == null || !entity.OK()) {
                 showError(null);
+                resetLoadState();
             } else {
                 handleData(entity);
                 resetLoadState();
@@ -642,7 +644,9 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
 
         @Override
         public void onFailure(String content) {
-            mErrorLayout.setErrorType(1);
+            // as for a refused page: the rows already loaded stay, and the next load is taken
+            showError(null);
+            resetLoadState();
         }
     };
 

@@ -348,9 +348,8 @@ public class BaseMapFragment<T> extends BaseFragment implements
         // marker drawable. For example, 5.83 becomes "5.8".
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                 earthQuake.getMarker());
-        // 创建一个bitmap
-        Bitmap newBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
-                bitmap.getHeight());
+        // 创建一个bitmap: a mutable copy, since a decoded bitmap can't be drawn on
+        Bitmap newBmp = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(newBmp);
         TextPaint paint = new TextPaint();
         paint.setAntiAlias(true);

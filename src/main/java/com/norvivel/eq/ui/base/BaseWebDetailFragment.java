@@ -58,7 +58,7 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 				updateFavoriteState((String) result.getAttrs().get("fav"), true);
 				cacheManager.remove(buildCacheKey());
 			} else {
-				BaseApplication.showToast(result.getReason());
+				BaseApplication.showToast(result != null ? result.getReason() : getString(R.string.fav_error));
 			}
 		}
 
@@ -304,6 +304,7 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 					}
 					if (null == list || !list.OK()) {
 						showError(null);
+						resetLoadState();
 						return;
 					}
 					handleData(list);

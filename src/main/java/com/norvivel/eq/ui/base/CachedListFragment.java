@@ -170,7 +170,9 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
 
             try {
                 page = parsePage((String) rawData);
-                new SaveCacheTask(getActivity(), page, buildCacheKey()).execute();
+                // only a good page replaces the cache, which stays the fallback below
+                if (page != null && page.OK())
+                    new SaveCacheTask(getActivity(), page, buildCacheKey()).execute();
 
             } catch (Exception e) {
                 e.printStackTrace();

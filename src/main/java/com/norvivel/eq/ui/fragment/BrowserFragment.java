@@ -39,6 +39,7 @@ import com.norvivel.core.utils.LogUtils;
 import com.norvivel.core.utils.StringUtils;
 import com.norvivel.core.widget.ProgressWheel;
 import com.norvivel.eq.service.AppUpgradeService;
+import com.norvivel.eq.service.EqApi;
 import com.norvivel.eq.ui.PageNavigator;
 import com.norvivel.eq.utils.AppUtils2;
 import com.norvivel.eq.utils.URLsUtils;
@@ -146,9 +147,15 @@ public class BrowserFragment extends BaseFragment {
 
     protected void handlePageStarted(WebView view, String url) {
         mProgress.setVisibility(View.VISIBLE);
-        // no saved cookie (not logged in): nothing to set
-        if (BaseAppContext.getInstance().getProperty("cookie") != null)
+        // no saved cookie (not logged in): nothing to set; the session is the app server's alone
+        if (BaseAppContext.getInstance().getProperty("cookie") != null && isAppServer(url))
             cookieManager.setCookie(url, BaseAppContext.getInstance().getProperty("cookie"));
+    }
+
+    /** Whether url is on the app's own server (api_base_url's host). */
+    private static boolean isAppServer(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(EqApi.getBaseUrl()).getHost());
     }
 
     protected void handleIcon(WebView view, Bitmap bitmap) {
@@ -328,7 +335,8 @@ public class BrowserFragment extends BaseFragment {
                 AppUtils2.shareView(null, activity, "web", BrowserFragment.this.url, null, mWebView.getTitle());
                 return true;
             }
-            if (url.contains("app-release.apk")) {
+            // only the app's own server hands out the update package
+            if (url.contains("app-release.apk") && isAppServer(url)) {
 
                 Intent updateIntent = new Intent(activity, AppUpgradeService.class);
                 updateIntent.putExtra("downloadUrl", url);
@@ -355,7 +363,8 @@ public class BrowserFragment extends BaseFragment {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            // the location goes to the app's own pages only, and is not remembered
+            callback.invoke(origin, isAppServer(origin), false);
         }
 
         @Override

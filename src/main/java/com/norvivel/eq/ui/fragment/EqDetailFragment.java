@@ -262,13 +262,15 @@ public class EqDetailFragment extends BaseMapFragment {
 			break;
 		case R.id.eq_from:
 			// The type is uppercased to match the value array. The label array is read at the same
-			// index, so both arrays must keep the same order and length.
+			// index, so both arrays must keep the same order and length. A source the app does not
+			// list has no label to show.
 			int idxType = ArrayUtils.indexOf(
 					getActivity().getResources().getStringArray(
 							R.array.type_list_value_preference),
 					StringUtils.toUpperCase(earthQuake.getType()));
-			BaseApplication.showShortToast(getActivity().getResources().getStringArray(
-					R.array.type_list_preference)[idxType]);
+			if (idxType >= 0)
+				BaseApplication.showShortToast(getActivity().getResources().getStringArray(
+						R.array.type_list_preference)[idxType]);
 			break;
 		case R.id.ll_bottom_share:
 			shareScreenshot(mode, earthQuake.getShareStr(activity, units),

@@ -62,9 +62,15 @@ public class EqMapFragment extends BaseMapFragment {
 			try {
 				// The page is replaced even when the response is not OK, so a later share reads
 				// this response's update time.
-				page = JSON.parseObject(responseString,
+				Page<EarthQuake> parsed = JSON.parseObject(responseString,
 						new TypeReference<Page<EarthQuake>>() {
 						});
+				// An empty body parses to null: an error, and the field keeps its last page
+				if (parsed == null) {
+					emptyLayout.setErrorType(1);
+					return;
+				}
+				page = parsed;
 				if (page.OK()) {
 					if (page.getUpdated() == null)
 						page.setUpdated(new Date());

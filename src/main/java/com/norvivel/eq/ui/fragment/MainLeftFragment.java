@@ -114,7 +114,8 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onSuccess(int statusCode, Result result) {
-                if (result.OK()) {
+                // a drawer already gone (the screen was left) has no badge to update
+                if (result.OK() && isAdded()) {
                     String siz = result.getAttr("size");
                     if (StringUtils.isNumeric(siz)) {
                         int count = Integer.parseInt(siz);

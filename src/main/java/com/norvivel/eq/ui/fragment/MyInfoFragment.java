@@ -197,7 +197,7 @@ public class MyInfoFragment extends BaseFragment implements EasyPermissions.Perm
     public void onRequestPermissionsResult(int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Hands the result to EasyPermissions, which calls onPermissionsGranted or
-        // onPermissionsDenied and the @AfterPermissionGranted method.
+        // onPermissionsDenied.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
@@ -328,7 +328,12 @@ public class MyInfoFragment extends BaseFragment implements EasyPermissions.Perm
     private void cropImage(final Uri uri) {
         final Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
-        intent.putExtra("output", this.makeCropOutputUri(uri));
+        final Uri output = this.makeCropOutputUri(uri);
+        // no storage (makeCropOutputUri has said so): the crop would have nowhere to write
+        if (output == null) {
+            return;
+        }
+        intent.putExtra("output", output);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);

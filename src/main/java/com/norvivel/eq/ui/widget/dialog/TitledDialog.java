@@ -38,8 +38,11 @@ public class TitledDialog extends Dialog implements android.view.View.OnClickLis
 
 	public void init(){
 		// requestWindowFeature must come before setContentView, or the platform throws once
-		// content has been added.
-		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// content has been added. A title or an icon keeps the title bar; the icon is asked for.
+		if (title == null && iconId == 0)
+			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		if (iconId != 0)
+			this.requestWindowFeature(Window.FEATURE_LEFT_ICON);
 		this.setContentView(viewId);
 		setupWindow();
 		if (title!=null)
