@@ -489,16 +489,24 @@ public class AccountTest extends AppTestCase {
         assertFalse(log.exists());
     }
 
+    private DownloadService downloadService;
+
+    /** The system creates the download service for url and hands its binder to the connection. */
+    private DownloadService.DownloadBinder bindDownload(String url, String title) {
+        Intent bind = new Intent(app(), DownloadService.class)
+                .putExtra(DownloadService.EXTRA_DOWNLOAD_URL, url).putExtra(DownloadService.EXTRA_TITLE, title);
+        downloadService = Robolectric.buildService(DownloadService.class, bind).create().get();
+        DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) downloadService.onBind(bind);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app(), DownloadService.class), binder);
+        return binder;
+    }
+
     /** A download the server can't serve ends: no notification stays, the service stops, nothing is offered. */
     @Test
     public void downloadThatFailsEndsWithoutOfferingAFile() throws Exception {
         String url = server.url() + "download/missing.apk";
-        Intent bind = new Intent(app(), DownloadService.class)
-                .putExtra(DownloadService.EXTRA_DOWNLOAD_URL, url).putExtra(DownloadService.EXTRA_TITLE, "missing.apk");
-        DownloadService service = Robolectric.buildService(DownloadService.class, bind).create().get();
-        DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) service.onBind(bind);
-        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app(), DownloadService.class), binder);
+        DownloadService.DownloadBinder binder = bindDownload(url, "missing.apk");
 
         PageNavigator.downloadFile(Robolectric.buildActivity(Activity.class).setup().get(), url, "missing.apk");
         shadowOf(Looper.getMainLooper()).idle();
@@ -510,20 +518,14 @@ public class AccountTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager manager = (NotificationManager) app().getSystemService(Application.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(downloadService).isStoppedBySelf());
         assertEquals(null, shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
     public void downloadReportsProgressToTheEndAndOffersTheFile() throws Exception {
         String url = server.url() + "download/app-release.apk";
-        // the system creates the service and hands its binder to the connection
-        Intent bind = new Intent(app(), DownloadService.class)
-                .putExtra(DownloadService.EXTRA_DOWNLOAD_URL, url).putExtra(DownloadService.EXTRA_TITLE, "app-release.apk");
-        DownloadService service = Robolectric.buildService(DownloadService.class, bind).create().get();
-        DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) service.onBind(bind);
-        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app(), DownloadService.class), binder);
+        DownloadService.DownloadBinder binder = bindDownload(url, "app-release.apk");
 
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         PageNavigator.downloadFile(from, url, "app-release.apk");

@@ -120,6 +120,15 @@ public class QuakeListTest extends AppTestCase {
         return (BaseListFragment<?>) main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** A pull on the list, as the swipe layout hands it to its listener; returns the layout. */
+    private static SwipeRefreshLayout pull(MainActivity main) throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swiperefreshlayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        return swipe;
+    }
+
     private static void setProcessImportance(Context context, int importance) {
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
         info.processName = context.getPackageName();
@@ -258,10 +267,7 @@ public class QuakeListTest extends AppTestCase {
         ListView list = listOf(main);
         waitFor(() -> !rows(list).isEmpty());
         server.stop();
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swiperefreshlayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        SwipeRefreshLayout swipe = pull(main);
         EmptyLayout error = (EmptyLayout) main.findViewById(R.id.error_layout);
         waitFor(() -> error.getErrorState() == EmptyLayout.TYPE_NETWORK_ERROR);
         assertFalse(swipe.isRefreshing());
@@ -299,10 +305,7 @@ public class QuakeListTest extends AppTestCase {
         try {
             BaseApplication.putAppPrefString("api_base_url", "http://" + InetAddress.getLoopbackAddress().getHostAddress()
                     + ":" + busy.getAddress().getPort() + "/");
-            SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swiperefreshlayout);
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            SwipeRefreshLayout swipe = pull(main);
             waitFor(() -> asked[0] == 1 && !swipe.isRefreshing());
             settle();
             assertEquals(shown, ids(rows(list)));
