@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.norvivel.core.CoreR;
 import com.norvivel.core.base.BaseApplication;
 import com.norvivel.core.widget.EmptyLayout;
 import com.norvivel.eq.bean.eq.EarthQuake;
@@ -251,7 +250,7 @@ public class QuakeDetailTest extends AppTestCase {
 
     private static String latestToast() {
         Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(CoreR.Id.toast_text)).getText().toString();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     private static String coordinate(double value, String positive, String negative) {

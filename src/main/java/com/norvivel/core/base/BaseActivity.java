@@ -14,7 +14,6 @@ import butterknife.ButterKnife;
 
 import com.google.firebase.crash.FirebaseCrash;
 import com.norvivel.core.ActivityStack;
-import com.norvivel.core.CoreR;
 import com.norvivel.core.bean.Result;
 import com.norvivel.core.services.listener.ServiceListener;
 import com.norvivel.core.services.registry.ServiceRegistry;
@@ -25,6 +24,7 @@ import com.norvivel.core.utils.StringUtils;
 import com.norvivel.core.widget.dialog.MessageDialog;
 import com.norvivel.core.widget.dialog.ProgressHost;
 import com.norvivel.core.widget.loading.LoadingDialog;
+import com.norvivel.eqpro.R;
 
 public abstract class BaseActivity<T extends Result> extends SwipeBackActivity implements
         ProgressHost, View.OnClickListener, ServiceListener {
@@ -42,7 +42,7 @@ public abstract class BaseActivity<T extends Result> extends SwipeBackActivity i
     private LoadingDialog loadingDialog;
 
     protected int getDefaultTitleResId() {
-        return CoreR.StringIds.default_title;
+        return R.string.default_title;
     }
 
     protected View inflateView(int resId) {
@@ -106,7 +106,7 @@ public abstract class BaseActivity<T extends Result> extends SwipeBackActivity i
     public void setActionBarTitle(String title) {
         // A null or empty title falls back to default_title.
         if (StringUtils.isEmpty(title)) {
-            title = getString(CoreR.StringIds.default_title);
+            title = getString(R.string.default_title);
         }
         if (useToolbar()) {
             if (actionBar != null) {
@@ -163,7 +163,7 @@ public abstract class BaseActivity<T extends Result> extends SwipeBackActivity i
             if (useToolbar()) {
                 // This goes through SwipeBackActivity.findViewById, which falls back to the swipe
                 // helper when the content view has no such id.
-                Toolbar toolbar = (Toolbar) findViewById(CoreR.Id.toolbar);
+                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
                 if (toolbar != null) {
                     setSupportActionBar(toolbar);
                 }
@@ -280,7 +280,7 @@ public abstract class BaseActivity<T extends Result> extends SwipeBackActivity i
 
     @Override
     public ProgressDialog showProgressDialog() {
-        return showProgressDialog(CoreR.StringIds.loading_message);
+        return showProgressDialog(R.string.loading_message);
     }
 
     @Override

@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norvivel.core.CoreR;
 import com.norvivel.core.utils.StringUtils;
+import com.norvivel.eqpro.R;
 
 @SuppressLint("InflateParams")
 public class BaseApplication extends Application {
@@ -152,15 +152,15 @@ public class BaseApplication extends Application {
         BaseApplication application = BaseApplication.getInstance();
 
         LayoutInflater inflater = LayoutInflater.from(application);
-        View view = inflater.inflate(CoreR.Layout.toast_view, null);
-        TextView textView = (TextView) view.findViewById(CoreR.Id.toast_text);
+        View view = inflater.inflate(R.layout.toast_view, null);
+        TextView textView = (TextView) view.findViewById(R.id.toast_text);
         textView.setText(text);
 
         // An icon id of 0 means no icon is set or made visible.
         if (iconResId != 0) {
-            ImageView iconTypeView = (ImageView) view.findViewById(CoreR.Id.toast_icon);
+            ImageView iconTypeView = (ImageView) view.findViewById(R.id.toast_icon);
             iconTypeView.setImageResource(iconResId);
-            view.findViewById(CoreR.Id.toast_icon).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.toast_icon).setVisibility(View.VISIBLE);
         }
 
         Toast toast = new Toast(application);

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.norvivel.core.BaseAppContext;
-import com.norvivel.core.CoreR;
 import com.norvivel.core.services.cache.CacheManager;
 import com.norvivel.core.utils.DialogUtils;
+import com.norvivel.eqpro.R;
 
 /**
  * Base of every page fragment. Pages build their views in initView(View) and load their data in
@@ -92,7 +92,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     }
 
     public void showWaitDialog() {
-        showWaitDialog(getString(CoreR.StringIds.loading_message));
+        showWaitDialog(getString(R.string.loading_message));
     }
 
     public void showWaitDialog(String message) {

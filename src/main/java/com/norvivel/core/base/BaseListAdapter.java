@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norvivel.core.CoreR;
 import com.norvivel.core.widget.ProgressWheel;
+import com.norvivel.eqpro.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
      * 列表为空时状态行显示的文字
      */
     public int getEmptyMessageId() {
-        return CoreR.StringIds.noData;
+        return R.string.no_data;
     }
 
     /**
@@ -180,11 +180,11 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         boolean showLoading = loading || (state == STATE_LOAD_MORE && isPagingEnabled());
         footerProgress.setVisibility(showLoading ? View.VISIBLE : View.GONE);
         if (showLoading) {
-            footerText.setText(CoreR.StringIds.loading_message);
+            footerText.setText(R.string.loading_message);
         } else if (state == STATE_EMPTY_ITEM) {
             footerText.setText(getEmptyMessageId());
         } else if (state == STATE_NETWORK_ERROR) {
-            footerText.setText(CoreR.StringIds.loadError);
+            footerText.setText(R.string.load_error);
         } else {
             footerText.setText("");
         }

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norvivel.core.CoreR;
 import com.norvivel.core.base.BaseAdapter2;
 import com.norvivel.core.bean.FolderItem;
 import com.norvivel.core.utils.ImageLoadHelper;
+import com.norvivel.eqpro.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class FolderAdapter extends BaseAdapter2 {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         thumbSize = this.context.getResources().getDimensionPixelOffset(
-                CoreR.dimen.folder_cover_size);
+                R.dimen.folder_cover_size);
     }
 
     /**
@@ -85,7 +85,7 @@ public class FolderAdapter extends BaseAdapter2 {
     public View getView(int i, View view, ViewGroup viewGroup) {
         FolderViewHolder folderViewHolder = null;
         if (view == null) {
-            view = inflater.inflate(CoreR.layout.list_item_folder, viewGroup, false);
+            view = inflater.inflate(R.layout.list_item_folder, viewGroup, false);
             folderViewHolder = new FolderViewHolder(view);
         } else {
             folderViewHolder = (FolderViewHolder) view.getTag();
@@ -133,10 +133,10 @@ public class FolderAdapter extends BaseAdapter2 {
         ImageView checkView;
 
         FolderViewHolder(View view) {
-            cover = (ImageView) view.findViewById(CoreR.id.folder_cover);
-            nameView = (TextView) view.findViewById(CoreR.id.folder_name);
-            countView = (TextView) view.findViewById(CoreR.id.folder_size);
-            checkView = (ImageView) view.findViewById(CoreR.id.folder_indicator);
+            cover = (ImageView) view.findViewById(R.id.folder_cover);
+            nameView = (TextView) view.findViewById(R.id.folder_name);
+            countView = (TextView) view.findViewById(R.id.folder_size);
+            checkView = (ImageView) view.findViewById(R.id.folder_indicator);
             // The holder is stored in the view's tag, so getView can reuse it when the row is
             // recycled.
             view.setTag(this);

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
-import com.norvivel.core.CoreR;
 import com.norvivel.core.base.BaseAdapter2;
 import com.norvivel.core.bean.ImageItem;
 import com.norvivel.core.utils.ImageLoadHelper;
 import com.norvivel.core.utils.StringUtils;
+import com.norvivel.eqpro.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,19 +88,19 @@ public class ImageAdapter extends BaseAdapter2 {
         // later handed back for an image position, the null-tag check below inflates a proper
         // image cell.
         if (type == TYPE_CAMERA) {
-            view = inflater.inflate(CoreR.layout.list_item_camera, viewGroup, false);
+            view = inflater.inflate(R.layout.list_item_camera, viewGroup, false);
             view.setTag(null);
         } else if (type == TYPE_IMAGE) {
             ImageViewHolder holder = null;
             if (view == null) {
-                view = inflater.inflate(CoreR.layout.list_item_image,
+                view = inflater.inflate(R.layout.list_item_image,
                         viewGroup, false);
                 holder = new ImageViewHolder(view);
             } else {
                 holder = (ImageViewHolder) view.getTag();
                 if (holder == null) {
                     view = inflater.inflate(
-                            CoreR.layout.list_item_image, viewGroup, false);
+                            R.layout.list_item_image, viewGroup, false);
                     holder = new ImageViewHolder(view);
                 }
             }
@@ -210,9 +210,9 @@ public class ImageAdapter extends BaseAdapter2 {
         View mask;
 
         ImageViewHolder(View view) {
-            thumb = (ImageView) view.findViewById(CoreR.id.image_thumb);
-            checkIcon = (ImageView) view.findViewById(CoreR.id.image_check);
-            mask = view.findViewById(CoreR.id.image_mask);
+            thumb = (ImageView) view.findViewById(R.id.image_thumb);
+            checkIcon = (ImageView) view.findViewById(R.id.image_check);
+            mask = view.findViewById(R.id.image_mask);
             view.setTag(this);
         }
 
@@ -222,10 +222,10 @@ public class ImageAdapter extends BaseAdapter2 {
             if (showSelect) {
                 this.checkIcon.setVisibility(View.VISIBLE);
                 if (selectedImages.contains(data)) {
-                    this.checkIcon.setImageResource(CoreR.ImageResources.image_selected);
+                    this.checkIcon.setImageResource(R.drawable.image_selected);
                     this.mask.setVisibility(View.VISIBLE);
                 } else {
-                    this.checkIcon.setImageResource(CoreR.ImageResources.image_unselected);
+                    this.checkIcon.setImageResource(R.drawable.image_unselected);
                     this.mask.setVisibility(View.GONE);
                 }
             } else {

@@ -10,8 +10,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog.Builder;
 
-import com.norvivel.core.CoreR;
 import com.norvivel.core.widget.loading.LoadingDialog;
+import com.norvivel.eqpro.R;
 import d.b.c.d.a_2;
 import d.b.c.f.c_2;
 
@@ -38,10 +38,10 @@ public class DialogUtils {
         // The message is HTML rendered as styled text, unlike createOkCancelDialog, which shows
         // the string as is.
         builder.setMessage(Html.fromHtml(message));
-        // Uses the positiveButton and secondaryNegativeButton labels rather than ok and cancel.
-        builder.setPositiveButton(context.getString(CoreR.StringIds.positiveButton), onOkClickListener);
+        // Uses the positive_button and secondary_negative_button labels rather than ok and cancel.
+        builder.setPositiveButton(context.getString(R.string.positive_button), onOkClickListener);
 
-        builder.setNegativeButton(context.getString(CoreR.StringIds.secondaryNegativeButton), onCancelClickListener);
+        builder.setNegativeButton(context.getString(R.string.secondary_negative_button), onCancelClickListener);
         return builder;
     }
 
@@ -51,9 +51,9 @@ public class DialogUtils {
         builder.setTitle(title);
         builder.setView(view);
 
-        builder.setPositiveButton(context.getString(CoreR.StringIds.ok), onOkClickListener);
+        builder.setPositiveButton(context.getString(R.string.ok), onOkClickListener);
         // The second button gets a null listener.
-        builder.setNegativeButton(context.getString(CoreR.StringIds.cancel), null);
+        builder.setNegativeButton(context.getString(R.string.cancel), null);
         return builder;
     }
 
@@ -63,8 +63,8 @@ public class DialogUtils {
         builder.setTitle(title);
         builder.setView(view);
 
-        builder.setPositiveButton(context.getString(CoreR.StringIds.ok), onOkClickListener);
-        builder.setNegativeButton(context.getString(CoreR.StringIds.cancel), onCancleClickListener);
+        builder.setPositiveButton(context.getString(R.string.ok), onOkClickListener);
+        builder.setNegativeButton(context.getString(R.string.cancel), onCancleClickListener);
 
         return builder;
     }
@@ -73,8 +73,8 @@ public class DialogUtils {
                                              DialogInterface.OnClickListener onClickListener) {
         final Builder builder = createAlertDialogBuilder(context);
         builder.setMessage(Html.fromHtml(message));
-        builder.setPositiveButton(context.getString(CoreR.StringIds.ok), onClickListener);
-        builder.setNegativeButton(context.getString(CoreR.StringIds.cancel), null);
+        builder.setPositiveButton(context.getString(R.string.ok), onClickListener);
+        builder.setNegativeButton(context.getString(R.string.cancel), null);
         return builder;
     }
 
@@ -82,8 +82,8 @@ public class DialogUtils {
                                                   DialogInterface.OnClickListener onOkClickListener,DialogInterface.OnClickListener onCancleClickListener) {
         final Builder builder = createAlertDialogBuilder(context);
         builder.setMessage(Html.fromHtml(message));
-        builder.setPositiveButton(context.getString(CoreR.StringIds.positiveButton), onOkClickListener);
-        builder.setNegativeButton(context.getString(CoreR.StringIds.negativeButton), onCancleClickListener);
+        builder.setPositiveButton(context.getString(R.string.positive_button), onOkClickListener);
+        builder.setNegativeButton(context.getString(R.string.negative_button), onCancleClickListener);
         return builder;
     }
 
@@ -164,7 +164,7 @@ public class DialogUtils {
         dialog.btnTextColor(Color.parseColor("#36569c"));
         dialog.btnNum(1);
         // A null or blank label falls back to the ok string resource.
-        dialog.btnText(!StringUtils.isNotBlank(oklabel) ? theContext.getString(CoreR.StringIds.ok) : oklabel);
+        dialog.btnText(!StringUtils.isNotBlank(oklabel) ? theContext.getString(R.string.ok) : oklabel);
         dialog.isTitleShow(false); // 不显示标题
         dialog.content(msg);
         // cancelable only governs outside touches; setCancelable is not called here.
@@ -190,7 +190,7 @@ public class DialogUtils {
 
     public static c_2 showMessageWithDismiss(final Context theContext, String msg, final a_2 ok) {
         final c_2 dialog = createStyledDialog(theContext);
-        dialog.btnText(theContext.getString(CoreR.StringIds.cancel),theContext.getString(CoreR.StringIds.ok));
+        dialog.btnText(theContext.getString(R.string.cancel),theContext.getString(R.string.ok));
         dialog.content(msg);
         dialog.isTitleShow(false); // 不显示标题
         dialog.setOnBtnClickL(
@@ -312,8 +312,8 @@ public class DialogUtils {
                                          DialogInterface.OnClickListener onClickListener) {
         final Builder builder = createAlertDialogBuilder(context);
         builder.setMessage(Html.fromHtml(message));
-        builder.setPositiveButton(context.getString(CoreR.StringIds.ok), onClickListener);
-        builder.setNegativeButton(context.getString(CoreR.StringIds.cancel), null);
+        builder.setPositiveButton(context.getString(R.string.ok), onClickListener);
+        builder.setNegativeButton(context.getString(R.string.cancel), null);
         return builder;
     }
 
@@ -323,8 +323,8 @@ public class DialogUtils {
         final Builder builder = createAlertDialogBuilder(context);
         // Plain string message; the HTML variants are createOkDialog and createHtmlOkDialog.
         builder.setMessage(message);
-        builder.setPositiveButton(context.getString(CoreR.StringIds.ok), onOkClickListener);
-        builder.setNegativeButton(context.getString(CoreR.StringIds.cancel), onCancleClickListener);
+        builder.setPositiveButton(context.getString(R.string.ok), onOkClickListener);
+        builder.setNegativeButton(context.getString(R.string.cancel), onCancleClickListener);
         return builder;
     }
 
@@ -373,7 +373,7 @@ public class DialogUtils {
     public static LoadingDialog createLoadingDialog(Context context, String message) {
         final LoadingDialog dialog = new LoadingDialog(context);
         // The icon is always set; the text only when non-empty.
-        dialog.setIcon(CoreR.ImageResources.loadingIcon);
+        dialog.setIcon(R.drawable.loading_icon);
         if (!TextUtils.isEmpty(message)) {
             dialog.setText(message);
         }
@@ -388,7 +388,7 @@ public class DialogUtils {
                                               DialogInterface.OnClickListener onClickListener) {
         final Builder builder = createAlertDialogBuilder(context);
         builder.setMessage(message);
-        builder.setPositiveButton(context.getString(CoreR.StringIds.ok), onClickListener);
+        builder.setPositiveButton(context.getString(R.string.ok), onClickListener);
         return builder;
     }
 
@@ -400,7 +400,7 @@ public class DialogUtils {
             builder.setTitle(title);
         // The cancel label goes through setPositiveButton, the same call other builders use for ok,
         // with a null listener.
-        builder.setPositiveButton(context.getString(CoreR.StringIds.cancel), null);
+        builder.setPositiveButton(context.getString(R.string.cancel), null);
         return builder;
     }
 
@@ -411,7 +411,7 @@ public class DialogUtils {
         if (!TextUtils.isEmpty(title))
             builder.setTitle(title);
         // As in createListDialog, but the cancel button gets its own listener.
-        builder.setPositiveButton(context.getString(CoreR.StringIds.cancel),onCancleClickListener);
+        builder.setPositiveButton(context.getString(R.string.cancel),onCancleClickListener);
         return builder;
     }
 
@@ -431,7 +431,7 @@ public class DialogUtils {
         builder.setSingleChoiceItems(items,checkedItem, onClickListener);
         if (!TextUtils.isEmpty(title))
             builder.setTitle(title);
-        builder.setNegativeButton(context.getString(CoreR.StringIds.cancel), null);
+        builder.setNegativeButton(context.getString(R.string.cancel), null);
         return builder;
     }
 

@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
-import com.norvivel.core.CoreR;
+import com.norvivel.eqpro.R;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -58,9 +58,9 @@ public class ImageLoadHelper {
      * RGB_565 stores two bytes per pixel instead of four, with no alpha channel.
      */
     public static DisplayImageOptions buildDefaultOptions(int imageResId) {
-        return new DisplayImageOptions.Builder().showImageOnLoading(CoreR.ImageResources.image_loading)
+        return new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.image_loading)
                 .bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(imageResId).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .showImageOnFail(CoreR.ImageResources.image_load_fail).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).cacheInMemory(true)
+                .showImageOnFail(R.drawable.image_load_fail).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).cacheInMemory(true)
                 .cacheOnDisk(true).build();
     }
 
@@ -73,8 +73,8 @@ public class ImageLoadHelper {
     }
 
     public static DisplayImageOptions buildCircularOptions(int defaultImage) {
-        return new DisplayImageOptions.Builder().showImageOnLoading(CoreR.ImageResources.image_loading).showImageForEmptyUri(defaultImage)
-                .showImageOnFail(CoreR.ImageResources.image_load_fail)
+        return new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.image_loading).showImageForEmptyUri(defaultImage)
+                .showImageOnFail(R.drawable.image_load_fail)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).postProcessor(new BitmapProcessor() {
                     @Override
                     public Bitmap process(Bitmap bitmap) {
@@ -109,8 +109,8 @@ public class ImageLoadHelper {
 
         // These options are built anew on each call rather than shared.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(CoreR.ImageResources.image_loading)
-                .showImageOnFail(CoreR.ImageResources.image_load_fail)
+                .showImageOnLoading(R.drawable.image_loading)
+                .showImageOnFail(R.drawable.image_load_fail)
                 .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
@@ -128,7 +128,7 @@ public class ImageLoadHelper {
         }
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnFail(CoreR.ImageResources.image_load_fail)
+                .showImageOnFail(R.drawable.image_load_fail)
                 .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
@@ -137,7 +137,7 @@ public class ImageLoadHelper {
     }
 
     public static void displayDefaultPlaceholder(ImageView imageView, String url) {
-        displayWithOptions(imageView, url, buildDefaultOptions(CoreR.ImageResources.image_default));
+        displayWithOptions(imageView, url, buildDefaultOptions(R.drawable.image_default));
     }
 
     public static void displayWithPlaceholder(ImageView imageView, String url, int placeholderRes) {

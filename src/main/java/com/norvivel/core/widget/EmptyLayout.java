@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norvivel.core.CoreR;
 import com.norvivel.core.utils.NetworkUtils;
+import com.norvivel.eqpro.R;
 
 /**
  * Shows a loading, error or empty state in place of content; taps go to the listener set through
@@ -66,13 +66,13 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
     }
 
     private void initView() {
-        View inflate = inflate(context, CoreR.Layout.emptyLayout, null);
-        errorImageView = (TextView) inflate.findViewById(CoreR.Id.errorImage);
-        messageView = (TextView) inflate.findViewById(CoreR.Id.errorMessage);
-        contentLayout = (RelativeLayout) inflate.findViewById(CoreR.Id.contentLayout);
-        retryButton = (TextView) inflate.findViewById(CoreR.Id.retryButton);
-        progressWheel = (ProgressWheel) inflate.findViewById(CoreR.Id.progressWheel);
-        this.setBackgroundColor(getResources().getColor(CoreR.Color.emptyBackground));
+        View inflate = inflate(context, R.layout.layout_empty, null);
+        errorImageView = (TextView) inflate.findViewById(R.id.error_image);
+        messageView = (TextView) inflate.findViewById(R.id.error_message);
+        contentLayout = (RelativeLayout) inflate.findViewById(R.id.content_layout);
+        retryButton = (TextView) inflate.findViewById(R.id.retry_button);
+        progressWheel = (ProgressWheel) inflate.findViewById(R.id.progress_wheel);
+        this.setBackgroundColor(getResources().getColor(R.color.empty_background));
 
         // The layout and the error image both forward taps to layoutClickListener, but only while
         // clickable is true. Loading sets it to false, so taps during loading are ignored.
@@ -123,7 +123,7 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
             case TYPE_NO_DATA:
                 errorState = TYPE_DATA_ERROR;
                 errorImageView.setText("");
-                errorImageView.setBackgroundResource(CoreR.ImageResources.noDataImage);
+                errorImageView.setBackgroundResource(R.drawable.no_data_image);
 
                 errorImageView.setVisibility(View.VISIBLE);
                 progressWheel.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
         if (!noDataContent.equals("")) {
             messageView.setText(noDataContent);
         } else {
-            messageView.setText(CoreR.StringIds.noData);
+            messageView.setText(R.string.no_data);
         }
     }
 
@@ -220,11 +220,11 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
                 // When connected, the failure counts as a load error; when offline, it shows the
                 // no-network text and image.
                 if (NetworkUtils.isNetworkConnected()) {
-                    messageView.setText(CoreR.StringIds.loadError);
-                    errorImageView.setBackgroundResource(CoreR.ImageResources.loadErrorImage);
+                    messageView.setText(R.string.load_error);
+                    errorImageView.setBackgroundResource(R.drawable.load_error_image);
                 } else {
-                    messageView.setText(CoreR.StringIds.noNetwork);
-                    errorImageView.setBackgroundResource(CoreR.ImageResources.noNetworkImage);
+                    messageView.setText(R.string.no_network);
+                    errorImageView.setBackgroundResource(R.drawable.no_network_image);
                 }
                 errorImageView.setVisibility(View.VISIBLE);
                 progressWheel.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
                 break;
             case TYPE_DATA_ERROR:
                 errorState = TYPE_DATA_ERROR;
-                errorImageView.setBackgroundResource(CoreR.ImageResources.noDataImage);
+                errorImageView.setBackgroundResource(R.drawable.no_data_image);
                 errorImageView.setVisibility(View.VISIBLE);
                 progressWheel.setVisibility(View.GONE);
                 showNoDataMessage();
@@ -256,7 +256,7 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
             case TYPE_RETRY:
 
                 errorState = TYPE_RETRY;
-                errorImageView.setBackgroundResource(CoreR.ImageResources.noDataImage);
+                errorImageView.setBackgroundResource(R.drawable.no_data_image);
                 errorImageView.setVisibility(View.VISIBLE);
                 progressWheel.setVisibility(View.GONE);
                 showNoDataMessage();
@@ -267,7 +267,7 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
                 errorState = TYPE_NO_DATA;
                 // the glyph alone: an earlier state's image goes
                 errorImageView.setBackgroundResource(0);
-                errorImageView.setText(CoreR.StringIds.noDataIcon);
+                errorImageView.setText(R.string.no_data_icon);
                 errorImageView.setVisibility(View.VISIBLE);
                 progressWheel.setVisibility(View.GONE);
                 showNoDataMessage();
@@ -276,7 +276,7 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
             case TYPE_NO_DATA_ALT:
                 errorState = TYPE_NO_DATA_ALT;
                 errorImageView.setBackgroundResource(0);
-                errorImageView.setText(CoreR.StringIds.altNoDataIcon);
+                errorImageView.setText(R.string.alt_no_data_icon);
                 errorImageView.setVisibility(View.VISIBLE);
                 progressWheel.setVisibility(View.GONE);
                 showNoDataMessage();

@@ -17,10 +17,10 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.google.firebase.crash.FirebaseCrash;
-import com.norvivel.core.CoreR;
 import com.norvivel.core.utils.FileDownloader;
 import com.norvivel.core.utils.LogUtils;
 import com.norvivel.core.utils.StorageUtils;
+import com.norvivel.eqpro.R;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -39,6 +39,8 @@ public class AppUpgradeService extends Service {
     private final static int MSG_FAILED = -1;
     private final static int MSG_SUCCESS = 0;
 
+    private final static int UPGRADE_REQUEST_CODE = 0;
+
     private String downloadUrl = null;
 
     private NotificationManager notificationManager = null;
@@ -55,12 +57,12 @@ public class AppUpgradeService extends Service {
                 case MSG_FAILED:
                     // 下载失败
                     Toast.makeText(AppUpgradeService.this.getApplicationContext(),
-                            CoreR.StringIds.upgradeDownloadFailed, Toast.LENGTH_LONG).show();
+                            R.string.upgrade_download_failed, Toast.LENGTH_LONG).show();
                     notificationManager.cancel(NOTIFICATION_ID);
                     break;
                 case MSG_SUCCESS:
                     Toast.makeText(AppUpgradeService.this.getApplicationContext(),
-                            CoreR.StringIds.upgradeDownloadSuccess, Toast.LENGTH_LONG).show();
+                            R.string.upgrade_download_success, Toast.LENGTH_LONG).show();
                     installApk(apkFile);
                     break;
             }
@@ -75,11 +77,11 @@ public class AppUpgradeService extends Service {
                 public void onComplete() {
                     // 通知下载完毕
                     notification.contentView
-                            .setViewVisibility(CoreR.Id.upgradeProgressLayout,
+                            .setViewVisibility(R.id.upgrade_progress_layout,
                                     View.GONE);
                     notification.defaults = Notification.DEFAULT_SOUND;
                     notification.contentIntent = contentIntent;
-                    notification.contentView.setTextViewText(CoreR.Id.upgradeProgressText,
+                    notification.contentView.setTextViewText(R.id.upgrade_progress_text,
                             "下载完成。");
                     notificationManager.notify(NOTIFICATION_ID, notification);
 
@@ -99,9 +101,9 @@ public class AppUpgradeService extends Service {
                 @Override
                 public void onProgress(int progress) {
                     notification.contentView.setProgressBar(
-                            CoreR.Id.upgradeProgressBar, 100,
+                            R.id.upgrade_progress_bar, 100,
                             progress, false);
-                    notification.contentView.setTextViewText(CoreR.Id.upgradeProgressText,
+                    notification.contentView.setTextViewText(R.id.upgrade_progress_text,
                             (int) progress + "%");
                     notificationManager.notify(NOTIFICATION_ID, notification);
                 }
@@ -180,19 +182,19 @@ public class AppUpgradeService extends Service {
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notification = new Notification();
             notification.contentView = new RemoteViews(
-                    getApplication().getPackageName(), CoreR.Layout.upgradeNotification);
+                    getApplication().getPackageName(), R.layout.notification_upgrade);
             Intent if1 = new Intent();
             if1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             if1.setClass(getApplication().getApplicationContext(),
                     AppUpgradeService.class);
             contentIntent = PendingIntent.getActivity(this,
-                    CoreR.StringIds.upgradeRequestCode, if1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            notification.icon = CoreR.ImageResources.upgradeNotificationIcon;
+                    UPGRADE_REQUEST_CODE, if1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            notification.icon = R.drawable.ic_launcher;
             notification.tickerText = "开始下载";
             notification.contentIntent = contentIntent;
             notification.contentView.setProgressBar(
-                    CoreR.Id.upgradeProgressBar, 100, 0, false);
-            notification.contentView.setTextViewText(CoreR.Id.upgradeProgressText, "0%");
+                    R.id.upgrade_progress_bar, 100, 0, false);
+            notification.contentView.setTextViewText(R.id.upgrade_progress_text, "0%");
 
             notificationManager.cancel(NOTIFICATION_ID);
             notificationManager.notify(NOTIFICATION_ID, notification);

@@ -3,7 +3,6 @@ package com.norvivel.eq.bean.eq;
 import android.content.Context;
 
 import com.norvivel.core.bean.Entity;
-import com.norvivel.core.CoreR;
 import com.norvivel.core.utils.ArrayUtils;
 import com.norvivel.core.utils.DateUtils;
 import com.norvivel.core.utils.ListUtils;
@@ -12,6 +11,7 @@ import com.norvivel.core.utils.StringUtils;
 import com.norvivel.eq.utils.AppUtils;
 import com.norvivel.eq.utils.ChineseConverter;
 import com.norvivel.eq.utils.LocationUtils;
+import com.norvivel.eqpro.R;
 
 import java.text.DecimalFormat;
 import java.util.Date;
@@ -159,7 +159,7 @@ public class EarthQuake extends Entity {
 	 */
 	public String getPtime(Context context,String lang) {
 		String pins = DateUtils.getPrettyTimeAgo(dateTime, context,lang);
-		if(StringUtils.contains(context.getString(CoreR.StringIds.currentLanguage), "zh")){
+		if(StringUtils.contains(context.getString(R.string.current_language), "zh")){
 			LogUtils.log(pins);
 			return StringUtils.replace2(pins, " ", "");
 		}else{
@@ -221,8 +221,8 @@ public class EarthQuake extends Entity {
 	 * later getRegion() calls return the converted text.
 	 */
 	public String getRegion(Context context) {
-		if(StringUtils.contains(context.getString(CoreR.StringIds.currentLanguage), "zh")){
-			if(StringUtils.contains(context.getString(CoreR.StringIds.currentLanguage), "TW")){
+		if(StringUtils.contains(context.getString(R.string.current_language), "zh")){
+			if(StringUtils.contains(context.getString(R.string.current_language), "TW")){
 				this.region = (ChineseConverter.toTraditional(this.region));
 			}
 			return StringUtils.isBlank(region)?this.regionEn:region;
@@ -365,21 +365,21 @@ public class EarthQuake extends Entity {
 	 */
 	public int getImgId() {
 		if (mg < 1.0) {
-			return CoreR.ImageResources.iconMinor;
+			return R.drawable.icon_minor;
 		} else if (mg < 3.0) {
-			return CoreR.ImageResources.iconMinor;
+			return R.drawable.icon_minor;
 		} else if (mg < 4.5) {
-			return CoreR.ImageResources.iconLight;
+			return R.drawable.icon_light;
 		} else if (mg < 6.0) {
-			return CoreR.ImageResources.iconModerate;
+			return R.drawable.icon_moderate;
 		} else if (mg < 7.0) {
-			return CoreR.ImageResources.iconStrong;
+			return R.drawable.icon_strong;
 		} else if (mg < 8.0) {
-			return CoreR.ImageResources.iconMajor;
+			return R.drawable.icon_major;
 		} else if (mg < 15.0) {
-			return CoreR.ImageResources.iconGreat;
+			return R.drawable.icon_great;
 		} else {
-			return CoreR.ImageResources.iconGreat;
+			return R.drawable.icon_great;
 		}
 	}
 	
@@ -388,42 +388,42 @@ public class EarthQuake extends Entity {
 	 */
 	public int getMarker() {
 		if (mg < 3.0) {
-			return CoreR.ImageResources.markerMinor;
+			return R.drawable.marker_minor;
 		} else if (mg < 4.5) {
-			return CoreR.ImageResources.markerLight;
+			return R.drawable.marker_light;
 		} else if (mg < 6.0) {
-			return CoreR.ImageResources.markerModerate;
+			return R.drawable.marker_moderate;
 		} else if (mg < 7.0) {
-			return CoreR.ImageResources.markerStrong;
+			return R.drawable.marker_strong;
 		} else if (mg < 8.0) {
-			return CoreR.ImageResources.markerMajor;
+			return R.drawable.marker_major;
 		} else if (mg < 15.0) {
-			return CoreR.ImageResources.markerGreat;
+			return R.drawable.marker_great;
 		} else {
-			return CoreR.ImageResources.markerOutOfRange;
+			return R.drawable.marker_out_of_range;
 		}
 	}
 	public int getMarker2() {
-		return CoreR.ImageResources.markerPlain;
+		return R.drawable.marker_plain;
 	}
 	/**
 	 * Returns null for magnitudes of 15.0 and above, or NaN; callers must handle it.
 	 */
 	public String getMgstr(Context context) {
 	    if (mg < 1.0) {
-	        return context.getString(CoreR.StringIds.magMicro);
+	        return context.getString(R.string.mag_micro);
 	    } else if (mg < 3.0) {
-	        return context.getString(CoreR.StringIds.magMinor);
+	        return context.getString(R.string.mag_minor);
 	    } else if (mg < 4.5) {
-	        return context.getString(CoreR.StringIds.magLight);
+	        return context.getString(R.string.mag_light);
 	    } else if (mg < 6.0) {
-	        return context.getString(CoreR.StringIds.magModerate);
+	        return context.getString(R.string.mag_moderate);
 	    } else if (mg < 7.0) {
-	        return context.getString(CoreR.StringIds.magStrong);
+	        return context.getString(R.string.mag_strong);
 	    } else if (mg < 8.0) {
-	        return context.getString(CoreR.StringIds.magMajor);
+	        return context.getString(R.string.mag_major);
 	    } else if (mg < 15.0) {
-	        return context.getString(CoreR.StringIds.magGreat);
+	        return context.getString(R.string.mag_great);
 	    } else {
 	        return null;
 	    }
@@ -433,15 +433,15 @@ public class EarthQuake extends Entity {
 	public String getShareStr(Context context,String unit) {
 		String head = "【"+ AppUtils.loadTypeText(context, type)+"】";
 		// A null mg prints as "null" through string concatenation.
-		return context.getString(CoreR.StringIds.shareFormat, head, getNtime(), getRegion(context), getLatx(), getLonx(), ""+getMg(), getDepthX(unit));
+		return context.getString(R.string.share_format, head, getNtime(), getRegion(context), getLatx(), getLonx(), ""+getMg(), getDepthX(unit));
 	}
 	
 	public String getShareHistoryStr(Context context,String unit,String hid) {
-		return context.getString(CoreR.StringIds.shareHistoryFormat, getNtime(), getRegion(context), ""+getMg(), hid);
+		return context.getString(R.string.share_history_format, getNtime(), getRegion(context), ""+getMg(), hid);
 	}
 	public String getShareMoreStr(Context context,String unit) {
-		String refkey = (String)ArrayUtils.lookupValue(context, CoreR.ArrayIds.eqTypes, CoreR.ArrayIds.eqTypeTexts, StringUtils.toUpperCase(type));
-		return context.getString(CoreR.StringIds.shareMoreFormat, getNtime(), getRegion(context), ""+getMg());
+		String refkey = (String)ArrayUtils.lookupValue(context, R.array.type_list_value_preference, R.array.type_list_preference, StringUtils.toUpperCase(type));
+		return context.getString(R.string.share_more_format, getNtime(), getRegion(context), ""+getMg());
 	}
 	public String getShareUrl() {
 		return shareUrl;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.flyco.banner.widget.Banner.BaseIndicatorBanner;
-import com.norvivel.core.CoreR;
+import com.norvivel.eqpro.R;
 
 /**
  * 启动向与首次安装向导Banner.
@@ -59,9 +59,9 @@ public class SimpleWizardBanner extends BaseIndicatorBanner<Integer, SimpleWizar
     
     @Override
     public View onCreateItemView(final int position) {
-        View inflate = View.inflate(mContext, CoreR.layout.guideItem, null);
-        ImageView mImageView = (ImageView) inflate.findViewById(CoreR.id.guideImage);
-        TextView mButton = (TextView) inflate.findViewById(CoreR.id.jumpButton);
+        View inflate = View.inflate(mContext, R.layout.item_guide, null);
+        ImageView mImageView = (ImageView) inflate.findViewById(R.id.guide_image);
+        TextView mButton = (TextView) inflate.findViewById(R.id.jump_button);
         Integer urlObject = mDatas.get(position);
         //如果是最后一张,显示跳过按钮
         if (position == mDatas.size() - 1) {
