@@ -84,7 +84,7 @@ public class StringUtils {
         return str == null ? null : str.toLowerCase(Locale.ENGLISH);
     }
 
-    public static String replace2(String text, String search, String replacement) {
+    public static String replace(String text, String search, String replacement) {
         return text == null ? null : text.replace(search, replacement);
     }
 
@@ -140,7 +140,7 @@ public class StringUtils {
         if (isEmpty(str)) {
             return list;
         }
-        for (String part : split2(str, separator)) {
+        for (String part : splitPreserveAllTokens(str, separator)) {
             if (part.length() > 0) {
                 list.add(part);
             }
@@ -151,7 +151,7 @@ public class StringUtils {
     /**
      * 按 separator 原样拆分，保留中间的空段："/a//b" 得到 [, a, , b]
      */
-    public static String[] split2(String str, String separator) {
+    public static String[] splitPreserveAllTokens(String str, String separator) {
         if (str == null) {
             return new String[0];
         }

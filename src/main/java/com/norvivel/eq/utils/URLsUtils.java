@@ -145,7 +145,7 @@ public class URLsUtils implements Serializable {
 			} else if (url.contains(TOPEQ_PREFIX)) {
 				// 直接打开应用
 				String openPath = StringUtils.substringAfterLast(url,TOPEQ_PREFIX);
-				String[] split = StringUtils.split2(openPath,PATH_SEPARATOR );
+				String[] split = StringUtils.splitPreserveAllTokens(openPath,PATH_SEPARATOR );
 				parsed.setObjId(Long.valueOf(split[1]));
 				parsed.setObjKey(split[0]);
 				parsed.setObjType(URLsUtils.TYPE_TOPEQ);

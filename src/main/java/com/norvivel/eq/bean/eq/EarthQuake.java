@@ -161,7 +161,7 @@ public class EarthQuake extends Entity {
 		String pins = DateUtils.getPrettyTimeAgo(dateTime, context,lang);
 		if(StringUtils.contains(context.getString(R.string.current_language), "zh")){
 			LogUtils.log(pins);
-			return StringUtils.replace2(pins, " ", "");
+			return StringUtils.replace(pins, " ", "");
 		}else{
 			return pins;
 		}
