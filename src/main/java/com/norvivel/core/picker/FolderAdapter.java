@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norvivel.core.base.BaseAdapter2;
+import com.norvivel.core.base.BasePickerAdapter;
 import com.norvivel.core.bean.FolderItem;
 import com.norvivel.core.utils.ImageLoadHelper;
 import com.norvivel.eqpro.R;
@@ -19,7 +19,7 @@ import java.util.List;
  * Folder list with a synthetic "all images" row at position 0. Real folders start at position 1,
  * so every index is shifted by one.
  */
-public class FolderAdapter extends BaseAdapter2 {
+public class FolderAdapter extends BasePickerAdapter {
 
     private Context context;
     private LayoutInflater inflater;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
-import com.norvivel.core.base.BaseAdapter2;
+import com.norvivel.core.base.BasePickerAdapter;
 import com.norvivel.core.bean.ImageItem;
 import com.norvivel.core.utils.ImageLoadHelper;
 import com.norvivel.core.utils.StringUtils;
@@ -21,7 +21,7 @@ import java.util.List;
  * Image grid with an optional camera cell at position 0. When the camera cell is shown, image
  * positions shift by one.
  */
-public class ImageAdapter extends BaseAdapter2 {
+public class ImageAdapter extends BasePickerAdapter {
 
     private static final int TYPE_CAMERA = 0;
     private static final int TYPE_IMAGE = 1;

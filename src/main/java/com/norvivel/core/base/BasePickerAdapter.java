@@ -5,5 +5,5 @@ import android.widget.BaseAdapter;
 /**
  * Base of the picker's list adapters.
  */
-public abstract class BaseAdapter2 extends BaseAdapter {
+public abstract class BasePickerAdapter extends BaseAdapter {
 }
