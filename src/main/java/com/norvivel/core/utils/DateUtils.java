@@ -96,12 +96,12 @@ public class DateUtils {
     	String startH = StringUtils.substringBefore(timeFrom, ":");
 		String startM = StringUtils.substringAfterLast(timeFrom, ":");
     	int tH = 0,tM = 0;
-    	if(LoggingFloatFormatter.isNumeric(startH))
+    	if(NumberUtils.isNumeric(startH))
 		{
     		tH=Integer.parseInt(startH);
 		}
     	tempStart += 60*tH;
-    	if(LoggingFloatFormatter.isNumeric(startM))
+    	if(NumberUtils.isNumeric(startM))
 		{
     		tM=Integer.parseInt(startM);
 		}
@@ -112,12 +112,12 @@ public class DateUtils {
 		String endM = StringUtils.substringAfterLast(timeTo, ":");
 		tH = 0;
 		tM = 0;
-		if(LoggingFloatFormatter.isNumeric(endH))
+		if(NumberUtils.isNumeric(endH))
 		{
     		tH=Integer.parseInt(endH);
 		}
     	tempEnd += 60*tH;
-    	if(LoggingFloatFormatter.isNumeric(endM))
+    	if(NumberUtils.isNumeric(endM))
 		{
     		tM=Integer.parseInt(endM);
 		}

@@ -3,7 +3,7 @@ package com.norvivel.core.utils;
 /**
  * 数字格式判断.
  */
-public class LoggingFloatFormatter {
+public class NumberUtils {
 
     /**
      * 只含数字时为true，与 StringUtils.isNumeric 相同
