@@ -19,4 +19,11 @@ public class CollectionUtils {
     public static <E> List<E> asList(E... items) {
         return ListUtils.asList(items);
     }
+
+    /**
+     * 同 ListUtils.newArrayList
+     */
+    public static <E> List<E> newList() {
+        return ListUtils.newArrayList();
+    }
 }

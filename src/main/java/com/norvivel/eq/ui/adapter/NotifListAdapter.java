@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.norvivel.core.base.BaseApplication;
 import com.norvivel.core.base.BaseListAdapter;
-import com.norvivel.core.utils.CollectionUtils2;
+import com.norvivel.core.utils.CollectionUtils;
 import com.norvivel.core.utils.StringUtils;
 import com.norvivel.eq.EqConstants;
 import com.norvivel.eq.bean.AppPush;
@@ -112,7 +112,7 @@ public class NotifListAdapter extends BaseListAdapter<AppPush> {
 					+ (StringUtils.equals2(push.getRegion(), "Worldwide") ? ""
 							: "(within "+push.getDis()+"km)"));
 			// 设置
-			List<String> sets = CollectionUtils2.newList();
+			List<String> sets = CollectionUtils.newList();
 			if (push.isSound())
 				sets.add(context.getString(R.string.p_sound));
 			if (push.isVibrate())
