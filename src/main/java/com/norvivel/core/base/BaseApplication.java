@@ -369,7 +369,7 @@ public class BaseApplication extends Application {
         applyEditor(editor);
     }
 
-    public static Resources getResources2() {
+    public static Resources getAppResources() {
         return resources;
     }
 

@@ -241,7 +241,7 @@ public class Page<T> extends Entity {
     /**
      * Fluent form of setPageNo that returns this, so calls can be chained.
      */
-    public Page<T> pageNo_bak(final int thePageNo) {
+    public Page<T> pageNo(final int thePageNo) {
         setPageNo(thePageNo);
 
         return this;
@@ -260,7 +260,7 @@ public class Page<T> extends Entity {
         return this;
     }
 
-    public Page<T> pageSize_bak(final int thePageSize) {
+    public Page<T> pageSize(final int thePageSize) {
         setPageSize(thePageSize);
 
         return this;
