@@ -7,10 +7,10 @@ public class ImageItem {
     public String path;
     public long time;
 
-    public ImageItem(String path2, String name2, long time2) {
-        path = path2;
-        name = name2;
-        time = time2;
+    public ImageItem(String path, String name, long time) {
+        this.path = path;
+        this.name = name;
+        this.time = time;
     }
 
     /**

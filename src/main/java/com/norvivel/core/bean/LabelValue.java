@@ -33,8 +33,8 @@ public class LabelValue implements Comparable, Serializable {
         this.value = value;
     }
 
-    public LabelValue(String pro2) {
-        pro = pro2;
+    public LabelValue(String pro) {
+        this.pro = pro;
     }
 
 
@@ -102,8 +102,8 @@ public class LabelValue implements Comparable, Serializable {
         this.label = label;
     }
 
-    public void setPro(String pro2) {
-        pro = pro2;
+    public void setPro(String pro) {
+        this.pro = pro;
     }
 
     public void setValue(String value) {

@@ -39,8 +39,8 @@ public class Page<T> extends Entity {
     public Page() {
     }
 
-    public Page(int pageSize2) {
-        pageSize = pageSize2;
+    public Page(int pageSize) {
+        this.pageSize = pageSize;
     }
 
 

@@ -18,8 +18,8 @@ public class Result implements Serializable {
     public Result() {
     }
 
-    public Result(String reason2) {
-        reason = reason2;
+    public Result(String reason) {
+        this.reason = reason;
     }
 
     /**

@@ -87,12 +87,12 @@ public class User extends Entity {
         return rememberMe;
     }
 
-    public void setCity(String city2) {
-        city = city2;
+    public void setCity(String city) {
+        this.city = city;
     }
 
-    public void setEmail(String email2) {
-        email = email2;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public void setIsOpenID(boolean isOpenID) {
@@ -103,40 +103,40 @@ public class User extends Entity {
         rememberMe = isRememberMe;
     }
 
-    public void setNickname(String nickname2) {
-        nickname = nickname2;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
-    public void setPassword(String password2) {
-        password = password2;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public void setPoint(int point2) {
-        point = point2;
+    public void setPoint(int point) {
+        this.point = point;
     }
 
-    public void setPortraitUrl(String portraitUrl2) {
-        portraitUrl = portraitUrl2;
+    public void setPortraitUrl(String portraitUrl) {
+        this.portraitUrl = portraitUrl;
     }
 
-    public void setProvince(String province2) {
-        province = province2;
+    public void setProvince(String province) {
+        this.province = province;
     }
 
-    public void setRealName(String realName2) {
-        realName = realName2;
+    public void setRealName(String realName) {
+        this.realName = realName;
     }
 
-    public void setSex(String sex2) {
-        sex = sex2;
+    public void setSex(String sex) {
+        this.sex = sex;
     }
 
-    public void setSignature(String signature2) {
-        signature = signature2;
+    public void setSignature(String signature) {
+        this.signature = signature;
     }
 
-    public void setUsername(String username2) {
-        username = username2;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
     /**
