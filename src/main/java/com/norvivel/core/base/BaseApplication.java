@@ -126,12 +126,12 @@ public class BaseApplication extends Application {
         showToastView(text, duration, iconResId, gravity);
     }
 
-    public static void showLongToast(String resid) {
-        showToastView(resid, Toast.LENGTH_LONG, 0, Gravity.BOTTOM);
+    public static void showLongToast(String text) {
+        showToastView(text, Toast.LENGTH_LONG, 0, Gravity.BOTTOM);
     }
 
-    public static void showLongToastWithIcon(String resid, int iconResId) {
-        showToastView(resid, Toast.LENGTH_LONG, iconResId, Gravity.BOTTOM);
+    public static void showLongToastWithIcon(String text, int iconResId) {
+        showToastView(text, Toast.LENGTH_LONG, iconResId, Gravity.BOTTOM);
     }
 
     public static void showToastView(String text, int duration, int iconResId, int gravity) {
@@ -182,8 +182,8 @@ public class BaseApplication extends Application {
         lastToastTime = System.currentTimeMillis();
     }
 
-    public static void showCenterLongToast(String resid) {
-        showToastView(resid, Toast.LENGTH_LONG, 0, Gravity.CENTER);
+    public static void showCenterLongToast(String text) {
+        showToastView(text, Toast.LENGTH_LONG, 0, Gravity.CENTER);
     }
 
     public static void showShortToast(int resid) {
@@ -198,8 +198,8 @@ public class BaseApplication extends Application {
         showShortToast(text);
     }
 
-    public static void showShortToast(String resid) {
-        showToastView(resid, Toast.LENGTH_SHORT, 0, Gravity.BOTTOM);
+    public static void showShortToast(String text) {
+        showToastView(text, Toast.LENGTH_SHORT, 0, Gravity.BOTTOM);
     }
 
     /**

@@ -194,13 +194,13 @@ public class DateUtils {
 	}
 
 	/**
-	 * 判断date2099是否晚于date2000
+	 * 判断first是否晚于second
 	 */
-	public static boolean isAfter(Date date2099, Date date2000) {
+	public static boolean isAfter(Date first, Date second) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(date2099);
+		calendar.setTime(first);
 		Calendar other = Calendar.getInstance();
-		other.setTime(date2000);
+		other.setTime(second);
 		// Strictly later, so equal instants give false.
 		return calendar.after(other);
 	}

@@ -6,15 +6,15 @@ import java.util.TimeZone;
 public class TimeZoneUtils {
 
     /**
-     * 把时间从oldTime时区换算到newTime时区
+     * 把时间从oldZone时区换算到newZone时区
      */
-    public static Date convertTimeZone(Date d,TimeZone oldTime,TimeZone newTime){
+    public static Date convertTimeZone(Date d,TimeZone oldZone,TimeZone newZone){
         Date time = null;
         if(d!=null)
             {
                 // Offsets are taken at the instant of d. Going from UTC+8 to UTC, t is +8 hours
                 // and the result is 8 hours earlier.
-                int t = oldTime.getOffset(d.getTime())- newTime.getOffset(d.getTime());
+                int t = oldZone.getOffset(d.getTime())- newZone.getOffset(d.getTime());
                 time = new Date(d.getTime()-t);
             }
 

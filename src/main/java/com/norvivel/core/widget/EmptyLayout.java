@@ -209,10 +209,10 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
      * show under a background-image state. Only the network and loading states hide the retry
      * button; the other states leave it as it was.
      */
-    public void setErrorType(int i) {
+    public void setErrorType(int type) {
         this.setVisibility(View.VISIBLE);
         errorImageView.setText("");
-        switch (i) {
+        switch (type) {
             case TYPE_NETWORK_ERROR:
                 errorState = TYPE_NETWORK_ERROR;
 

@@ -42,9 +42,9 @@ public class HomeLinkURLSpan extends URLSpan {
             final Bundle bundle = new Bundle();
 
             // The part before ".home" is parsed as the id, for example "42.home" gives 42.
-            final Long i = Long.valueOf(StringUtils.substringBefore(url, ".home"));
+            final Long id = Long.valueOf(StringUtils.substringBefore(url, ".home"));
 
-            if (i == null)
+            if (id == null)
                 return;
 
         }

@@ -75,9 +75,9 @@ public class KJDragGridView extends GridView {
 				Class<?> c = Class.forName("com.android.internal.R$dimen");
 				Object o = c.newInstance();
 				Field field = c.getField("status_bar_height");
-				int x = Integer.parseInt(field.get(o).toString());
+				int dimenId = Integer.parseInt(field.get(o).toString());
 				statusBarHeight = context.getResources().getDimensionPixelSize(
-						x);
+						dimenId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -387,8 +387,8 @@ public class KJDragGridView extends GridView {
 	}
 
 	@Override
-	protected void onDraw(Canvas paramCanvas) {
-		super.onDraw(paramCanvas);
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 		// Bounds are refreshed on every draw so trash hit-testing follows layout changes.
 		cacheBounds();
 	}

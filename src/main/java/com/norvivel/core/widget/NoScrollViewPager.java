@@ -39,19 +39,19 @@ public class NoScrollViewPager extends ViewPager {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent ev) {
 		if (noScroll)
 			return false;
 		else
-			return super.onTouchEvent(arg0);
+			return super.onTouchEvent(ev);
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Not intercepting leaves touches to the child pages.
 		if (noScroll)
 			return false;
 		else
-			return super.onInterceptTouchEvent(arg0);
+			return super.onInterceptTouchEvent(ev);
 	}
 }
