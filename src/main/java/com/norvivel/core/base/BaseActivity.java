@@ -62,7 +62,7 @@ public abstract class BaseActivity<T extends Result> extends SwipeBackActivity i
             this.actionBar.setDisplayHomeAsUpEnabled(true);
             this.actionBar.setHomeButtonEnabled(true);
         } else {
-            actionBar.setDisplayOptions(8);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
             actionBar.setDisplayUseLogoEnabled(false);
         }
 

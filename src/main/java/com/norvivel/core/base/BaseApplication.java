@@ -41,7 +41,7 @@ public class BaseApplication extends Application {
     static {
         // apply writes in the background and needs SDK 9 or later; older devices use the
         // synchronous commit.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             useApply = true;
         }
     }
@@ -223,7 +223,7 @@ public class BaseApplication extends Application {
         return resources.getString(resId, args);
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void applyEditor(Editor editor) {
         // The commit result is ignored, so a failed write is not reported to callers.
         if (useApply) {
@@ -330,7 +330,7 @@ public class BaseApplication extends Application {
         return refreshTime;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static SharedPreferences getAppPrefs() {
         // The app-pref helpers all read and write this single file; the default-preference helpers
         // use a separate file.
@@ -338,7 +338,7 @@ public class BaseApplication extends Application {
                 Context.MODE_MULTI_PROCESS);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static SharedPreferences getPrefs(String prefFileName) {
         return getInstance().getSharedPreferences(prefFileName,
                 Context.MODE_MULTI_PROCESS);

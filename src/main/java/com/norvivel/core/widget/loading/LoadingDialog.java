@@ -108,7 +108,7 @@ public class LoadingDialog {
         layout.addView(spinnerView);
         
         WindowManager wm = (WindowManager) context
-                .getSystemService("window");
+                .getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.height = LinearLayout.LayoutParams.FILL_PARENT;
         params.width = LinearLayout.LayoutParams.FILL_PARENT;
@@ -131,7 +131,7 @@ public class LoadingDialog {
                 return;
             }
             WindowManager wm = (WindowManager) context
-                    .getSystemService("window");
+                    .getSystemService(Context.WINDOW_SERVICE);
             wm.removeView(layout);
             // Detaching the spinner lets the next show add it to a new overlay.
             layout.removeView(spinnerView);
