@@ -153,12 +153,12 @@ public class BaseApplication extends Application {
 
         LayoutInflater inflater = LayoutInflater.from(application);
         View view = inflater.inflate(R.layout.toast_view, null);
-        TextView textView = (TextView) view.findViewById(R.id.toast_text);
+        TextView textView = view.findViewById(R.id.toast_text);
         textView.setText(text);
 
         // An icon id of 0 means no icon is set or made visible.
         if (iconResId != 0) {
-            ImageView iconTypeView = (ImageView) view.findViewById(R.id.toast_icon);
+            ImageView iconTypeView = view.findViewById(R.id.toast_icon);
             iconTypeView.setImageResource(iconResId);
             view.findViewById(R.id.toast_icon).setVisibility(View.VISIBLE);
         }
@@ -326,8 +326,7 @@ public class BaseApplication extends Application {
         SharedPreferences setting = getPrefs(REFRESH_PREF_FILE);
         // A missing key reads as the current time, not as an empty value.
         String defVal = StringUtils.getCurrentTime();
-        String refreshTime = setting.getString(key, defVal);
-        return refreshTime;
+        return setting.getString(key, defVal);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -43,7 +43,7 @@ public class LabelValue implements Comparable, Serializable {
      * with equals, which looks only at value.
      */
     public int compareTo(Object o) {
-        String label = (String) ((LabelValue) o).getLabel();
+        String label = ((LabelValue) o).getLabel();
 
         return this.getLabel().compareTo(label);
     }

@@ -133,10 +133,10 @@ public class FolderAdapter extends BasePickerAdapter {
         ImageView checkView;
 
         FolderViewHolder(View view) {
-            cover = (ImageView) view.findViewById(R.id.folder_cover);
-            nameView = (TextView) view.findViewById(R.id.folder_name);
-            countView = (TextView) view.findViewById(R.id.folder_size);
-            checkView = (ImageView) view.findViewById(R.id.folder_indicator);
+            cover = view.findViewById(R.id.folder_cover);
+            nameView = view.findViewById(R.id.folder_name);
+            countView = view.findViewById(R.id.folder_size);
+            checkView = view.findViewById(R.id.folder_indicator);
             // The holder is stored in the view's tag, so getView can reuse it when the row is
             // recycled.
             view.setTag(this);

@@ -210,8 +210,8 @@ public class ImageAdapter extends BasePickerAdapter {
         View mask;
 
         ImageViewHolder(View view) {
-            thumb = (ImageView) view.findViewById(R.id.image_thumb);
-            checkIcon = (ImageView) view.findViewById(R.id.image_check);
+            thumb = view.findViewById(R.id.image_thumb);
+            checkIcon = view.findViewById(R.id.image_check);
             mask = view.findViewById(R.id.image_mask);
             view.setTag(this);
         }

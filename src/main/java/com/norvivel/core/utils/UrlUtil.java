@@ -67,8 +67,7 @@ public class UrlUtil {
         try {
             InputStream is = (InputStream) new URL(urlString).getContent();
             try {
-                Drawable d = Drawable.createFromStream(is, "src name");
-                return d;
+                return Drawable.createFromStream(is, "src name");
             } finally {
                 closeQuietly(is);
             }

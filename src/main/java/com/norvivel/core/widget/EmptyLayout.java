@@ -67,11 +67,11 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
 
     private void initView() {
         View inflate = inflate(context, R.layout.layout_empty, null);
-        errorImageView = (TextView) inflate.findViewById(R.id.error_image);
-        messageView = (TextView) inflate.findViewById(R.id.error_message);
-        contentLayout = (RelativeLayout) inflate.findViewById(R.id.content_layout);
-        retryButton = (TextView) inflate.findViewById(R.id.retry_button);
-        progressWheel = (ProgressWheel) inflate.findViewById(R.id.progress_wheel);
+        errorImageView = inflate.findViewById(R.id.error_image);
+        messageView = inflate.findViewById(R.id.error_message);
+        contentLayout = inflate.findViewById(R.id.content_layout);
+        retryButton = inflate.findViewById(R.id.retry_button);
+        progressWheel = inflate.findViewById(R.id.progress_wheel);
         this.setBackgroundColor(getResources().getColor(R.color.empty_background));
 
         // The layout and the error image both forward taps to layoutClickListener, but only while
