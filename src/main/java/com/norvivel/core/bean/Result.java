@@ -26,7 +26,7 @@ public class Result implements Serializable {
      * OK only when status equals the literal "success". Every other status counts as a failure.
      */
     public boolean OK() {
-        return StringUtils.equals2("success", status);
+        return StringUtils.equals("success", status);
     }
 
     public String getAttr(String key) {

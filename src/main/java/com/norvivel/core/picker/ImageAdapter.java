@@ -235,7 +235,7 @@ public class ImageAdapter extends BasePickerAdapter {
             final File file = new File(data.path);
             // The loaded path is kept in the thumb's tag, so a recycled cell already showing this
             // image is not reloaded.
-            if (columnWidth > 0 && !StringUtils.equals2(data.path, (String) thumb.getTag())) {
+            if (columnWidth > 0 && !StringUtils.equals(data.path, (String) thumb.getTag())) {
                 thumb.setTag(data.path);
                 ImageLoadHelper.displayFile(data.path, thumb, columnWidth);
             }

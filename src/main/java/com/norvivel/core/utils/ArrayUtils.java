@@ -20,7 +20,7 @@ public class ArrayUtils {
     public static int indexOf(String[] array, String value) {
         if (array != null) {
             for (int i = 0; i < array.length; i++) {
-                if (StringUtils.equals2(array[i], value)) {
+                if (StringUtils.equals(array[i], value)) {
                     return i;
                 }
             }

@@ -65,7 +65,7 @@ public class StringUtils {
     /**
      * 比较两个字符串，两者都为null时相等
      */
-    public static boolean equals2(String a, String b) {
+    public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
 

@@ -141,8 +141,8 @@ public class AppPush extends Entity {
 	 */
 	@JSONField(serialize = false)
 	public boolean isCustomLoc() {
-		return !StringUtils.equals2(this.getRegion(), "Near My Loction")
-				&& !StringUtils.equals2(this.getRegion(), "Worldwide");
+		return !StringUtils.equals(this.getRegion(), "Near My Loction")
+				&& !StringUtils.equals(this.getRegion(), "Worldwide");
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class AppPush extends Entity {
 	 */
 	@JSONField(serialize = false)
 	public boolean isNearbyLoc() {
-		return StringUtils.equals2(this.getRegion(), "Near My Loction");
+		return StringUtils.equals(this.getRegion(), "Near My Loction");
 	}
 
 	public boolean isOpen() {

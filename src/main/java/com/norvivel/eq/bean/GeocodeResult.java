@@ -18,7 +18,7 @@ public class GeocodeResult implements Serializable {
 	 * Only the exact status "OK" counts as success.
 	 */
 	public boolean isOk() {
-		return StringUtils.equals2(status, "OK");
+		return StringUtils.equals(status, "OK");
 	}
 
 	/**
@@ -26,7 +26,7 @@ public class GeocodeResult implements Serializable {
 	 * false.
 	 */
 	public boolean isZero() {
-		return StringUtils.equals2(status, "ZERO_RESULTS");
+		return StringUtils.equals(status, "ZERO_RESULTS");
 	}
 
 	public void setResults(List<GeocodingResult> results) {

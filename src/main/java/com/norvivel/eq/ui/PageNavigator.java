@@ -270,7 +270,7 @@ public class PageNavigator extends BaseUIHelper {
             public void setResult(String type, String action, String msg) {
                 // Only type "apply" with action "1" closes the page. The cast requires the Context
                 // given to addWebScript to be an Activity.
-                if (StringUtils.equals2("apply", type) && StringUtils.equals2("1", action)) {
+                if (StringUtils.equals("apply", type) && StringUtils.equals("1", action)) {
                     ((Activity) context).finish();
                 }
             }

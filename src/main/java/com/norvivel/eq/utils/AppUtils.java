@@ -96,7 +96,7 @@ public class AppUtils {
 
     private static int indexOf(String[] values, String value) {
         for (int i = 0; i < values.length; i++) {
-            if (StringUtils.equals2(values[i], value)) {
+            if (StringUtils.equals(values[i], value)) {
                 return i;
             }
         }

@@ -374,7 +374,7 @@ public class AppUtils2 {
         final Activity target = context2;
 
         String title;
-        if (StringUtils.equals2("eq", type)) {
+        if (StringUtils.equals("eq", type)) {
             title = context.getString(R.string.gcm_title_eq);
         } else {
             title = context.getString(R.string.gcm_title_msg);
@@ -388,9 +388,9 @@ public class AppUtils2 {
                     public void onBtnClick() {
                         // "eq" opens the quake detail by sid and tid, "other" opens url in the
                         // browser, and any other type only launches the app.
-                        if (StringUtils.equals2(type, "eq")) {
+                        if (StringUtils.equals(type, "eq")) {
                             PageNavigator.openEqDetail(target, sid, tid, 1);
-                        } else if (StringUtils.equals2(type, "other")) {
+                        } else if (StringUtils.equals(type, "other")) {
                             PageNavigator.openBrowserWithFlags(target, url, false, true, 1);
                         } else {
                             PageNavigator.launchApp(target);

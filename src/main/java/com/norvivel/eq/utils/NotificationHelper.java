@@ -100,10 +100,10 @@ public class NotificationHelper {
      * 播放提示音："default" 为系统通知音，"none" 或空为静音，其他为 res/raw 下同名的声音
      */
     public void playSound(String soundName) {
-        if (StringUtils.isBlank(soundName) || StringUtils.equals2(soundName, "none"))
+        if (StringUtils.isBlank(soundName) || StringUtils.equals(soundName, "none"))
             return;
         Uri uri;
-        if (StringUtils.equals2(soundName, "default")) {
+        if (StringUtils.equals(soundName, "default")) {
             uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         } else {
             uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/raw/" + StringUtils.toLowerCase(soundName));

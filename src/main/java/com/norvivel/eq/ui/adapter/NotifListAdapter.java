@@ -109,7 +109,7 @@ public class NotifListAdapter extends BaseListAdapter<AppPush> {
 			holder.line2.setText(context.getString(R.string.actionbar_title_eq_location)
 					+ ": "
 					+ push.getRegion()
-					+ (StringUtils.equals2(push.getRegion(), "Worldwide") ? ""
+					+ (StringUtils.equals(push.getRegion(), "Worldwide") ? ""
 							: "(within "+push.getDis()+"km)"));
 			// 设置
 			List<String> sets = CollectionUtils.newList();

@@ -306,7 +306,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
             showQuake(quake);
         }
         // 指定中心地震观察详情模式下不需要显示
-        if (!StringUtils.equals2(mode, "detail")) {
+        if (!StringUtils.equals(mode, "detail")) {
             // 大头钉显示计量指定点
             addPushpin(latitude, longitude);
             // 打开地震详情
@@ -322,7 +322,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
             });
         }
         // 地图或监测屏定位
-        zoomTo(latitude, longitude, StringUtils.equals2(mode, "true") ? 3 : 5);
+        zoomTo(latitude, longitude, StringUtils.equals(mode, "true") ? 3 : 5);
         firstLoad = false;
         uiSettings.setZoomControlsEnabled(true);
     }
@@ -334,7 +334,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
      */
     public boolean isLiveMode(){
         // Null and any mode other than these two, "detail" included, count as live.
-        return !(StringUtils.equals2(mode, "history") || StringUtils.equals2(mode, "nearBy"));
+        return !(StringUtils.equals(mode, "history") || StringUtils.equals(mode, "nearBy"));
     }
 
     /**
@@ -377,7 +377,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
         // Only drawn in history mode. The coordinates are used as given, without the
         // AppUtils2.toLatLng step the quake markers go through. Both are unboxed, so neither may
         // be null.
-        if (StringUtils.equals2(mode, "history")) {
+        if (StringUtils.equals(mode, "history")) {
             MarkerOptions options = new MarkerOptions();
             options.position(new LatLng(latitude, longitude));
             options.icon(BitmapDescriptorFactory
@@ -483,7 +483,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
                 }
 
                 // 默认显示普通地图，否则显示混合地图
-                if (StringUtils.equals2(BaseApplication.getAppPrefString(
+                if (StringUtils.equals(BaseApplication.getAppPrefString(
                         "p_gmap_typ", "Traffic"), "Traffic")) {
                     // The preference defaults to "Traffic", which means normal (1). Any other
                     // stored value gives hybrid (4).
@@ -492,7 +492,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
                     googleMap.setMapType(4);
                 }
                 // googleMap指定为中心地震详情而非点位搜索的数据
-                if (StringUtils.equals2(mode, "detail")
+                if (StringUtils.equals(mode, "detail")
                         && null != earthQuake) {
                     // The centre is copied before showQuakes because zoomTo and addPushpin read
                     // these fields.
@@ -502,7 +502,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
                 }
 
                 // 点位搜索
-                if (!StringUtils.equals2(mode, "detail")) {
+                if (!StringUtils.equals(mode, "detail")) {
                     // Detail mode never asks for location permission.
                     enableMyLocation();
                 }

@@ -93,18 +93,18 @@ public class EqListFragment extends
      */
     private void changeFilter() {
         LogUtils.debug("chgFilter-->" + fromSource);
-        if (StringUtils.equals2(fromSource, "true")) {
+        if (StringUtils.equals(fromSource, "true")) {
             openFilterDialog();
-        } else if (StringUtils.equals2(fromSource, "history")
-                || StringUtils.equals2(fromSource, "nearBy")) {
+        } else if (StringUtils.equals(fromSource, "history")
+                || StringUtils.equals(fromSource, "nearBy")) {
             Intent intent = new Intent("com.norvivel.eq.notify.view.open.filter");
             activity.sendBroadcast(intent);
         }
     }
 
     private boolean isHistoryOrNearby() {
-        return StringUtils.equals2(fromSource, "history")
-                || StringUtils.equals2(fromSource, "nearBy");
+        return StringUtils.equals(fromSource, "history")
+                || StringUtils.equals(fromSource, "nearBy");
     }
 
     /**
@@ -136,7 +136,7 @@ public class EqListFragment extends
     public void updateFilterParam(String filterType, String filterValue) {
         // Any type other than "mg", including null, is written to the distance. Changing filterVo
         // also changes the cache key used by refresh.
-        if (StringUtils.equals2("mg", filterType)) {
+        if (StringUtils.equals("mg", filterType)) {
             filterVo.mag = filterValue;
         } else {
             filterVo.km = filterValue;
@@ -364,7 +364,7 @@ public class EqListFragment extends
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
                 int result = grantResults[i];
-                if (StringUtils.equals2(permission,
+                if (StringUtils.equals(permission,
                         Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         LogUtils.debug("android.Manifest.permission.ACCESS_COARSE_LOCATION-->PackageManager.PERMISSION_GRANTED");
@@ -441,7 +441,7 @@ public class EqListFragment extends
     protected void handleResult(Page<EarthQuake> page) {
         // For a filter type other than "ALL", each quake is tagged with that type. For "ALL", the
         // types sent by the server are kept.
-        if (filterVo.type != null && !StringUtils.equals2(filterVo.type, "ALL")) {
+        if (filterVo.type != null && !StringUtils.equals(filterVo.type, "ALL")) {
             List<EarthQuake> quakes = page.getResult();
             for (EarthQuake quake : quakes) {
                 quake.setType(filterVo.type);

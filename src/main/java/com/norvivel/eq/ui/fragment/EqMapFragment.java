@@ -111,7 +111,7 @@ public class EqMapFragment extends BaseMapFragment {
 	}
 
 	public void updateMapFilter(String filterType, String filterValue) {
-		if (StringUtils.equals2("mg", filterType)) {
+		if (StringUtils.equals("mg", filterType)) {
 			filter.mag = filterValue;
 		} else {
 			filter.km = filterValue;
@@ -192,7 +192,7 @@ public class EqMapFragment extends BaseMapFragment {
 						"p_units", "");
 			}
 			// 如果条件为true，则使用已保存的定位经纬度
-			if (StringUtils.equals2(mode, "true")) {
+			if (StringUtils.equals(mode, "true")) {
 				// 从SP中取出当前本机GPS back location的值
 				String currentLatitude = BaseApplication
 						.getAppPrefString("location_lat", "");
@@ -210,7 +210,7 @@ public class EqMapFragment extends BaseMapFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		if (StringUtils.equals2("true", mode)) { // 判断activit
+		if (StringUtils.equals("true", mode)) { // 判断activit
 			inflater.inflate(R.menu.index_map_menu, menu);
 		}
 	}

@@ -223,7 +223,7 @@ public class EqNearViewPageFragment extends BaseFragment implements
             Bundle bundle = new Bundle();
             bundle.putString("BUNDLE_KEY_CATALOG", "" + i);
             bundle.putString("from", source);
-            if (StringUtils.equals2(source, "history") || StringUtils.equals2(source, "nearBy")) {
+            if (StringUtils.equals(source, "history") || StringUtils.equals(source, "nearBy")) {
                 // Coordinates are only passed when known. longitude is always set together with
                 // latitude, so one check covers both.
                 if (latitude != null) {
@@ -294,14 +294,14 @@ public class EqNearViewPageFragment extends BaseFragment implements
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             this.source = bundle.getString("from");
-            if (StringUtils.equals2(source, "history")) {
+            if (StringUtils.equals(source, "history")) {
                 // A "history" page must carry an "earthQuake" argument, because quake is used
                 // without a null check here and when sharing.
                 this.quake = (EarthQuake) bundle.getSerializable("earthQuake");
                 latitude = quake.getLat();
                 longitude = quake.getLon();
                 address = quake.getRegion(activity);
-            } else if (StringUtils.equals2(source, "nearBy")) {
+            } else if (StringUtils.equals(source, "nearBy")) {
                 Double[] latlon = LocationUtils.getLastLocation(activity);
                 if (latlon != null) {
                     latitude = latlon[0];
@@ -315,7 +315,7 @@ public class EqNearViewPageFragment extends BaseFragment implements
         initView(view);
         initData();
         this.initSeekBars();
-        if (StringUtils.equals2(source, "nearBy")) {
+        if (StringUtils.equals(source, "nearBy")) {
             // Replaces the saved address shown by loadAddress with a fixed nearby title.
             this.showAddress(getString(R.string.left_nearBy));
         }
@@ -328,7 +328,7 @@ public class EqNearViewPageFragment extends BaseFragment implements
             this.openLocationPicker();
         } else if (itemId == R.id.m_share) {
             String shareTips = "";
-            if (StringUtils.equals2(source, "history")) {
+            if (StringUtils.equals(source, "history")) {
                 // History shares the quake's own text. Other sources build it from the address and
                 // the last tips broadcast.
                 shareTips = quake.getShareHistoryStr(activity, BaseApplication.getAppPrefString("p_units", ""), tipsText);
@@ -341,13 +341,13 @@ public class EqNearViewPageFragment extends BaseFragment implements
             // window. Only a history quake adds a link.
             if (currentFragment instanceof EqMapFragment) {
                 EqMapFragment mapFragment = (EqMapFragment) currentFragment;
-                if (StringUtils.equals2(source, "history")) {
+                if (StringUtils.equals(source, "history")) {
                     shareLink = quake.getShareUrl();
                 }
                 mapFragment.shareScreenshot(source, shareTips, shareLink);
             } else {
                 View cView = activity.getWindow().getDecorView();
-                if (StringUtils.equals2(source, "history")) {
+                if (StringUtils.equals(source, "history")) {
                     shareLink = quake.getShareUrl();
                 }
                 AppUtils2.shareView(cView, activity, source, shareLink, null, shareTips);
@@ -367,7 +367,7 @@ public class EqNearViewPageFragment extends BaseFragment implements
     }
 
     private void loadAddress() {
-        if (StringUtils.equals2(source, "history")) {
+        if (StringUtils.equals(source, "history")) {
             this.showAddress(address);
         } else {
             // Outside history the title comes from the saved address, with "My location" when none

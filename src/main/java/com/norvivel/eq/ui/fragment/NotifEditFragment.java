@@ -123,7 +123,7 @@ public class NotifEditFragment extends BaseFragment {
      * address returned by the location page.
      */
     private void initLocation() {
-        if (StringUtils.equals2(appPush.getRegion(), "Worldwide")) {
+        if (StringUtils.equals(appPush.getRegion(), "Worldwide")) {
             wwLoc.setChecked(true);
             // A worldwide filter still gets coordinates when none are stored. With no fix, the
             // lat/lng fields are stored as they are, which is null on first use.
@@ -137,7 +137,7 @@ public class NotifEditFragment extends BaseFragment {
                 appPush.setLng(lng);
             }
         } else {
-            if (StringUtils.equals2(appPush.getRegion(), "Near My Loction")) {
+            if (StringUtils.equals(appPush.getRegion(), "Near My Loction")) {
                 nearLoc.setChecked(true);
             } else {
                 customLoc.setChecked(true);
@@ -518,7 +518,7 @@ public class NotifEditFragment extends BaseFragment {
                 mode = 1;
                 // Every non-worldwide region needs a latitude. The message depends on whether the
                 // region is custom or nearby.
-                if (!StringUtils.equals2(appPush.getRegion(), "Worldwide") && appPush.getLat() == null) {
+                if (!StringUtils.equals(appPush.getRegion(), "Worldwide") && appPush.getLat() == null) {
                     if (appPush.isCustomLoc())
                         BaseApplication.showShortToast(getString(R.string.f_No_coordinates_please_choose_location));
                     else

@@ -105,7 +105,7 @@ public class SettingFragment extends BaseFragment {
         // encodedValues holds the labels shown in the dialog, not stored values. Given a position,
         // the chosen label is mapped to its stored value through the value array paired with that
         // label array.
-        if (StringUtils.equals2(keyIndex, "p_type")) {
+        if (StringUtils.equals(keyIndex, "p_type")) {
             // 震级类型
             if (selectPos == -1) {
                 return "" + ArrayUtils.indexOf(activity, R.array.type_list_preference, currentValue);
@@ -114,7 +114,7 @@ public class SettingFragment extends BaseFragment {
                 return ArrayUtils.getValueForLabel(activity, R.array.type_list_preference,
                         R.array.type_list_value_preference, encodedValues[selectPos]).toString();
             }
-        } else if (StringUtils.equals2(keyIndex, "p_min_dis_mag")) {
+        } else if (StringUtils.equals(keyIndex, "p_min_dis_mag")) {
             // 最小震级
             if (selectPos == -1) {
                 return "" + ArrayUtils.indexOf(activity, R.array.min_dis_mag_preference, currentValue);
@@ -123,7 +123,7 @@ public class SettingFragment extends BaseFragment {
                 return ArrayUtils.getValueForLabel(activity, R.array.min_dis_mag_preference,
                         R.array.min_dis_mag_value_preference, encodedValues[selectPos]).toString();
             }
-        } else if (StringUtils.equals2(keyIndex, "p_notice_mg")) {
+        } else if (StringUtils.equals(keyIndex, "p_notice_mg")) {
             // 推送最小震级
             if (selectPos == -1) {
                 // Push magnitude uses the X label and value arrays. They must match the array
@@ -134,7 +134,7 @@ public class SettingFragment extends BaseFragment {
                 return ArrayUtils.getValueForLabel(activity, R.array.min_dis_mag_preferenceX,
                         R.array.min_dis_mag_value_preferenceX, encodedValues[selectPos]).toString();
             }
-        } else if (StringUtils.equals2(keyIndex, "p_time")) {
+        } else if (StringUtils.equals(keyIndex, "p_time")) {
             // 时间窗
             if (selectPos == -1) {
                 return "" + ArrayUtils.indexOf(activity, R.array.p_time, currentValue);
@@ -143,7 +143,7 @@ public class SettingFragment extends BaseFragment {
                 return ArrayUtils.getValueForLabel(activity, R.array.p_time,
                         R.array.p_time_value, encodedValues[selectPos]).toString();
             }
-        } else if (StringUtils.equals2(keyIndex, "p_region") || StringUtils.equals2(keyIndex, "p_notice_region")) {
+        } else if (StringUtils.equals(keyIndex, "p_region") || StringUtils.equals(keyIndex, "p_notice_region")) {
             // 区域遴选
             if (selectPos == -1) {
                 // Both region keys share one label and value array pair, so they always store the
@@ -154,7 +154,7 @@ public class SettingFragment extends BaseFragment {
                 return ArrayUtils.getValueForLabel(activity, R.array.p_region,
                         R.array.p_region_value, encodedValues[selectPos]).toString();
             }
-        } else if (StringUtils.equals2(keyIndex, "p_units")) {
+        } else if (StringUtils.equals(keyIndex, "p_units")) {
             // 单位
             if (selectPos == -1) {
                 return "" + ArrayUtils.indexOf(activity, R.array.units_list_preference, currentValue);
@@ -163,7 +163,7 @@ public class SettingFragment extends BaseFragment {
                 return ArrayUtils.getValueForLabel(activity, R.array.units_list_preference,
                         R.array.unit_list_value_preference, encodedValues[selectPos]).toString();
             }
-        } else if (StringUtils.equals2(keyIndex, "p_gmap_typ")) {
+        } else if (StringUtils.equals(keyIndex, "p_gmap_typ")) {
             // 地图图层
             if (selectPos == -1) {
                 return "" + ArrayUtils.indexOf(activity, R.array.gmap_list_preference, currentValue);
@@ -254,8 +254,8 @@ public class SettingFragment extends BaseFragment {
                 tv.setText(values[position]);
                 BaseApplication.putAppPrefString(keyIndex, val);
                 // Only the two push keys reapply notification settings after a change.
-                if (StringUtils.equals2("p_notice_mg", keyIndex) ||
-                        StringUtils.equals2("p_notice_region", keyIndex)) {
+                if (StringUtils.equals("p_notice_mg", keyIndex) ||
+                        StringUtils.equals("p_notice_region", keyIndex)) {
                     // 推送震级或区域改变后，重新应用推送设置
                     AppUtils2.uploadPushSettings(context);
                 }

@@ -84,7 +84,7 @@ public class ShareBottomDialog extends CommonDialog implements View.OnClickListe
 		}
 		LogUtils.debug("shareAction-->" + method + " " + type);
 		// Any type other than "web" is treated as a picture share, and picture shares read bitmap.
-		boolean isPic = StringUtils.equals2(type, "web") ? false : true;
+		boolean isPic = StringUtils.equals(type, "web") ? false : true;
 		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics
 				.getInstance(activity);
 		Bundle bundle = new Bundle();
@@ -98,7 +98,7 @@ public class ShareBottomDialog extends CommonDialog implements View.OnClickListe
 
 		// Each target first checks that its app is installed. If it is not, a toast is shown and
 		// the method returns without sending.
-		if (StringUtils.equals2(method, "whatsapp")) {
+		if (StringUtils.equals(method, "whatsapp")) {
 			if (!AppUtils.isPackageInstalled(activity, "com.whatsapp")) {
 				BaseApplication.showToast(this.context.getString(R.string.no_app_whatsapp));
 				return;
@@ -111,7 +111,7 @@ public class ShareBottomDialog extends CommonDialog implements View.OnClickListe
 			activity.startActivity(sendIntent);
 		}
 
-		if (StringUtils.equals2(method, "line")) {
+		if (StringUtils.equals(method, "line")) {
 			if (!AppUtils.isPackageInstalled(activity, "jp.naver.line.android")) {
 				BaseApplication.showToast(this.context.getString(R.string.no_app_line));
 				return;
@@ -122,7 +122,7 @@ public class ShareBottomDialog extends CommonDialog implements View.OnClickListe
 			activity.startActivity(intent);
 		}
 
-		if (StringUtils.equals2(method, "instagram")) {
+		if (StringUtils.equals(method, "instagram")) {
 			if (!AppUtils.isPackageInstalled(activity,
 					"com.instagram.android")) {
 				BaseApplication.showToast(this.context.getString(R.string.no_app_instagram));
@@ -143,7 +143,7 @@ public class ShareBottomDialog extends CommonDialog implements View.OnClickListe
 			}
 		}
 
-		if (StringUtils.equals2(method, "twitter")) {
+		if (StringUtils.equals(method, "twitter")) {
 			if (!AppUtils.isPackageInstalled(activity, "com.twitter.android")) {
 				BaseApplication.showToast(this.context.getString(R.string.no_app_twitter));
 				return;
@@ -165,7 +165,7 @@ public class ShareBottomDialog extends CommonDialog implements View.OnClickListe
 			}
 		}
 
-		if (StringUtils.equals2(method, "facebook")) {
+		if (StringUtils.equals(method, "facebook")) {
 			if (!AppUtils.isPackageInstalled(activity, "com.facebook.katana")) {
 				BaseApplication.showToast(this.context.getString(R.string.no_app_facebook));
 				return;
