@@ -232,14 +232,14 @@ public class DateUtils {
 		if (tt == null)
 			return "---";
 
-		SimpleDateFormat sdf3 = null;
+		SimpleDateFormat sdf = null;
 
 		try {
 			// A new formatter is made per call, since SimpleDateFormat instances are not safe to
 			// share between threads.
-			sdf3 = new SimpleDateFormat(pattern);
+			sdf = new SimpleDateFormat(pattern);
 			
-			return sdf3.format(tt);
+			return sdf.format(tt);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -254,13 +254,13 @@ public class DateUtils {
 	     */
 	    public static String formatWithLocale(Date tt, String pattern) {
 
-	        SimpleDateFormat sdf3 = null;
+	        SimpleDateFormat sdf = null;
 
 	        try {
 	            // Locale.US keeps month and weekday names in English whatever the device language.
 	            // A null date also ends in the catch and returns null.
-	            sdf3 = new SimpleDateFormat(pattern,Locale.US);
-	            return sdf3.format(tt);
+	            sdf = new SimpleDateFormat(pattern,Locale.US);
+	            return sdf.format(tt);
 
 	        } catch (Exception e) {
 	            e.printStackTrace();
