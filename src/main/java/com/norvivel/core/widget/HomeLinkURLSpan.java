@@ -1,6 +1,5 @@
 package com.norvivel.core.widget;
 
-import android.os.Bundle;
 import android.os.Parcel;
 import android.text.TextPaint;
 import android.text.style.URLSpan;
@@ -39,8 +38,6 @@ public class HomeLinkURLSpan extends URLSpan {
         final String url = getURL();
 
         if (url.endsWith(".home")) {
-            final Bundle bundle = new Bundle();
-
             // The part before ".home" is parsed as the id, for example "42.home" gives 42.
             final Long id = Long.valueOf(StringUtils.substringBefore(url, ".home"));
 
