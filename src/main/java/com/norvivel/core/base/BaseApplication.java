@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norvivel.core.CoreR;
 import com.norvivel.core.utils.StringUtils;
+import com.norvivel.eqpro.R;
 
 @SuppressLint("InflateParams")
 public class BaseApplication extends Application {
@@ -41,7 +41,7 @@ public class BaseApplication extends Application {
     static {
         // apply writes in the background and needs SDK 9 or later; older devices use the
         // synchronous commit.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             useApply = true;
         }
     }
@@ -126,12 +126,12 @@ public class BaseApplication extends Application {
         showToastView(text, duration, iconResId, gravity);
     }
 
-    public static void showLongToast(String resid) {
-        showToastView(resid, Toast.LENGTH_LONG, 0, Gravity.BOTTOM);
+    public static void showLongToast(String text) {
+        showToastView(text, Toast.LENGTH_LONG, 0, Gravity.BOTTOM);
     }
 
-    public static void showLongToastWithIcon(String resid, int iconResId) {
-        showToastView(resid, Toast.LENGTH_LONG, iconResId, Gravity.BOTTOM);
+    public static void showLongToastWithIcon(String text, int iconResId) {
+        showToastView(text, Toast.LENGTH_LONG, iconResId, Gravity.BOTTOM);
     }
 
     public static void showToastView(String text, int duration, int iconResId, int gravity) {
@@ -152,15 +152,15 @@ public class BaseApplication extends Application {
         BaseApplication application = BaseApplication.getInstance();
 
         LayoutInflater inflater = LayoutInflater.from(application);
-        View view = inflater.inflate(CoreR.Layout.toast_view, null);
-        TextView textView = (TextView) view.findViewById(CoreR.Id.toast_text);
+        View view = inflater.inflate(R.layout.toast_view, null);
+        TextView textView = view.findViewById(R.id.toast_text);
         textView.setText(text);
 
         // An icon id of 0 means no icon is set or made visible.
         if (iconResId != 0) {
-            ImageView iconTypeView = (ImageView) view.findViewById(CoreR.Id.toast_icon);
+            ImageView iconTypeView = view.findViewById(R.id.toast_icon);
             iconTypeView.setImageResource(iconResId);
-            view.findViewById(CoreR.Id.toast_icon).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.toast_icon).setVisibility(View.VISIBLE);
         }
 
         Toast toast = new Toast(application);
@@ -182,8 +182,8 @@ public class BaseApplication extends Application {
         lastToastTime = System.currentTimeMillis();
     }
 
-    public static void showCenterLongToast(String resid) {
-        showToastView(resid, Toast.LENGTH_LONG, 0, Gravity.CENTER);
+    public static void showCenterLongToast(String text) {
+        showToastView(text, Toast.LENGTH_LONG, 0, Gravity.CENTER);
     }
 
     public static void showShortToast(int resid) {
@@ -198,8 +198,8 @@ public class BaseApplication extends Application {
         showShortToast(text);
     }
 
-    public static void showShortToast(String resid) {
-        showToastView(resid, Toast.LENGTH_SHORT, 0, Gravity.BOTTOM);
+    public static void showShortToast(String text) {
+        showToastView(text, Toast.LENGTH_SHORT, 0, Gravity.BOTTOM);
     }
 
     /**
@@ -223,7 +223,7 @@ public class BaseApplication extends Application {
         return resources.getString(resId, args);
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void applyEditor(Editor editor) {
         // The commit result is ignored, so a failed write is not reported to callers.
         if (useApply) {
@@ -326,11 +326,10 @@ public class BaseApplication extends Application {
         SharedPreferences setting = getPrefs(REFRESH_PREF_FILE);
         // A missing key reads as the current time, not as an empty value.
         String defVal = StringUtils.getCurrentTime();
-        String refreshTime = setting.getString(key, defVal);
-        return refreshTime;
+        return setting.getString(key, defVal);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static SharedPreferences getAppPrefs() {
         // The app-pref helpers all read and write this single file; the default-preference helpers
         // use a separate file.
@@ -338,7 +337,7 @@ public class BaseApplication extends Application {
                 Context.MODE_MULTI_PROCESS);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static SharedPreferences getPrefs(String prefFileName) {
         return getInstance().getSharedPreferences(prefFileName,
                 Context.MODE_MULTI_PROCESS);
@@ -369,7 +368,7 @@ public class BaseApplication extends Application {
         applyEditor(editor);
     }
 
-    public static Resources getResources2() {
+    public static Resources getAppResources() {
         return resources;
     }
 

@@ -18,15 +18,15 @@ public class Result implements Serializable {
     public Result() {
     }
 
-    public Result(String reason2) {
-        reason = reason2;
+    public Result(String reason) {
+        this.reason = reason;
     }
 
     /**
      * OK only when status equals the literal "success". Every other status counts as a failure.
      */
     public boolean OK() {
-        return StringUtils.equals2("success", status);
+        return StringUtils.equals("success", status);
     }
 
     public String getAttr(String key) {

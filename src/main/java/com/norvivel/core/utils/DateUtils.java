@@ -96,12 +96,12 @@ public class DateUtils {
     	String startH = StringUtils.substringBefore(timeFrom, ":");
 		String startM = StringUtils.substringAfterLast(timeFrom, ":");
     	int tH = 0,tM = 0;
-    	if(LoggingFloatFormatter.isNumeric(startH))
+    	if(NumberUtils.isNumeric(startH))
 		{
     		tH=Integer.parseInt(startH);
 		}
     	tempStart += 60*tH;
-    	if(LoggingFloatFormatter.isNumeric(startM))
+    	if(NumberUtils.isNumeric(startM))
 		{
     		tM=Integer.parseInt(startM);
 		}
@@ -112,12 +112,12 @@ public class DateUtils {
 		String endM = StringUtils.substringAfterLast(timeTo, ":");
 		tH = 0;
 		tM = 0;
-		if(LoggingFloatFormatter.isNumeric(endH))
+		if(NumberUtils.isNumeric(endH))
 		{
     		tH=Integer.parseInt(endH);
 		}
     	tempEnd += 60*tH;
-    	if(LoggingFloatFormatter.isNumeric(endM))
+    	if(NumberUtils.isNumeric(endM))
 		{
     		tM=Integer.parseInt(endM);
 		}
@@ -194,13 +194,13 @@ public class DateUtils {
 	}
 
 	/**
-	 * 判断date2099是否晚于date2000
+	 * 判断first是否晚于second
 	 */
-	public static boolean isAfter(Date date2099, Date date2000) {
+	public static boolean isAfter(Date first, Date second) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(date2099);
+		calendar.setTime(first);
 		Calendar other = Calendar.getInstance();
-		other.setTime(date2000);
+		other.setTime(second);
 		// Strictly later, so equal instants give false.
 		return calendar.after(other);
 	}
@@ -232,14 +232,14 @@ public class DateUtils {
 		if (tt == null)
 			return "---";
 
-		SimpleDateFormat sdf3 = null;
+		SimpleDateFormat sdf = null;
 
 		try {
 			// A new formatter is made per call, since SimpleDateFormat instances are not safe to
 			// share between threads.
-			sdf3 = new SimpleDateFormat(pattern);
+			sdf = new SimpleDateFormat(pattern);
 			
-			return sdf3.format(tt);
+			return sdf.format(tt);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -254,13 +254,13 @@ public class DateUtils {
 	     */
 	    public static String formatWithLocale(Date tt, String pattern) {
 
-	        SimpleDateFormat sdf3 = null;
+	        SimpleDateFormat sdf = null;
 
 	        try {
 	            // Locale.US keeps month and weekday names in English whatever the device language.
 	            // A null date also ends in the catch and returns null.
-	            sdf3 = new SimpleDateFormat(pattern,Locale.US);
-	            return sdf3.format(tt);
+	            sdf = new SimpleDateFormat(pattern,Locale.US);
+	            return sdf.format(tt);
 
 	        } catch (Exception e) {
 	            e.printStackTrace();
