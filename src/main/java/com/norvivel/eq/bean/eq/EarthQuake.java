@@ -5,12 +5,12 @@ import android.content.Context;
 import com.norvivel.core.bean.Entity;
 import com.norvivel.core.CoreR;
 import com.norvivel.core.utils.ArrayUtils;
+import com.norvivel.core.utils.ChineseConverter;
 import com.norvivel.core.utils.DateUtils;
 import com.norvivel.core.utils.ListUtils;
 import com.norvivel.core.utils.LogUtils;
 import com.norvivel.core.utils.StringUtils;
 import com.norvivel.eq.utils.AppUtils;
-import com.norvivel.eq.utils.ChineseConverter;
 import com.norvivel.eq.utils.LocationUtils;
 
 import java.text.DecimalFormat;
@@ -223,7 +223,7 @@ public class EarthQuake extends Entity {
 	public String getRegion(Context context) {
 		if(StringUtils.contains(context.getString(CoreR.StringIds.currentLanguage), "zh")){
 			if(StringUtils.contains(context.getString(CoreR.StringIds.currentLanguage), "TW")){
-				this.region = (ChineseConverter.toTraditional(this.region));
+				this.region = ChineseConverter.convert(this.region);
 			}
 			return StringUtils.isBlank(region)?this.regionEn:region;
 		}else{
