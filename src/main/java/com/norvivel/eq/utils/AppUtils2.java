@@ -59,7 +59,7 @@ public class AppUtils2 {
      * lat and lon are left out of the request.
      */
     public static void uploadPushSettings(final Context context) {
-        Double[] loc = LocationUtils.getSavedOrLastLocation(context);
+        Double[] loc = LocationUtils.getLastLocation(context);
         RequestParams params = new RequestParams();
         if (loc != null) {
             params.put("lat", loc[0]);
@@ -228,7 +228,7 @@ public class AppUtils2 {
                         if (location != null) {
                             LogUtils.debug("定位(2)纬度:" + location.getLatitude() + "+++++++++++ 经度:" + location.getLongitude());
                             // Saved as strings under location_lat and location_lon;
-                            // getSavedOrLastLocation reads these keys back before any live lookup.
+                            // getLastLocation reads these keys back before any live lookup.
                             BaseApplication.putAppPrefString("location_lat", "" + location.getLatitude());
                             BaseApplication.putAppPrefString("location_lon", "" + location.getLongitude());
                             boolean isLC =

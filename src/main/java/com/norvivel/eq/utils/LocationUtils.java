@@ -153,7 +153,7 @@ public class LocationUtils {
      * Prefers the coordinates saved by startLocationUpdates; only lat is checked for blankness
      * before both are parsed.
      */
-    public static Double[] getSavedOrLastLocation(Context c) {
+    public static Double[] getLastLocation(Context c) {
         Double[] loc;
         String lat = BaseApplication.getAppPrefString("location_lat", "");
         if (StringUtils.isNotBlank(lat)) {
@@ -163,13 +163,6 @@ public class LocationUtils {
             loc = LocationUtils.getLastKnownLocation(c);
         }
         return loc;
-    }
-
-    /**
-     * 最后位置：保存的坐标或最近一次定位
-     */
-    public static Double[] getLastLocation(Context c) {
-        return getSavedOrLastLocation(c);
     }
 
     /**
