@@ -50,7 +50,7 @@ import com.norvivel.eq.ui.PageNavigator;
 import com.norvivel.eq.ui.SimpleBackActivity;
 import com.norvivel.eq.ui.SimpleNoActionBarActivity;
 import com.norvivel.eq.ui.widget.ShareBottomDialog;
-import com.norvivel.eq.utils.AppUtils2;
+import com.norvivel.eq.utils.AppUtils;
 import com.norvivel.eqpro.R;
 
 import org.junit.Before;
@@ -434,7 +434,7 @@ public class ShareBrowserAboutTest extends AppTestCase {
     }
 
     private ShareBottomDialog share(Activity from, String type, String url, String text) {
-        AppUtils2.shareView(from.getWindow().getDecorView(), from, type, url, null, text);
+        AppUtils.shareView(from.getWindow().getDecorView(), from, type, url, null, text);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         return (ShareBottomDialog) sheet;

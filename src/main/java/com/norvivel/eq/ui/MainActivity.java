@@ -12,7 +12,7 @@ import com.norvivel.core.base.BaseActivity;
 import com.norvivel.core.base.BaseApplication;
 import com.norvivel.eq.ui.fragment.EqListFragment;
 import com.norvivel.eq.ui.fragment.MainLeftFragment;
-import com.norvivel.eq.utils.AppUtils2;
+import com.norvivel.eq.utils.AppUtils;
 import com.norvivel.eqpro.R;
 
 /**
@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity implements MainLeftFragment.Navig
     private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils2.showPushNotification(MainActivity.this, intent.getStringExtra("ctype"), intent.getStringExtra("msg"),
+            AppUtils.showPushNotification(MainActivity.this, intent.getStringExtra("ctype"), intent.getStringExtra("msg"),
                     intent.getStringExtra("eqtype"), intent.getStringExtra("mid"), intent.getStringExtra("url"),
                     intent.getStringExtra("sound"), intent.getBooleanExtra("vibrate", false));
         }
@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements MainLeftFragment.Navig
     private final BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils2.uploadPushSettings(MainActivity.this);
+            AppUtils.uploadPushSettings(MainActivity.this);
         }
     };
 

@@ -31,7 +31,7 @@ import com.norvivel.core.base.BaseApplication;
 import com.norvivel.core.base.BaseUIHelper;
 import com.norvivel.core.services.callback.ServiceCallback;
 import com.norvivel.core.services.callback.WebAppInterface;
-import com.norvivel.eq.utils.AppUtils2;
+import com.norvivel.eq.utils.AppUtils;
 import com.norvivel.eq.utils.URLsUtils;
 import com.norvivel.core.utils.StringUtils;
 import com.norvivel.core.utils.NetworkUtils;
@@ -243,7 +243,7 @@ public class PageNavigator extends BaseUIHelper {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        AppUtils2.showShareDialog(context, title, content, imgUrl, url);
+                        AppUtils.showShareDialog(context, title, content, imgUrl, url);
                     }
                 });
             }

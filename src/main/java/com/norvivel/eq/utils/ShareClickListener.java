@@ -26,7 +26,7 @@ class ShareClickListener implements View.OnClickListener {
             Activity activity = this.owner.context;
             String shareUrl = this.owner.earthQuake.getShareUrl();
             String unit = this.owner.unit;
-            AppUtils2.shareView(this.layout,
+            AppUtils.shareView(this.layout,
                     activity, "more", shareUrl, unit,
                     this.owner.earthQuake.getShareMoreStr(this.owner.context, unit));
         } catch (Exception e) {

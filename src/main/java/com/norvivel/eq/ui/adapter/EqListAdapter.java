@@ -17,7 +17,7 @@ import com.norvivel.core.utils.DateUtils;
 import com.norvivel.core.utils.StringUtils;
 import com.norvivel.eq.EqConstants;
 import com.norvivel.eq.bean.eq.EarthQuake;
-import com.norvivel.eq.utils.AppUtils2;
+import com.norvivel.eq.utils.AppUtils;
 import com.norvivel.eq.utils.LocationUtils;
 import com.norvivel.eqpro.R;
 
@@ -102,7 +102,7 @@ public class EqListAdapter extends BaseListAdapter<EarthQuake> {
 						.setText(context.getString(R.string.gm_dis,
 								obj.getDistanceX(context, unit)));
 			} else {
-				holder.distance.setText(AppUtils2
+				holder.distance.setText(AppUtils
 						.getGpsPromptRes(context));
 			}
 		} else {
@@ -112,7 +112,7 @@ public class EqListAdapter extends BaseListAdapter<EarthQuake> {
 		holder.img.setImageResource(obj.getImgId());
 
 		// The cast requires the adapter to be built with an Activity context.
-		AppUtils2.bindMoreButton((Activity) context,
+		AppUtils.bindMoreButton((Activity) context,
 				holder.moreBtn, obj, unit);
 
 		return convertView;

@@ -42,7 +42,6 @@ import com.norvivel.eq.EqConstants;
 import com.norvivel.eq.bean.eq.EarthQuake;
 import com.norvivel.eq.ui.PageNavigator;
 import com.norvivel.eq.utils.AppUtils;
-import com.norvivel.eq.utils.AppUtils2;
 import com.norvivel.eq.utils.PermissionHelper;
 import com.norvivel.eqpro.R;
 
@@ -108,7 +107,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
         // 添加到地图
         addMarker(earthQuake);
 
-        LatLng latLng = AppUtils2.toLatLng(activity, earthQuake.getLat(),
+        LatLng latLng = AppUtils.toLatLng(activity, earthQuake.getLat(),
                 earthQuake.getLon());
         // The radius is in metres and uses only the whole part of the magnitude. M5.8 gives 5 ×
         // 112500 = 562500 m, and anything below M1 gives 0.
@@ -273,7 +272,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
             // Any exception from the conversion or the camera move is dropped, and the camera
             // stays where it was.
             try {
-                LatLng latlng = AppUtils2.toLatLng(activity, latitude, longitude);
+                LatLng latlng = AppUtils.toLatLng(activity, latitude, longitude);
                 // Bearing and tilt are set to 0, so the map always ends north-up and flat.
                 CameraPosition cameraPosition = new CameraPosition(latlng,
                         zoom, 0, 0);
@@ -375,7 +374,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
 
     protected void addPushpin(Double latitude, Double longitude) {
         // Only drawn in history mode. The coordinates are used as given, without the
-        // AppUtils2.toLatLng step the quake markers go through. Both are unboxed, so neither may
+        // AppUtils.toLatLng step the quake markers go through. Both are unboxed, so neither may
         // be null.
         if (StringUtils.equals2(mode, "history")) {
             MarkerOptions options = new MarkerOptions();
@@ -397,7 +396,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
         }
 
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.position(AppUtils2.toLatLng(activity,
+        markerOptions.position(AppUtils.toLatLng(activity,
                 earthQuake.getLat(), earthQuake.getLon()));
         markerOptions.title("M" + earthQuake.getMg() + " "
                 + earthQuake.getRegion(activity));
@@ -418,7 +417,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
 
     /**
      * Takes a map snapshot and hands it on through the static AppUtils.screenshot field before
-     * AppUtils2.share is called. The loading indicator is only used in live mode.
+     * AppUtils.shareView is called. The loading indicator is only used in live mode.
      */
     public void shareScreenshot(final String gmap_title, final String image_url,
                                 final String shareTitle) {
@@ -444,7 +443,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
                     hideWaitDialog();
                 }
                 AppUtils.screenshot = bitmap;
-                AppUtils2.shareView(null, activity, gmap_title, shareTitle, null,
+                AppUtils.shareView(null, activity, gmap_title, shareTitle, null,
                         image_url);
 
             }

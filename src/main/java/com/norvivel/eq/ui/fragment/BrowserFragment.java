@@ -41,7 +41,7 @@ import com.norvivel.core.widget.ProgressWheel;
 import com.norvivel.eq.service.AppUpgradeService;
 import com.norvivel.eq.service.EqApi;
 import com.norvivel.eq.ui.PageNavigator;
-import com.norvivel.eq.utils.AppUtils2;
+import com.norvivel.eq.utils.AppUtils;
 import com.norvivel.eq.utils.URLsUtils;
 import com.norvivel.eqpro.R;
 
@@ -256,7 +256,7 @@ public class BrowserFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.m_share) {
-            AppUtils2.shareView(null, activity, "web", url, null, mWebView.getTitle());
+            AppUtils.shareView(null, activity, "web", url, null, mWebView.getTitle());
         }
         return super.onOptionsItemSelected(item);
     }
@@ -332,7 +332,7 @@ public class BrowserFragment extends BaseFragment {
                 return true;
             }
             if (url.startsWith("share:")) {
-                AppUtils2.shareView(null, activity, "web", BrowserFragment.this.url, null, mWebView.getTitle());
+                AppUtils.shareView(null, activity, "web", BrowserFragment.this.url, null, mWebView.getTitle());
                 return true;
             }
             // only the app's own server hands out the update package

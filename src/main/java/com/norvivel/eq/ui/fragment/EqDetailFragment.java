@@ -29,7 +29,7 @@ import com.norvivel.eq.service.EqApi;
 import com.norvivel.eq.service.quakestore.EarthQuakeStore;
 import com.norvivel.eq.ui.PageNavigator;
 import com.norvivel.eq.ui.base.BaseMapFragment;
-import com.norvivel.eq.utils.AppUtils2;
+import com.norvivel.eq.utils.AppUtils;
 import com.norvivel.eq.utils.LocationUtils;
 import com.norvivel.eqpro.R;
 
@@ -118,7 +118,7 @@ public class EqDetailFragment extends BaseMapFragment {
 				String sound = intent.getStringExtra("sound");
 				// A missing "vibrate" extra counts as false.
 				Boolean vibrate = intent.getBooleanExtra("vibrate", false);
-				AppUtils2
+				AppUtils
 						.showPushNotification(activity, type, msg, eqtype, messageId, url, sound, vibrate);
 			}
 		}
@@ -178,7 +178,7 @@ public class EqDetailFragment extends BaseMapFragment {
 	 * from a fetch.
 	 */
 	public void showQuake() {
-		AppUtils2.bindMoreButton(activity, moreNum, earthQuake, units);
+		AppUtils.bindMoreButton(activity, moreNum, earthQuake, units);
 		depth.setText(earthQuake.getDepth());
 
 		mg.setText(earthQuake.getMg() + "");
@@ -212,7 +212,7 @@ public class EqDetailFragment extends BaseMapFragment {
 				distance.setText(activity.getString(R.string.gm_dis,
 						earthQuake.getDistanceX(activity, units)));
 			} else {
-				distance.setText(AppUtils2.getGpsPromptRes(activity));
+				distance.setText(AppUtils.getGpsPromptRes(activity));
 			}
 		} else {
 			distance.setVisibility(View.GONE);

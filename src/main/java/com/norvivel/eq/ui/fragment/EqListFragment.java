@@ -37,7 +37,6 @@ import com.norvivel.eq.ui.PageNavigator;
 import com.norvivel.eq.ui.adapter.EqListAdapter;
 import com.norvivel.eq.ui.base.CachedListFragment;
 import com.norvivel.eq.utils.AppUtils;
-import com.norvivel.eq.utils.AppUtils2;
 import com.norvivel.eq.utils.FilterChangeListener;
 import com.norvivel.eq.utils.LocationUtils;
 import com.norvivel.eqpro.R;
@@ -84,7 +83,7 @@ public class EqListFragment extends
         // This only asks for a location. The current request still uses latitude/longitude from
         // the arguments, not this location.
         if (LocationUtils.getLocation(activity) == null) {
-            AppUtils2.startLocationUpdates(activity);
+            AppUtils.startLocationUpdates(activity);
         }
     }
 

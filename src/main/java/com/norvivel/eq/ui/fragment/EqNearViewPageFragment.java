@@ -48,7 +48,6 @@ import com.norvivel.eq.bean.SimpleBackPage;
 import com.norvivel.eq.bean.eq.EarthQuake;
 import com.norvivel.eq.ui.PageNavigator;
 import com.norvivel.eq.utils.AppUtils;
-import com.norvivel.eq.utils.AppUtils2;
 import com.norvivel.eq.utils.LocationUtils;
 import com.norvivel.eqpro.R;
 
@@ -350,7 +349,7 @@ public class EqNearViewPageFragment extends BaseFragment implements
                 if (StringUtils.equals2(source, "history")) {
                     shareLink = quake.getShareUrl();
                 }
-                AppUtils2.shareView(cView, activity, source, shareLink, null, shareTips);
+                AppUtils.shareView(cView, activity, source, shareLink, null, shareTips);
             }
         }
         return super.onOptionsItemSelected(item);

@@ -31,7 +31,7 @@ import com.norvivel.core.widget.togglebutton.ToggleButton;
 import com.norvivel.eq.service.UpdateChecker;
 import com.norvivel.eq.ui.PageNavigator;
 import com.norvivel.eq.ui.widget.dialog.ListDialog;
-import com.norvivel.eq.utils.AppUtils2;
+import com.norvivel.eq.utils.AppUtils;
 import com.norvivel.eqpro.R;
 
 import d.b.c.d.a_2;
@@ -257,7 +257,7 @@ public class SettingFragment extends BaseFragment {
                 if (StringUtils.equals2("p_notice_mg", keyIndex) ||
                         StringUtils.equals2("p_notice_region", keyIndex)) {
                     // 推送震级或区域改变后，重新应用推送设置
-                    AppUtils2.uploadPushSettings(context);
+                    AppUtils.uploadPushSettings(context);
                 }
                 dialog.dismiss();
             }
@@ -324,7 +324,7 @@ public class SettingFragment extends BaseFragment {
                 BaseApplication.putAppPrefBoolean("p_notice_switch", tn);
                 // The notification switch also reapplies notification settings right after storing
                 // the flag.
-                AppUtils2.uploadPushSettings(activity);
+                AppUtils.uploadPushSettings(activity);
             }
         });
 
