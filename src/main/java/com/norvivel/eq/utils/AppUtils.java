@@ -268,11 +268,11 @@ public class AppUtils {
             params.put("lat", loc[0]);
             params.put("lon", loc[1]);
         }
-        boolean ir = BaseApplication.getAppPrefBoolean("p_notice_switch", true);
+        boolean pushOn = BaseApplication.getAppPrefBoolean("p_notice_switch", true);
         String region = BaseApplication.getAppPrefString("p_notice_region", "World");
         String mg = BaseApplication.getAppPrefString("p_notice_mg", "5");
         String token = BaseApplication.getAppPrefString("ah_firebase_regId", null);
-        params.put("push", ir);
+        params.put("push", pushOn);
         params.put("mg", mg);
         params.put("region", region);
         params.put("token", token);
@@ -293,7 +293,7 @@ public class AppUtils {
 
         // With push off, subscribeToTopic gets the fixed "no_push" and p_notice_str keeps its old value, so the
         // next call passes that same old string to unsubscribeFromTopic again.
-        if (!ir) {
+        if (!pushOn) {
             FirebaseMessaging.getInstance().subscribeToTopic("no_push");
         } else {
             // For example mg "5", region "World" and tz 8 give "5_World_8"; it is stored so a
@@ -308,9 +308,8 @@ public class AppUtils {
         // off.
         params.put("pushStr", pushStr);
         params.put("action", "gcmPush");
-        String url = "hapi/do.action";
         // Both outcomes are only logged, so callers get no feedback on success or failure.
-        EqApi.request(url, params, new HttpResponseHandler() {
+        EqApi.request("hapi/do.action", params, new HttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String errorMsg, Throwable e) {
@@ -347,8 +346,7 @@ public class AppUtils {
                 if (!pausedField.getBoolean(activityRecord)) {
                     Field activityField = activityRecordClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
-                    Activity activity = (Activity) activityField.get(activityRecord);
-                    return activity;
+                    return (Activity) activityField.get(activityRecord);
                 }
             }
         } catch (ClassNotFoundException e) {
@@ -377,8 +375,8 @@ public class AppUtils {
      * Picks the prompt text depending on whether location permission is already held.
      */
     public static int getGpsPromptRes(Context context) {
-        boolean isLC = !PermissionHelper.hasLocationPermission(context);
-        return isLC ? R.string.request_gps : R.string.open_gps;
+        boolean noLocationPermission = !PermissionHelper.hasLocationPermission(context);
+        return noLocationPermission ? R.string.request_gps : R.string.open_gps;
     }
 
 
@@ -404,17 +402,17 @@ public class AppUtils {
             return;
         }
 
-        boolean isLC = !PermissionHelper.hasLocationPermission(activity);
-        if (isLC) {
+        boolean noLocationPermission = !PermissionHelper.hasLocationPermission(activity);
+        if (noLocationPermission) {
             LogUtils.debug("No permission.ACCESS_FINE_LOCATION");
             PermissionHelper.requestPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
             return;
         }
 
-        boolean isFL = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
-        boolean isLC2 = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+        boolean noFinePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+        boolean noCoarsePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
 
-        if (isFL && isLC2) {
+        if (noFinePermission && noCoarsePermission) {
             LogUtils.debug("No permission.ACCESS_FINE_LOCATION");
             PermissionHelper.requestPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
             return;
@@ -434,9 +432,9 @@ public class AppUtils {
                             // getLastLocation reads these keys back before any live lookup.
                             BaseApplication.putAppPrefString("location_lat", "" + location.getLatitude());
                             BaseApplication.putAppPrefString("location_lon", "" + location.getLongitude());
-                            boolean isLC =
+                            boolean noCoarsePermission =
                                     !PermissionHelper.hasPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
-                            if (isLC) {
+                            if (noCoarsePermission) {
                                 LogUtils.debug("No permission.ACCESS_FINE_LOCATION");
                                 return;
                             }
@@ -509,12 +507,12 @@ public class AppUtils {
     /**
      * 截屏并分享
      *
-     * @param str 分享文字
+     * @param shareMsg 分享文字
      */
     public static void shareView(
             View screenView,
             final Activity context, final String type, String url,
-            final String unit, String str) {
+            final String unit, String shareMsg) {
         // screenshot is reset before capturing so a failed capture leaves null rather than an
         // earlier image. With no view, the existing AppUtils.screenshot is shared as it stands.
         if (screenView != null) {
@@ -525,7 +523,6 @@ public class AppUtils {
             BaseApplication.getAppPrefString(EqConstants.UNITS_PREF_KEY, context.getString(R.string.df_units));
         }
 
-        String shareMsg = str;
         LogUtils.debug("share-->type:" + type + " title:" + shareMsg);
         // Empty text aborts with a toast even though a screenshot may already have been taken.
         if (TextUtils.isEmpty(shareMsg)) {
@@ -537,10 +534,7 @@ public class AppUtils {
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setTitle(R.string.share_to);
-        String title = shareMsg;
-        String text = shareMsg;
-        Bitmap shareImage = AppUtils.screenshot;
-        dialog.setShareTextWithBitmap(title, text, shareImage, url);
+        dialog.setShareTextWithBitmap(shareMsg, shareMsg, AppUtils.screenshot, url);
         dialog.setType(type);
         dialog.show();
     }
@@ -548,19 +542,19 @@ public class AppUtils {
     /**
      * A blank type does nothing at all: no sound, vibration or dialog.
      */
-    public static void showPushNotification(final Activity _context, final String type,
+    public static void showPushNotification(final Activity activity, final String type,
                                             String msg,
-                                            final String sid, final String tid, final String url,
+                                            final String eqType, final String eqId, final String url,
                                             String soundName, boolean vibrate) {
         if (StringUtils.isBlank(type)) {
             return;
         }
         final Context context = BaseApplication.getInstance();
 
-        NotificationHelper helper = new NotificationHelper(_context);
+        NotificationHelper helper = new NotificationHelper(activity);
         helper.playSound(soundName);
         if (vibrate) {
-            Vibrator vibrator = (Vibrator) _context.getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
             // Pattern is 100 ms wait, 400 ms vibrate, 100 ms wait, 400 ms vibrate; -1 plays it
             // once.
             vibrator.vibrate(new long[]{100, 400, 100, 400}, -1);
@@ -569,12 +563,12 @@ public class AppUtils {
 
         // The dialog goes on the activity at the top of ActivityStack when there is one, otherwise
         // on the passed activity. Strings come from the application context.
-        Activity context2 = _context;
-        Activity aT = ActivityStack.currentActivity();
-        if (aT != null) {
-            context2 = aT;
+        Activity dialogActivity = activity;
+        Activity topActivity = ActivityStack.currentActivity();
+        if (topActivity != null) {
+            dialogActivity = topActivity;
         }
-        final Activity target = context2;
+        final Activity target = dialogActivity;
 
         String title;
         if (StringUtils.equals2("eq", type)) {
@@ -583,16 +577,16 @@ public class AppUtils {
             title = context.getString(R.string.gcm_title_msg);
         }
 
-        DialogUtils.showTitledConfirm(context2, title, msg,
+        DialogUtils.showTitledConfirm(dialogActivity, title, msg,
                 context.getString(R.string.gcm_view),
                 context.getString(R.string.gcm_ignore),
                 new a_2() {
                     @Override
                     public void onBtnClick() {
-                        // "eq" opens the quake detail by sid and tid, "other" opens url in the
+                        // "eq" opens the quake detail by eqType and eqId, "other" opens url in the
                         // browser, and any other type only launches the app.
                         if (StringUtils.equals2(type, "eq")) {
-                            PageNavigator.openEqDetail(target, sid, tid, 1);
+                            PageNavigator.openEqDetail(target, eqType, eqId, 1);
                         } else if (StringUtils.equals2(type, "other")) {
                             PageNavigator.openBrowserWithFlags(target, url, false, true, 1);
                         } else {
