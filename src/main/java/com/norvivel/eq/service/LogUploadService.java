@@ -27,21 +27,21 @@ public class LogUploadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         final File logFile = AppPaths.getCacheFile("zb.log");
-        String str = null;
+        String log = null;
         try {
-            str = StringUtils.streamToString(new FileInputStream(logFile));
+            log = StringUtils.streamToString(new FileInputStream(logFile));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        if (StringUtils.isNotBlank(str)) {
-            EqApi.uploadLog(str, new AsyncHttpResponseHandler() {
+        if (StringUtils.isNotBlank(log)) {
+            EqApi.uploadLog(log, new AsyncHttpResponseHandler() {
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     LogUploadService.this.stopSelf();
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     logFile.delete();
                     LogUploadService.this.stopSelf();
                 }
