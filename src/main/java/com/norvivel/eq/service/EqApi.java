@@ -11,8 +11,8 @@ import com.norvivel.eq.bean.FilterVo;
  * <ul>
  * <li>地震列表: searchAll, searchNearby, searchByFilter, getNearbyHistory → Page&lt;EarthQuake&gt;</li>
  * <li>地震详情: loadDetail → EarthQuake</li>
- * <li>用户: login, openIdLogin, register, phoneLogin, resetPassword, getUserInfo, updateUserInfo, uploadAvatar → RespLogon;
- * changePassword, addFavorite → Result</li>
+ * <li>用户: login, openIdLogin, register, resetPassword, getUserInfo, updateUserInfo, uploadAvatar → RespLogon;
+ * sendValidCode, changePassword, addFavorite → Result</li>
  * <li>其他: uploadLog, feedback → Result; checkVersion → Version; getNotifications → RespNotification.ResultSet</li>
  * </ul>
  */
@@ -126,7 +126,7 @@ public class EqApi {
 	/**
 	 * 发送短信验证码，type 为用途（如找回密码）
 	 */
-	public static void phoneLogin(String phone, int type, AsyncHttpResponseHandler handler) {
+	public static void sendValidCode(String phone, int type, AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("type", type);

@@ -64,7 +64,7 @@ public class FindUserActivity extends BaseActivity {
 
 		validCodeTimer.start();
 
-		EqApi.phoneLogin(mEtUsername.getText().toString(), CHANGE_USER,
+		EqApi.sendValidCode(mEtUsername.getText().toString(), CHANGE_USER,
 			 new HttpResponseHandler<Result>() {
 
 				@Override

@@ -70,7 +70,7 @@ public class RegisterActivity extends BaseActivity {
 
 		validCodeTimer.start();
 
-		EqApi.phoneLogin(mEtUsername.getText().toString(), REGISTER_USER,
+		EqApi.sendValidCode(mEtUsername.getText().toString(), REGISTER_USER,
 			new HttpResponseHandler<Result>() {
 
 				@Override
