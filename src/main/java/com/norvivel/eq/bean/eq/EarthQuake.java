@@ -91,8 +91,8 @@ public class EarthQuake extends Entity {
 		return tid;
 	}
 
-	public void setTid(Long tid2) {
-		this.tid = tid2;
+	public void setTid(Long tid) {
+		this.tid = tid;
 	}
 
 	public String getCtype() {

@@ -48,8 +48,8 @@ public class Eqs extends Entity {
 		return eid;
 	}
 
-	public void setEid(long l) {
-		this.eid = l;
+	public void setEid(long eid) {
+		this.eid = eid;
 	}
 
 	public long getSid() {
