@@ -113,7 +113,7 @@ public class AppUtils {
 
     private static Spinner initSpinner(Context context, View view, int spinnerId, int labelsId,
                                        int valuesId, String value) {
-        Spinner spinner = (Spinner) view.findViewById(spinnerId);
+        Spinner spinner = view.findViewById(spinnerId);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, labelsId,
                 android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

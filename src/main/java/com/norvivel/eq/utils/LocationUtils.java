@@ -138,8 +138,8 @@ public class LocationUtils {
                 Address location = address.get(0);
                 // Values are scaled by 1E6 but stay doubles, so 39.9 becomes 39900000.0, unlike
                 // the degrees returned by getLocation. Returns null on no match or IOException.
-                double geoLatitude = (double) (location.getLatitude() * 1E6);
-                double geoLongitude = (double) (location.getLongitude() * 1E6);
+                double geoLatitude = location.getLatitude() * 1E6;
+                double geoLongitude = location.getLongitude() * 1E6;
 
                 return new Double[]{geoLatitude, geoLongitude};
             }
@@ -316,7 +316,7 @@ public class LocationUtils {
 
         List<PackageInfo> appList = pm.getInstalledPackages(0);//获取系统安装列表
         for (int i = 0; i < appList.size(); i++) {
-            PackageInfo pak = (PackageInfo) appList.get(i);
+            PackageInfo pak = appList.get(i);
             // Packages without a versionName are skipped even if they match.
             if (pak.versionName == null) {
                 continue;

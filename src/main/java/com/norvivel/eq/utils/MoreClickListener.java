@@ -33,21 +33,21 @@ class MoreClickListener implements View.OnClickListener {
     public void onClick(View view) {
         final Dialog dialog = new TitledDialog(this.context, R.layout.dialog_eq_more_v3,
                 R.style.myDialogTheme);
-        final LinearLayout layout = (LinearLayout) dialog.findViewById(R.id.more_dialogx);
-        TextView titleV = (TextView) dialog.findViewById(R.id.more_text);
+        final LinearLayout layout = dialog.findViewById(R.id.more_dialogx);
+        TextView titleV = dialog.findViewById(R.id.more_text);
         titleV.setText(earthQuake.getRegion(this.context));
-        final TextView datetimeV = (TextView) dialog.findViewById(R.id.more_text2);
+        final TextView datetimeV = dialog.findViewById(R.id.more_text2);
         datetimeV.setText(earthQuake.getPtime(this.context, this.context.getString(R.string.lang)) +
                 " " + DateUtils.formatWithPattern(earthQuake.getDateTime(), "MM/dd HH:mm"));
 
         // 机构
-        final ListView list = (ListView) dialog.findViewById(R.id.LstMore);
+        final ListView list = dialog.findViewById(R.id.LstMore);
         // The list is filled from getEqsAnsUs().
         EqListAdapter2 eqListAdapter2 = new EqListAdapter2(this.context, this.unit,
                 earthQuake.getEqsAnsUs());
         list.setAdapter(eqListAdapter2);
 
-        TextView showMore = (TextView) dialog.findViewById(R.id.more_text3);
+        TextView showMore = dialog.findViewById(R.id.more_text3);
         // The tip shows getEqs().size() + 1, one more than the badge set in bindMoreButton.
         // getEqs() must be non-null here.
         showMore.setText(this.context.getString(R.string.more_tip, "" + (earthQuake.getEqs().size() + 1)));
@@ -56,7 +56,7 @@ class MoreClickListener implements View.OnClickListener {
         dialog.setCancelable(true);
         dialog.show();
 
-        ImageView share = (ImageView) dialog.findViewById(R.id.btn_share);
+        ImageView share = dialog.findViewById(R.id.btn_share);
         // The dialog's root layout is passed along so the share action screenshots the whole
         // dialog content.
         share.setOnClickListener(new ShareClickListener(this, layout));
