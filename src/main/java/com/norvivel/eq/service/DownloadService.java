@@ -107,8 +107,7 @@ public class DownloadService extends Service {
             if (!dir.exists())
                 dir.mkdirs();
             //生成保存文件
-            String fileName = savePath;
-            File file = new File(fileName);
+            File file = new File(savePath);
             //下载文件
             try {
                 downloadFile(downloadUrl, file);

@@ -43,8 +43,7 @@ public class LocationUtils {
         criteria.setPowerRequirement(Criteria.POWER_MEDIUM);   //中等功耗
 
         // Returns null when no enabled provider matches the criteria.
-        String whichProvider = locationManager.getBestProvider(criteria, true);    //只返回当前可用的位置方式
-        return whichProvider;
+        return locationManager.getBestProvider(criteria, true);    //只返回当前可用的位置方式
     }
 
     public static GeoPoint getGeoPoint(Context context) {
@@ -203,8 +202,6 @@ public class LocationUtils {
      */
     public static String reverseGeocode(Context context, double latitude,
                                         double longitude, int countOfLocationLines) {
-        String addressString = "";
-
         // Locale.CHINA makes the Geocoder return address text in Chinese.
         Geocoder geoCoder = new Geocoder(context, Locale.CHINA);
         List<Address> addressList = new ArrayList<Address>();
@@ -240,8 +237,7 @@ public class LocationUtils {
 
         }
 
-        addressString = builder.toString();
-        return addressString;
+        return builder.toString();
     }
 
 

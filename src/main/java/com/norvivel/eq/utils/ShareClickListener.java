@@ -1,6 +1,5 @@
 package com.norvivel.eq.utils;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -23,11 +22,9 @@ class ShareClickListener implements View.OnClickListener {
         // Any exception from capture or building the text is logged and swallowed so the click
         // cannot crash the app.
         try {
-            Activity activity = this.owner.context;
-            String shareUrl = this.owner.earthQuake.getShareUrl();
             String unit = this.owner.unit;
             AppUtils.shareView(this.layout,
-                    activity, "more", shareUrl, unit,
+                    this.owner.context, "more", this.owner.earthQuake.getShareUrl(), unit,
                     this.owner.earthQuake.getShareMoreStr(this.owner.context, unit));
         } catch (Exception e) {
             LogUtils.debug("Shot fail." + e.getMessage());

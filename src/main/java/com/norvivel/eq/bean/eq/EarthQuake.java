@@ -264,7 +264,6 @@ public class EarthQuake extends Entity {
 	public double getDistanceDouble(Context context) {
 		Double[] location = LocationUtils.getLastLocation(context);
 		if (location != null) {
-			DecimalFormat df5=new DecimalFormat("#");
 			return getDistance(location[0], location[1]);
 		}else{
 			return 0;

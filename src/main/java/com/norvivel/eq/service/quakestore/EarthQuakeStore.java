@@ -80,12 +80,9 @@ public class EarthQuakeStore {
 	}
 	
 	public static EarthQuake findQuakeByIdAndType(Context context,EarthQuake eq){	
-		EarthQuake quakeRst = null;        
 		String[] attributs = new String[]{"eid","type"};
 		String[] values = new String[]{String.valueOf(eq.getId()),eq.getType()};
-		quakeRst = findQuake(context, attributs, values);
-		
-		return quakeRst == null ? null : quakeRst;
+		return findQuake(context, attributs, values);
 	}
 	public static Page<EarthQuake> queryPage(Context context, Page<EarthQuake> page){
 		EarthQuakeDao dao = null;
