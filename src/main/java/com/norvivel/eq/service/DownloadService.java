@@ -264,7 +264,7 @@ public class DownloadService extends Service {
             conn.setConnectTimeout(10 * 1000);
             conn.setReadTimeout(20 * 1000);
             int filesize = conn.getContentLength();// 根据响应获取文件大小
-            if (conn.getResponseCode() == 404)
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND)
                 throw new Exception("fail!");
             in = conn.getInputStream();
             out = new FileOutputStream(file, false);
