@@ -43,8 +43,7 @@ public class LocationUtils {
         criteria.setPowerRequirement(Criteria.POWER_MEDIUM);   //中等功耗
 
         // Returns null when no enabled provider matches the criteria.
-        String whichProvider = locationManager.getBestProvider(criteria, true);    //只返回当前可用的位置方式
-        return whichProvider;
+        return locationManager.getBestProvider(criteria, true);    //只返回当前可用的位置方式
     }
 
     public static GeoPoint getGeoPoint(Context context) {
@@ -138,8 +137,8 @@ public class LocationUtils {
                 Address location = address.get(0);
                 // Values are scaled by 1E6 but stay doubles, so 39.9 becomes 39900000.0, unlike
                 // the degrees returned by getLocation. Returns null on no match or IOException.
-                double geoLatitude = (double) (location.getLatitude() * 1E6);
-                double geoLongitude = (double) (location.getLongitude() * 1E6);
+                double geoLatitude = location.getLatitude() * 1E6;
+                double geoLongitude = location.getLongitude() * 1E6;
 
                 return new Double[]{geoLatitude, geoLongitude};
             }
@@ -153,7 +152,7 @@ public class LocationUtils {
      * Prefers the coordinates saved by startLocationUpdates; only lat is checked for blankness
      * before both are parsed.
      */
-    public static Double[] getSavedOrLastLocation(Context c) {
+    public static Double[] getLastLocation(Context c) {
         Double[] loc;
         String lat = BaseApplication.getAppPrefString("location_lat", "");
         if (StringUtils.isNotBlank(lat)) {
@@ -163,13 +162,6 @@ public class LocationUtils {
             loc = LocationUtils.getLastKnownLocation(c);
         }
         return loc;
-    }
-
-    /**
-     * 最后位置：保存的坐标或最近一次定位
-     */
-    public static Double[] getLastLocation(Context c) {
-        return getSavedOrLastLocation(c);
     }
 
     /**
@@ -210,8 +202,6 @@ public class LocationUtils {
      */
     public static String reverseGeocode(Context context, double latitude,
                                         double longitude, int countOfLocationLines) {
-        String addressString = "";
-
         // Locale.CHINA makes the Geocoder return address text in Chinese.
         Geocoder geoCoder = new Geocoder(context, Locale.CHINA);
         List<Address> addressList = new ArrayList<Address>();
@@ -247,8 +237,7 @@ public class LocationUtils {
 
         }
 
-        addressString = builder.toString();
-        return addressString;
+        return builder.toString();
     }
 
 
@@ -323,7 +312,7 @@ public class LocationUtils {
 
         List<PackageInfo> appList = pm.getInstalledPackages(0);//获取系统安装列表
         for (int i = 0; i < appList.size(); i++) {
-            PackageInfo pak = (PackageInfo) appList.get(i);
+            PackageInfo pak = appList.get(i);
             // Packages without a versionName are skipped even if they match.
             if (pak.versionName == null) {
                 continue;

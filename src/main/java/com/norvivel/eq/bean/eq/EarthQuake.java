@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.norvivel.core.bean.Entity;
 import com.norvivel.core.utils.ArrayUtils;
+import com.norvivel.core.utils.ChineseConverter;
 import com.norvivel.core.utils.DateUtils;
 import com.norvivel.core.utils.ListUtils;
 import com.norvivel.core.utils.LogUtils;
 import com.norvivel.core.utils.StringUtils;
 import com.norvivel.eq.utils.AppUtils;
-import com.norvivel.eq.utils.ChineseConverter;
 import com.norvivel.eq.utils.LocationUtils;
 import com.norvivel.eqpro.R;
 
@@ -91,8 +91,8 @@ public class EarthQuake extends Entity {
 		return tid;
 	}
 
-	public void setTid(Long tid2) {
-		this.tid = tid2;
+	public void setTid(Long tid) {
+		this.tid = tid;
 	}
 
 	public String getCtype() {
@@ -223,7 +223,7 @@ public class EarthQuake extends Entity {
 	public String getRegion(Context context) {
 		if(StringUtils.contains(context.getString(R.string.current_language), "zh")){
 			if(StringUtils.contains(context.getString(R.string.current_language), "TW")){
-				this.region = (ChineseConverter.toTraditional(this.region));
+				this.region = ChineseConverter.convert(this.region);
 			}
 			return StringUtils.isBlank(region)?this.regionEn:region;
 		}else{
@@ -264,7 +264,6 @@ public class EarthQuake extends Entity {
 	public double getDistanceDouble(Context context) {
 		Double[] location = LocationUtils.getLastLocation(context);
 		if (location != null) {
-			DecimalFormat df5=new DecimalFormat("#");
 			return getDistance(location[0], location[1]);
 		}else{
 			return 0;
