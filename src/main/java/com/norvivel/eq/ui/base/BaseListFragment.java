@@ -305,7 +305,7 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
                 // network load.
                 page = 1;
                 refreshState = 1;
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.TYPE_LOADING);
                 loadData(true);
             }
         });
@@ -314,16 +314,16 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
         // without reloading.
         if (listAdapter != null) {
             mListView.setAdapter(listAdapter);
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.TYPE_HIDE);
         } else {
             listAdapter = createAdapter();
             mListView.setAdapter(listAdapter);
             if (shouldLoadOnCreate()) {
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.TYPE_LOADING);
                 refreshState = 0;
                 loadData(false);
             } else {
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.TYPE_HIDE);
             }
         }
 
@@ -458,9 +458,9 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
         // The full error page is shown only on page 1 with nothing cached under that key;
         // otherwise the list stays visible and the footer switches to state 5.
         if (page == 1 && !CacheChecker.hasCache(getActivity(), buildCacheKey())) {
-            mErrorLayout.setErrorType(1);
+            mErrorLayout.setErrorType(EmptyLayout.TYPE_NETWORK_ERROR);
         } else {
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.TYPE_HIDE);
             listAdapter.setState(5);
             listAdapter.notifyDataSetChanged();
         }
@@ -477,12 +477,12 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
             BaseApplication.showToast(entity.getReason());
             return;
         } else {
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.TYPE_HIDE);
 
             if (page == 1) {
                 listAdapter.clearData();
             }
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.TYPE_HIDE);
         }
     }
 
@@ -509,7 +509,7 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
             BaseApplication.showToast(result.getReason());
             BaseAppContext.getInstance().handleFailure();
         }
-        mErrorLayout.setErrorType(4);
+        mErrorLayout.setErrorType(EmptyLayout.TYPE_HIDE);
 
         if (page == 1) {
             listAdapter.clearData();
@@ -536,7 +536,7 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
         listAdapter.addData(data);
         if (listAdapter.getCount() == 1) {
             if (isEmptyViewEnabled()) {
-                mErrorLayout.setErrorType(3);
+                mErrorLayout.setErrorType(EmptyLayout.TYPE_DATA_ERROR);
             } else {
                 listAdapter.setState(0);
                 listAdapter.notifyDataSetChanged();

@@ -66,7 +66,7 @@ public abstract class BaseRefreshFragment<T> extends BaseFragment implements
             mEmptyLayout.setVisibility(View.GONE);
         } else {
             mEmptyLayout.setVisibility(View.VISIBLE);
-            mEmptyLayout.setErrorType(3);
+            mEmptyLayout.setErrorType(EmptyLayout.TYPE_DATA_ERROR);
             mEmptyLayout.setNoDataContent(getEmptyText());
         }
     }

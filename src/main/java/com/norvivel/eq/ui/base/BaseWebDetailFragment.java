@@ -25,6 +25,7 @@ import com.norvivel.core.utils.StringUtils;
 import com.norvivel.core.utils.LogUtils;
 import com.norvivel.core.utils.DialogUtils;
 import com.norvivel.core.utils.FontSizeUtils;
+import com.norvivel.core.widget.EmptyLayout;
 import com.norvivel.eq.service.EqApi;
 import com.norvivel.eq.ui.PageNavigator;
 import com.norvivel.eqpro.R;
@@ -160,7 +161,7 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 				// to type 4 and turns image loading back on.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						mErrorLayout.setErrorType(4);
+						mErrorLayout.setErrorType(EmptyLayout.TYPE_HIDE);
 						if (b.getSettings().getLoadsImagesAutomatically() == false) {
 							b.getSettings().setLoadsImagesAutomatically(true);
 						}
@@ -188,7 +189,7 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 				LogUtils.debug("onReceivedError [Failed URL:" + failingUrl
 						+ "]");
 				// 当网页访问出错时，显示错误信息页面并提供重新加载
-				mErrorLayout.setErrorType(1);
+				mErrorLayout.setErrorType(EmptyLayout.TYPE_NETWORK_ERROR);
 				// Retry sets refreshState to 1, shows type 2 and reloads.
 				mErrorLayout.setOnLayoutClickListener(new View.OnClickListener() {
 
@@ -196,7 +197,7 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 							public void onClick(View v) {
 								BaseFragment.refreshState = 1;
 								mErrorLayout
-										.setErrorType(2);
+										.setErrorType(EmptyLayout.TYPE_LOADING);
 								loadData(true);
 
 							}
@@ -265,7 +266,7 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 
-			mErrorLayout.setErrorType(1);
+			mErrorLayout.setErrorType(EmptyLayout.TYPE_NETWORK_ERROR);
 			try {
 				// The exception is built only to print its stack trace; nothing propagates.
 				throw AppException.http(statusCode, throwable.getMessage());

@@ -14,6 +14,7 @@ import com.norvivel.core.bean.Page;
 import com.norvivel.core.services.http.HttpResponseHandler;
 import com.norvivel.core.utils.NetworkUtils;
 import com.norvivel.core.utils.StringUtils;
+import com.norvivel.core.widget.EmptyLayout;
 import com.norvivel.eq.EqConstants;
 
 import cz.msebera.android.httpclient.Header;
@@ -32,7 +33,7 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
         @Override
         public void onFailure(int paramInt, Header[] paramArrayOfHeader, String responseBody, Throwable paramThrowable) {
             super.onFailure(paramInt, paramArrayOfHeader, responseBody, paramThrowable);
-            mErrorLayout.setErrorType(1);
+            mErrorLayout.setErrorType(EmptyLayout.TYPE_NETWORK_ERROR);
             // End the refresh or load-more, else the next refresh is ignored
             resetLoadState();
         }
@@ -94,7 +95,7 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
     }
 
     protected void handleResult(Page<T> data) {
-        mErrorLayout.setErrorType(4);
+        mErrorLayout.setErrorType(EmptyLayout.TYPE_HIDE);
         if (page == 1) {
             listAdapter.clearData();
         }
@@ -123,7 +124,7 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
         if (listAdapter.getCount() == 1) {
 
             if (isEmptyViewEnabled()) {
-                mErrorLayout.setErrorType(3);
+                mErrorLayout.setErrorType(EmptyLayout.TYPE_DATA_ERROR);
                 onDataEmpty();
             } else {
                 // 如果没有使用emptyView，那就自己模拟一个空的状态界面（因为如果没有数据Adapter是不会显示任何信息的

@@ -77,7 +77,7 @@ public class EqDetailFragment extends BaseMapFragment {
 		public void onFailure(int statusCode, Header[] headers, String responseBody,
 				Throwable error) {
 			super.onFailure(statusCode, headers, responseBody, error);
-			mErrorLayout.setErrorType(1);
+			mErrorLayout.setErrorType(EmptyLayout.TYPE_NETWORK_ERROR);
 		}
 
 		@Override
@@ -88,12 +88,12 @@ public class EqDetailFragment extends BaseMapFragment {
 			// A quake the server does not know comes back as a status and a reason only.
 			if (!earthQuake.OK()) {
 				BaseApplication.showToast(earthQuake.getReason());
-				mErrorLayout.setErrorType(1);
+				mErrorLayout.setErrorType(EmptyLayout.TYPE_NETWORK_ERROR);
 				return;
 			}
 			earthQuake.setType(quakeType);
 			showQuake();
-			mErrorLayout.setErrorType(4);
+			mErrorLayout.setErrorType(EmptyLayout.TYPE_HIDE);
 			// latitude and longitude are set before showQuakes so the map uses this quake's
 			// position when it draws the single marker.
 			latitude = earthQuake.lat;
@@ -156,7 +156,7 @@ public class EqDetailFragment extends BaseMapFragment {
 			// When a whole quake is passed, quakeId stays null, so initData redraws instead of
 			// fetching.
 			if (args.containsKey("earthQuake")) {
-				mErrorLayout.setErrorType(4);
+				mErrorLayout.setErrorType(EmptyLayout.TYPE_HIDE);
 				earthQuake = (EarthQuake) args.getSerializable("earthQuake");
 			} else {
 				quakeId = args.getString("id");
@@ -315,7 +315,7 @@ public class EqDetailFragment extends BaseMapFragment {
 	public void initData() {
 		// quakeId is set only when the arguments carried no whole quake.
 		if (null != quakeId) {
-			mErrorLayout.setErrorType(2);
+			mErrorLayout.setErrorType(EmptyLayout.TYPE_LOADING);
 			loadDetail();
 		} else {
 			showQuake();

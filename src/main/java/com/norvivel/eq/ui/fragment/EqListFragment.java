@@ -26,6 +26,7 @@ import com.norvivel.core.base.BaseApplication;
 import com.norvivel.core.bean.Page;
 import com.norvivel.core.utils.LogUtils;
 import com.norvivel.core.utils.StringUtils;
+import com.norvivel.core.widget.EmptyLayout;
 import com.norvivel.eq.AppContext;
 import com.norvivel.eq.BaseContext;
 import com.norvivel.eq.EqConstants;
@@ -167,7 +168,7 @@ public class EqListFragment extends
                 AppContext application = (AppContext) BaseAppContext.getInstance();
                 // The dialog has saved the new filter, so it is read back before refreshing.
                 filterVo = BaseContext.loadFilter();
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.TYPE_LOADING);
                 onRefresh();
             }
         });
@@ -460,7 +461,7 @@ public class EqListFragment extends
         // broadcast, for a custom search instead of a filter change.
         if (isHistoryOrNearby() && latitude == 0) {
             mErrorLayout.setNoDataContent(getString(R.string.no_gps_no_nearby));
-            mErrorLayout.setErrorType(8);
+            mErrorLayout.setErrorType(EmptyLayout.TYPE_NO_DATA_ALT);
             mErrorLayout.errorImageView.setBackgroundResource(R.drawable.blue_btn);
             mErrorLayout.setOnLayoutClickListener(new View.OnClickListener() {
                 @Override
@@ -473,7 +474,7 @@ public class EqListFragment extends
         } else {
             mErrorLayout.setNoDataContent(getString(R.string.choose_filter)
                     + "\n" + AppUtils.buildFilterSummary(activity, filterVo));
-            mErrorLayout.setErrorType(7);
+            mErrorLayout.setErrorType(EmptyLayout.TYPE_NO_DATA);
             mErrorLayout.errorImageView.setBackgroundResource(R.drawable.blue_btn);
             // 点击切换震级/时间范围
             mErrorLayout.setOnLayoutClickListener(new View.OnClickListener() {

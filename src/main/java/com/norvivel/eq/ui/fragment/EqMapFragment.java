@@ -67,24 +67,24 @@ public class EqMapFragment extends BaseMapFragment {
 						});
 				// An empty body parses to null: an error, and the field keeps its last page
 				if (parsed == null) {
-					emptyLayout.setErrorType(1);
+					emptyLayout.setErrorType(EmptyLayout.TYPE_NETWORK_ERROR);
 					return;
 				}
 				page = parsed;
 				if (page.OK()) {
 					if (page.getUpdated() == null)
 						page.setUpdated(new Date());
-					emptyLayout.setErrorType(4);
+					emptyLayout.setErrorType(EmptyLayout.TYPE_HIDE);
 					showQuakes(page.getResult());// 在地图上显示所有获得的地震
 					AppUtils.showFilterTips(activity, page, tipFilter, tipLastest,
 							filter);
 				} else {
-					emptyLayout.setErrorType(3);
+					emptyLayout.setErrorType(EmptyLayout.TYPE_DATA_ERROR);
 				}
 			} catch (Exception e) {
 				// Any failure while parsing or drawing shows type 1 and is reported to
 				// FirebaseCrash.
-				emptyLayout.setErrorType(1);
+				emptyLayout.setErrorType(EmptyLayout.TYPE_NETWORK_ERROR);
 				FirebaseCrash.report(e);
 			}
 		}
@@ -137,7 +137,7 @@ public class EqMapFragment extends BaseMapFragment {
 		// Only initData changes the layout state before the request. Explicit refreshes leave
 		// it unchanged.
 		if (!isRefresh) {
-			emptyLayout.setErrorType(2);
+			emptyLayout.setErrorType(EmptyLayout.TYPE_LOADING);
 		}
 		filter.sortOrder = "DESC";
 		filter.sortBy = "dateTime";

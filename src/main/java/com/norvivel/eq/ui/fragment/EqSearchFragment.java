@@ -22,6 +22,7 @@ import cn.aigestudio.datepicker.views.DatePicker;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.norvivel.core.bean.Page;
+import com.norvivel.core.widget.EmptyLayout;
 import com.norvivel.eq.bean.FilterVo;
 import com.norvivel.eq.bean.eq.EarthQuake;
 import com.norvivel.eq.service.EqApi;
@@ -104,7 +105,7 @@ public class EqSearchFragment extends CachedListFragment<EarthQuake> {
         this.initViews(view);
         super.initView(view);
         mErrorLayout.setNoDataContent(getString(R.string.choose_param));
-        mErrorLayout.setErrorType(3);
+        mErrorLayout.setErrorType(EmptyLayout.TYPE_DATA_ERROR);
     }
 
     @Override
@@ -139,14 +140,14 @@ public class EqSearchFragment extends CachedListFragment<EarthQuake> {
             // The loading state is shown only for the first page, so paging further keeps the
             // current list visible.
             if (page == 1) {
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.TYPE_LOADING);
             }
             // A search that matches nothing shows the plain no-data text, not the prompt.
             mErrorLayout.setNoDataContent("");
             EqApi.searchByFilter(responseHandler, p, this.page);
         } else {
             mErrorLayout.setNoDataContent(getString(R.string.choose_param));
-            mErrorLayout.setErrorType(3);
+            mErrorLayout.setErrorType(EmptyLayout.TYPE_DATA_ERROR);
         }
     }
 
@@ -170,7 +171,7 @@ public class EqSearchFragment extends CachedListFragment<EarthQuake> {
                 startDateView.setText("");
                 filter = new FilterVo();
                 mErrorLayout.setNoDataContent(getString(R.string.choose_param));
-                mErrorLayout.setErrorType(3);
+                mErrorLayout.setErrorType(EmptyLayout.TYPE_DATA_ERROR);
                 break;
             case R.id.ll_sdate:
                 this.showDatePicker(startDateView);

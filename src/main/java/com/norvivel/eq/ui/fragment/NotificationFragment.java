@@ -21,6 +21,7 @@ import butterknife.OnClick;
 
 import com.norvivel.core.base.BaseListAdapter;
 import com.norvivel.core.services.http.HttpResponseHandler;
+import com.norvivel.core.widget.EmptyLayout;
 import com.norvivel.eq.bean.RespNotification;
 import com.norvivel.eq.service.EqApi;
 import com.norvivel.eq.ui.PageNavigator;
@@ -167,7 +168,7 @@ public class NotificationFragment extends BaseRefreshFragment<RespNotification> 
      */
     public void loadNotifications(final boolean isRefresh) {
         if (!isRefresh && !hasContent()) {
-            mEmptyLayout.setErrorType(2);
+            mEmptyLayout.setErrorType(EmptyLayout.TYPE_LOADING);
         }
         EqApi.getNotifications(catalog, mCurrentPage, new HttpResponseHandler<RespNotification.ResultSet>() {
             @Override
@@ -186,7 +187,7 @@ public class NotificationFragment extends BaseRefreshFragment<RespNotification> 
             public void onFailure(String errMsg) {
                 super.onFailure(errMsg);
                 if (!hasContent()) {
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.TYPE_NETWORK_ERROR);
                 }
             }
 

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.norvivel.core.bean.Page;
+import com.norvivel.core.widget.EmptyLayout;
 import com.norvivel.eq.bean.AppPush;
 import com.norvivel.eq.ui.PageNavigator;
 import com.norvivel.eq.ui.adapter.NotifListAdapter;
@@ -98,7 +99,7 @@ public class NotificationListFragment extends
 		mErrorLayout.setNoDataContent("No filter for notifications.");
 		// The empty state offers the same filter creation as clicking an item without an md5.
 		mErrorLayout.showErrorButton(
-				7, "+ ADD A FILTER",
+				EmptyLayout.TYPE_NO_DATA, "+ ADD A FILTER",
 				new View.OnClickListener() {
 
 					@Override
