@@ -434,11 +434,11 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
                         // failed page can be retried by scrolling.
                         if (refreshState == 0
                                 && b
-                                && (listAdapter.getState() == 1
-                                || listAdapter.getState() == 5)) {
+                                && (listAdapter.getState() == BaseListAdapter.STATE_LOAD_MORE
+                                || listAdapter.getState() == BaseListAdapter.STATE_NETWORK_ERROR)) {
                             // page is incremented before loadData so the cache key and the request
                             // both use the next page; a failed page (state 5) is asked for again.
-                            if (listAdapter.getState() == 1)
+                            if (listAdapter.getState() == BaseListAdapter.STATE_LOAD_MORE)
                                 page++;
                             // 加载更多中
                             refreshState = 2;
@@ -461,7 +461,7 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
             mErrorLayout.setErrorType(EmptyLayout.TYPE_NETWORK_ERROR);
         } else {
             mErrorLayout.setErrorType(EmptyLayout.TYPE_HIDE);
-            listAdapter.setState(5);
+            listAdapter.setState(BaseListAdapter.STATE_NETWORK_ERROR);
             listAdapter.notifyDataSetChanged();
         }
 
@@ -525,11 +525,11 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
         // State 0 means empty, 1 means a full page arrived so more may follow, and 2 means a short
         // page ended the list. With page size 20, 20 new items give 1 and 7 give 2.
         if ((listAdapter.getCount() + data.size()) == 0) {
-            adapterState = 0;
+            adapterState = BaseListAdapter.STATE_EMPTY_ITEM;
         } else if (data.size() != 0 && data.size() >= getPageSize()) {
-            adapterState = 1;
+            adapterState = BaseListAdapter.STATE_LOAD_MORE;
         } else {
-            adapterState = 2;
+            adapterState = BaseListAdapter.STATE_NO_MORE;
             listAdapter.notifyDataSetChanged();
         }
         listAdapter.setState(adapterState);
@@ -538,7 +538,7 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
             if (isEmptyViewEnabled()) {
                 mErrorLayout.setErrorType(EmptyLayout.TYPE_DATA_ERROR);
             } else {
-                listAdapter.setState(0);
+                listAdapter.setState(BaseListAdapter.STATE_EMPTY_ITEM);
                 listAdapter.notifyDataSetChanged();
             }
 

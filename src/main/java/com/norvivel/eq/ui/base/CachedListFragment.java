@@ -9,6 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norvivel.core.base.BaseApplication;
 import com.norvivel.core.base.BaseFragment;
+import com.norvivel.core.base.BaseListAdapter;
 import com.norvivel.core.bean.Entity;
 import com.norvivel.core.bean.Page;
 import com.norvivel.core.services.http.HttpResponseHandler;
@@ -110,11 +111,11 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
         int adapterState;
 
         if (listAdapter.getCount() + data.getResult().size() == 0) {
-            adapterState = 0;
+            adapterState = BaseListAdapter.STATE_EMPTY_ITEM;
         } else if (data.getResult().size() != 0 && data.getResult().size() >= getPageSize()) {
-            adapterState = 1;
+            adapterState = BaseListAdapter.STATE_LOAD_MORE;
         } else {
-            adapterState = 2;
+            adapterState = BaseListAdapter.STATE_NO_MORE;
             listAdapter.notifyDataSetChanged();
         }
         listAdapter.setState(adapterState);
@@ -128,7 +129,7 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
                 onDataEmpty();
             } else {
                 // 如果没有使用emptyView，那就自己模拟一个空的状态界面（因为如果没有数据Adapter是不会显示任何信息的
-                listAdapter.setState(0);
+                listAdapter.setState(BaseListAdapter.STATE_EMPTY_ITEM);
                 listAdapter.notifyDataSetChanged();
             }
         }
