@@ -213,7 +213,7 @@ public class BaseMapFragment<T> extends BaseFragment implements
         // the quake's marker resource.
         LayoutInflater LayoutInflater = activity.getLayoutInflater();
         View v = LayoutInflater.inflate(R.layout.map_cus_marker, null);
-        TextView mText = (TextView) v.findViewById(R.id.tv_marker);
+        TextView mText = v.findViewById(R.id.tv_marker);
         // 设置底色
         mText.setBackgroundResource(index);
         mText.setTextColor(getResources().getColor(R.color.white));

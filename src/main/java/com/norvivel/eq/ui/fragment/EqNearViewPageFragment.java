@@ -194,9 +194,9 @@ public class EqNearViewPageFragment extends BaseFragment implements
                 "com.norvivel.eq.notify.view.open.filter"), ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(getActivity(), this.tipsReceiver, new IntentFilter(
                 "com.norvivel.eq.notify.view.open.custom"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        tabLayout = (SmartTabLayout) view.findViewById(R.id.notification_smartTab);
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
-        errorLayout = (EmptyLayout) view.findViewById(R.id.error_layout);
+        tabLayout = view.findViewById(R.id.notification_smartTab);
+        viewPager = view.findViewById(R.id.pager);
+        errorLayout = view.findViewById(R.id.error_layout);
         setupPager();
     }
 
@@ -288,7 +288,7 @@ public class EqNearViewPageFragment extends BaseFragment implements
         ViewGroup ov = (ViewGroup) LayoutInflater.from(activity)
                 .inflate(R.layout.actionbar_nearby_view, null);
         actionBar.setCustomView(ov);
-        actionTitle = (TextView) ov.findViewById(R.id.ab_tit);
+        actionTitle = ov.findViewById(R.id.ab_tit);
         // source and the coordinates have to be resolved before loadAddress and initData read
         // them.
         Bundle bundle = this.getArguments();
@@ -383,7 +383,7 @@ public class EqNearViewPageFragment extends BaseFragment implements
         Context context = container.getContext();
         View customTabView = LayoutInflater.from(context).inflate(
                 R.layout.custom_tab_item, container, false);
-        TextView customText = (TextView) customTabView
+        TextView customText = customTabView
                 .findViewById(R.id.custom_text);
         customText.setText(models[position]);
         // Only positions 0 and 1 have icons, and any other position throws.

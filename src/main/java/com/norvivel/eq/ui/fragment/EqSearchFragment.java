@@ -70,11 +70,11 @@ public class EqSearchFragment extends CachedListFragment<EarthQuake> {
 
 
     public void initViews(final View view) {
-        mgSpinner = (Spinner) view.findViewById(R.id.sp_mg);
-        regionSpinner = (Spinner) view.findViewById(R.id.sp_region);
-        sortSpinner = (Spinner) view.findViewById(R.id.sp_sort);
-        startDateView = (TextView) view.findViewById(R.id.tv_sdate);
-        endDateView = (TextView) view.findViewById(R.id.tv_edate);
+        mgSpinner = view.findViewById(R.id.sp_mg);
+        regionSpinner = view.findViewById(R.id.sp_region);
+        sortSpinner = view.findViewById(R.id.sp_sort);
+        startDateView = view.findViewById(R.id.tv_sdate);
+        endDateView = view.findViewById(R.id.tv_edate);
         // 初始化震级过滤器
         minDistMagLabels = this.getResources().getStringArray(R.array.min_dis_mag_preference);
         minDistMagAdapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_item,

@@ -35,7 +35,7 @@ public class FeedBackFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        mContent = (EditText) view.findViewById(R.id.et_feedback);
+        mContent = view.findViewById(R.id.et_feedback);
         view.findViewById(R.id.btn_send).setOnClickListener(this);
     }
 

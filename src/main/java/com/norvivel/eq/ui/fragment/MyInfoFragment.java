@@ -463,9 +463,9 @@ public class MyInfoFragment extends BaseFragment implements EasyPermissions.Perm
     private void showPasswordDialog() {
         final View detailsView = LayoutInflater.from(this.getActivity()).inflate(R.layout.dialog_pwd_option, null);
         // 旧
-        final MaterialEditText pwOld = (MaterialEditText) detailsView.findViewById(R.id.et_pass1);
+        final MaterialEditText pwOld = detailsView.findViewById(R.id.et_pass1);
         // 新
-        final MaterialEditText pwNew = (MaterialEditText) detailsView.findViewById(R.id.et_pass2);
+        final MaterialEditText pwNew = detailsView.findViewById(R.id.et_pass2);
         // Keep this in step with the `< 6` check in the confirm handler.
         pwNew.setMinCharacters(6);
 
