@@ -232,9 +232,8 @@ public class BaseMapFragment<T> extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        ViewGroup view = (ViewGroup) inflater.inflate(getLayoutId(), container,
+        return inflater.inflate(getLayoutId(), container,
                 false);
-        return view;
     }
 
     @Override

@@ -21,13 +21,11 @@ import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.norvivel.core.BaseAppContext;
 import com.norvivel.core.base.BaseApplication;
 import com.norvivel.core.bean.Page;
 import com.norvivel.core.utils.LogUtils;
 import com.norvivel.core.utils.StringUtils;
 import com.norvivel.core.widget.EmptyLayout;
-import com.norvivel.eq.AppContext;
 import com.norvivel.eq.BaseContext;
 import com.norvivel.eq.EqConstants;
 import com.norvivel.eq.bean.FilterVo;
@@ -156,7 +154,6 @@ public class EqListFragment extends
      * 过滤配置对话框
      */
     public void openFilterDialog() {
-        AppContext application = (AppContext) BaseAppContext.getInstance();
         // Reload the saved filter so the dialog starts from the stored values. Any in-memory
         // changes made by updateFilterParam are dropped.
         filterVo = BaseContext.loadFilter();
@@ -165,7 +162,6 @@ public class EqListFragment extends
 
             @Override
             public void onFilterChanged() {
-                AppContext application = (AppContext) BaseAppContext.getInstance();
                 // The dialog has saved the new filter, so it is read back before refreshing.
                 filterVo = BaseContext.loadFilter();
                 mErrorLayout.setErrorType(EmptyLayout.TYPE_LOADING);

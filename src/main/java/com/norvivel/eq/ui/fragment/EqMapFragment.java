@@ -13,13 +13,11 @@ import butterknife.OnClick;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.google.firebase.crash.FirebaseCrash;
-import com.norvivel.core.BaseAppContext;
 import com.norvivel.core.base.BaseApplication;
 import com.norvivel.core.bean.Page;
 import com.norvivel.core.services.http.HttpResponseHandler;
 import com.norvivel.core.utils.StringUtils;
 import com.norvivel.core.widget.EmptyLayout;
-import com.norvivel.eq.AppContext;
 import com.norvivel.eq.BaseContext;
 import com.norvivel.eq.bean.FilterVo;
 import com.norvivel.eq.bean.eq.EarthQuake;
@@ -219,13 +217,11 @@ public class EqMapFragment extends BaseMapFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.m_filter:
-			AppContext application = (AppContext) BaseAppContext.getInstance();
 			filter = BaseContext.loadFilter();
 			AppUtils.showFilterDialog(activity, filter, new FilterChangeListener() {
 
 				@Override
 				public void onFilterChanged() {
-					AppContext application = (AppContext) BaseAppContext.getInstance();
 					filter = BaseContext.loadFilter();
 					requestMapData(true);
 				}

@@ -38,10 +38,9 @@ public class NotificationListFragment extends
 	protected Page<AppPush> parsePage(String cachedString) {
 		// The TypeReference keeps the AppPush element type. Parsing with a raw Page class would
 		// leave the elements as generic JSON objects.
-		Page<AppPush> result = JSON.parseObject(cachedString,
+		return JSON.parseObject(cachedString,
 				new TypeReference<Page<AppPush>>() {
 				});
-		return result;
 	}
 
 	@Override
