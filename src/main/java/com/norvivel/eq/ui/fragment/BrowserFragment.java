@@ -347,7 +347,7 @@ public class BrowserFragment extends BaseFragment {
 
             URLsUtils urlObj = URLsUtils.parseURL(url);
             if (urlObj != null) {
-                if (urlObj.getObjType() == 8) {
+                if (urlObj.getObjType() == URLsUtils.TYPE_TOPEQ) {
                     PageNavigator.openEqDetail(activity, urlObj.getObjKey(), urlObj.getObjId() + "", 0);
                     return true;
                 }

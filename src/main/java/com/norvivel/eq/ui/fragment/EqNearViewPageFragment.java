@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -414,7 +415,7 @@ public class EqNearViewPageFragment extends BaseFragment implements
         // The filter panel starts hidden. toggleFilters switches it and the arrow together.
         llFilter.setVisibility(View.GONE);
         sbMg.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0 means magnitude 3, so progress 2 filters at 5. This also runs on
@@ -487,7 +488,7 @@ public class EqNearViewPageFragment extends BaseFragment implements
         mFragment.updateMapFilter(k, v);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void updateSeekBarLabel(SeekBar seekBar, TextView label, boolean isMg, int progress) {
         // These params only take effect if the label's parent is a RelativeLayout.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(

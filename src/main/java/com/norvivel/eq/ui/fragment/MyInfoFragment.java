@@ -342,7 +342,7 @@ public class MyInfoFragment extends BaseFragment implements EasyPermissions.Perm
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
 
-        this.getActivity().startActivityForResult(intent, 0);
+        this.getActivity().startActivityForResult(intent, REQUEST_CROP);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.norvivel.eq.ui.fragment;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -86,7 +87,7 @@ public class SettingFragment extends BaseFragment {
 
         fileSize = FileUtils.getDirSize(getActivity().getFilesDir());
         fileSize += FileUtils.getDirSize(getActivity().getCacheDir());
-        if (BaseAppContext.isSdkAtLeast(8)) {
+        if (BaseAppContext.isSdkAtLeast(Build.VERSION_CODES.FROYO)) {
             fileSize += FileUtils.getDirSize(StorageUtils.getExternalCacheDir(getActivity()));
         }
 
