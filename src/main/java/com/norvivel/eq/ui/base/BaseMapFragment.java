@@ -204,22 +204,22 @@ public class BaseMapFragment<T> extends BaseFragment implements
     /**
      * 显示Marker
      *
-     * @param d
-     * @param index
+     * @param mg
+     * @param markerRes
      * @return
      */
-    private View createMarkerView(double d, int index) {
-        // index is used as a background resource id, so it must be a drawable id. addMarker passes
+    private View createMarkerView(double mg, int markerRes) {
+        // markerRes is used as a background resource id, so it must be a drawable id. addMarker passes
         // the quake's marker resource.
-        LayoutInflater LayoutInflater = activity.getLayoutInflater();
-        View v = LayoutInflater.inflate(R.layout.map_cus_marker, null);
+        LayoutInflater inflater = activity.getLayoutInflater();
+        View v = inflater.inflate(R.layout.map_cus_marker, null);
         TextView mText = v.findViewById(R.id.tv_marker);
         // 设置底色
-        mText.setBackgroundResource(index);
+        mText.setBackgroundResource(markerRes);
         mText.setTextColor(getResources().getColor(R.color.white));
         // Uses the default locale, so 5.83 shows as "5.8", or as "5,8" where the decimal separator
         // is a comma.
-        mText.setText(String.format("%.1f", d));
+        mText.setText(String.format("%.1f", mg));
         return v;
     }
 
@@ -242,8 +242,8 @@ public class BaseMapFragment<T> extends BaseFragment implements
     }
 
     @Override
-    public void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -419,8 +419,8 @@ public class BaseMapFragment<T> extends BaseFragment implements
      * Takes a map snapshot and hands it on through the static AppUtils.screenshot field before
      * AppUtils2.share is called. The loading indicator is only used in live mode.
      */
-    public void shareScreenshot(final String gmap_title, final String image_url,
-                                final String shareTitle) {
+    public void shareScreenshot(final String source, final String shareText,
+                                final String shareUrl) {
 
         if (isLiveMode()) {
             // 监测屏
@@ -443,8 +443,8 @@ public class BaseMapFragment<T> extends BaseFragment implements
                     hideWaitDialog();
                 }
                 AppUtils.screenshot = bitmap;
-                AppUtils2.shareView(null, activity, gmap_title, shareTitle, null,
-                        image_url);
+                AppUtils2.shareView(null, activity, source, shareUrl, null,
+                        shareText);
 
             }
 
