@@ -423,9 +423,9 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
                             return;
                         }
 
-                        boolean b = false;
+                        boolean scrolledToEnd = false;
                         try {
-                            b = view.getPositionForView(listAdapter.getFooterView()) == view.getLastVisiblePosition();
+                            scrolledToEnd = view.getPositionForView(listAdapter.getFooterView()) == view.getLastVisiblePosition();
                         } catch (Exception e) {
                             // 获取失败时视为未滚动到底部
                         }
@@ -433,7 +433,7 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
                         // adapter is in state 1 (full page loaded) or 5 (set by showError), so a
                         // failed page can be retried by scrolling.
                         if (refreshState == 0
-                                && b
+                                && scrolledToEnd
                                 && (listAdapter.getState() == BaseListAdapter.STATE_LOAD_MORE
                                 || listAdapter.getState() == BaseListAdapter.STATE_NETWORK_ERROR)) {
                             // page is incremented before loadData so the cache key and the request

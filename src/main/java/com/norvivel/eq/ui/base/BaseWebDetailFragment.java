@@ -152,7 +152,7 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 		return new WebViewClient() {
 
 			@Override
-			public void onPageFinished(final WebView b, String url) {
+			public void onPageFinished(final WebView view, String url) {
 				LogUtils.debug("onPageFinished [URL:" + url + "]");
 				// The font script is injected on every finished page so the saved size applies
 				// after each load.
@@ -162,16 +162,16 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						mErrorLayout.setErrorType(EmptyLayout.TYPE_HIDE);
-						if (b.getSettings().getLoadsImagesAutomatically() == false) {
-							b.getSettings().setLoadsImagesAutomatically(true);
+						if (view.getSettings().getLoadsImagesAutomatically() == false) {
+							view.getSettings().setLoadsImagesAutomatically(true);
 						}
-						b.getSettings().setBlockNetworkImage(false);
+						view.getSettings().setBlockNetworkImage(false);
 					}
 				}, 300);
 
 				// The container is shown immediately, before the delayed step.
 				mWebContainer.setVisibility(View.VISIBLE);
-				super.onPageFinished(b, url);
+				super.onPageFinished(view, url);
 			}
 
 			@Override
@@ -281,15 +281,15 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 				String responseString) {
 			// Any exception during parsing or handling is printed and dropped.
 			try {
-				T list = null;
+				T entity = null;
 				// Status code 1 takes the castSerializable path instead of parseEntity, and that
 				// data is not written back to the cache.
 				if (statusCode == 1) {
 
-					list = (T) castSerializable(responseString);
+					entity = (T) castSerializable(responseString);
 
 				} else {
-					list = (T) parseEntity(responseString);
+					entity = (T) parseEntity(responseString);
 				}
 				// Only the first page records its fetch time, and only when caching is on.
 				if (page == 1 && shouldCache()) {
@@ -303,16 +303,16 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 					if (refreshState == 1) {
 						onRefreshStart();
 					}
-					if (null == list || !list.OK()) {
+					if (null == entity || !entity.OK()) {
 						showError(null);
 						resetLoadState();
 						return;
 					}
-					handleData(list);
+					handleData(entity);
 					resetLoadState();
 					// statusCode 为 1 时不写入缓存
 					if (statusCode != 1) {
-						cacheManager.saveObject(buildCacheKey(), list, getListType());
+						cacheManager.saveObject(buildCacheKey(), entity, getListType());
 					}
 				}
 			} catch (Exception e) {

@@ -32,15 +32,15 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
     protected HttpResponseHandler responseHandler = new HttpResponseHandler() {
 
         @Override
-        public void onFailure(int paramInt, Header[] paramArrayOfHeader, String responseBody, Throwable paramThrowable) {
-            super.onFailure(paramInt, paramArrayOfHeader, responseBody, paramThrowable);
+        public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+            super.onFailure(statusCode, headers, responseBody, error);
             mErrorLayout.setErrorType(EmptyLayout.TYPE_NETWORK_ERROR);
             // End the refresh or load-more, else the next refresh is ignored
             resetLoadState();
         }
 
         @Override
-        public void onSuccess(int paramInt, Header[] paramArrayOfHeader, String responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, String responseBody) {
             handleResponse(responseBody);
         }
 
@@ -67,7 +67,7 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
     }
 
     // Returns true when the cached page should be used instead of the network.
-    private boolean needsRefresh(String cacheKey, boolean forceRefrsh) {
+    private boolean shouldUseCache(String cacheKey, boolean forceRefrsh) {
         if (NetworkUtils.hasInternet() == false) {
             return true;
         }
@@ -86,7 +86,7 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
 
         String cacheKey = buildCacheKey();
 
-        if (!isAlwaysRefresh() && needsRefresh(cacheKey, forceRefrsh)) {
+        if (!isAlwaysRefresh() && shouldUseCache(cacheKey, forceRefrsh)) {
             if (isAdded()) {
                 loadFromCache(cacheKey);
             }
