@@ -224,8 +224,8 @@ public class EqListFragment extends
         // This only requests a location. It does not wait for one before sending the request
         // below.
         ensureGpsEnabled();
-        boolean historyOrDetail = isHistoryOrNearby();
-        if (historyOrDetail) {
+        boolean historyOrNearby = isHistoryOrNearby();
+        if (historyOrNearby) {
             // Bundle.getDouble returns 0.0 for a missing key, so 0 stands for "no location" and no
             // nearby search is sent.
             if (latitude == 0) {
@@ -273,8 +273,8 @@ public class EqListFragment extends
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             fromSource = bundle.getString("from");
-            boolean historyOrDetail = isHistoryOrNearby();// 来自历史或附近页
-            if (historyOrDetail) {
+            boolean historyOrNearby = isHistoryOrNearby();// 来自历史或附近页
+            if (historyOrNearby) {
                 // A missing "lat" or "lon" gives 0.0, which later means "no location".
                 latitude = bundle.getDouble("lat");
                 longitude = bundle.getDouble("lon");

@@ -26,7 +26,7 @@ public class FavoriteEqFragment extends CachedListFragment<EarthQuake>
 	 * Reused for every load. Only the page number changes before each query, so the page size
 	 * stays at what getPageSize() returned when the fragment was built.
 	 */
-	private Page<EarthQuake> page2 = new Page<EarthQuake>(getPageSize());
+	private Page<EarthQuake> favoritesPage = new Page<EarthQuake>(getPageSize());
 
 	@Override
 	protected EqListAdapter createAdapter() {
@@ -99,8 +99,8 @@ public class FavoriteEqFragment extends CachedListFragment<EarthQuake>
 		protected Page<EarthQuake> doInBackground(Void... params) {
 			// Reads the fragment's page field on the background thread. In onPostExecute the
 			// parameter named page shadows that field.
-			page2.setPageNo(page);
-			return EarthQuakeStore.queryPage(context, page2);
+			favoritesPage.setPageNo(page);
+			return EarthQuakeStore.queryPage(context, favoritesPage);
 		}
 
 		@Override

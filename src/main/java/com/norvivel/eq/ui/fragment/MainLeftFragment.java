@@ -284,7 +284,7 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
         return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
-    public void closeDrawer() {
+    public void openDrawer() {
         // Requires setUp to have run; drawerLayout is used without a null check.
         drawerLayout.openDrawer(drawerView);
     }

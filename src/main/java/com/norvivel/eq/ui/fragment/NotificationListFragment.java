@@ -21,7 +21,7 @@ import java.io.Serializable;
 public class NotificationListFragment extends
 		CachedListFragment<AppPush> {
 
-	private Page<AppPush> page3 = new Page<AppPush>(getPageSize());
+	private Page<AppPush> notifPage = new Page<AppPush>(getPageSize());
 
 	@Override
 	protected NotifListAdapter createAdapter() {
