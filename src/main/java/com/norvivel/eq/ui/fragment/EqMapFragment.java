@@ -120,7 +120,7 @@ public class EqMapFragment extends BaseMapFragment {
 	@Override
 	public void initView(View view) {
 		Bundle args = getArguments();
-		if (args != null && null != args) {
+		if (args != null) {
 			earthQuake = (EarthQuake) args
 					.getSerializable("earthQuake");
 		}
