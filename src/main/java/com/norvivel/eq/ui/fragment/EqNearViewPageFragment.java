@@ -286,10 +286,10 @@ public class EqNearViewPageFragment extends BaseFragment implements
         setHasOptionsMenu(true);
         actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
-        ViewGroup ov = (ViewGroup) LayoutInflater.from(activity)
+        ViewGroup customView = (ViewGroup) LayoutInflater.from(activity)
                 .inflate(R.layout.actionbar_nearby_view, null);
-        actionBar.setCustomView(ov);
-        actionTitle = ov.findViewById(R.id.ab_tit);
+        actionBar.setCustomView(customView);
+        actionTitle = customView.findViewById(R.id.ab_tit);
         // source and the coordinates have to be resolved before loadAddress and initData read
         // them.
         Bundle bundle = this.getArguments();
@@ -481,11 +481,11 @@ public class EqNearViewPageFragment extends BaseFragment implements
     /**
      * Sends the same key and value to both tabs so list and map stay in step.
      */
-    private void applyFilter(String k, String v) {
+    private void applyFilter(String filterType, String filterValue) {
         EqListFragment eFragment = (EqListFragment) pagerAdapter.getPage(0);
-        eFragment.updateFilterParam(k, v);
+        eFragment.updateFilterParam(filterType, filterValue);
         EqMapFragment mFragment = (EqMapFragment) pagerAdapter.getPage(1);
-        mFragment.updateMapFilter(k, v);
+        mFragment.updateMapFilter(filterType, filterValue);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)

@@ -127,16 +127,16 @@ public class EqSearchFragment extends CachedListFragment<EarthQuake> {
     @Override
     protected void loadFromNetwork() {
         if (searched != 0) {
-            FilterVo p = new FilterVo();
+            FilterVo searchFilter = new FilterVo();
             // The value arrays are indexed by the label spinners' positions, so each must match
             // its label array in order and length.
             String minDisMagV = (String) activity.getResources().getTextArray(R.array.min_dis_mag_value_preference)[mgSpinner.getSelectedItemPosition()];
             String regionV = (String) activity.getResources().getTextArray(R.array.p_region_value)[regionSpinner.getSelectedItemPosition()];
-            p.minDisMag=minDisMagV;
-            p.region=regionV;
+            searchFilter.minDisMag=minDisMagV;
+            searchFilter.region=regionV;
             // Dates are sent as displayed, and are empty when none was picked.
-            p.startDate=startDateView.getText().toString();
-            p.endDate=endDateView.getText().toString();
+            searchFilter.startDate=startDateView.getText().toString();
+            searchFilter.endDate=endDateView.getText().toString();
             // The loading state is shown only for the first page, so paging further keeps the
             // current list visible.
             if (page == 1) {
@@ -144,7 +144,7 @@ public class EqSearchFragment extends CachedListFragment<EarthQuake> {
             }
             // A search that matches nothing shows the plain no-data text, not the prompt.
             mErrorLayout.setNoDataContent("");
-            EqApi.searchByFilter(responseHandler, p, this.page);
+            EqApi.searchByFilter(responseHandler, searchFilter, this.page);
         } else {
             mErrorLayout.setNoDataContent(getString(R.string.choose_param));
             mErrorLayout.setErrorType(EmptyLayout.TYPE_DATA_ERROR);
