@@ -101,30 +101,30 @@ public class SettingFragment extends BaseFragment {
      * 查找偏好设置值
      * selectPos 为 -1 时返回 currentValue 在列表中的位置，否则返回所选项对应的存储值
      */
-    private String formatPreferenceValue(String keyIndex, String[] encodedValues, int selectPos, String currentValue) {
+    private String formatPreferenceValue(String prefKey, String[] labels, int selectPos, String currentValue) {
 
-        // encodedValues holds the labels shown in the dialog, not stored values. Given a position,
+        // labels are the ones shown in the dialog, not stored values. Given a position,
         // the chosen label is mapped to its stored value through the value array paired with that
         // label array.
-        if (StringUtils.equals2(keyIndex, "p_type")) {
+        if (StringUtils.equals2(prefKey, "p_type")) {
             // 震级类型
             if (selectPos == -1) {
                 return "" + ArrayUtils.indexOf(activity, R.array.type_list_preference, currentValue);
 
             } else {
                 return ArrayUtils.getValueForLabel(activity, R.array.type_list_preference,
-                        R.array.type_list_value_preference, encodedValues[selectPos]).toString();
+                        R.array.type_list_value_preference, labels[selectPos]).toString();
             }
-        } else if (StringUtils.equals2(keyIndex, "p_min_dis_mag")) {
+        } else if (StringUtils.equals2(prefKey, "p_min_dis_mag")) {
             // 最小震级
             if (selectPos == -1) {
                 return "" + ArrayUtils.indexOf(activity, R.array.min_dis_mag_preference, currentValue);
 
             } else {
                 return ArrayUtils.getValueForLabel(activity, R.array.min_dis_mag_preference,
-                        R.array.min_dis_mag_value_preference, encodedValues[selectPos]).toString();
+                        R.array.min_dis_mag_value_preference, labels[selectPos]).toString();
             }
-        } else if (StringUtils.equals2(keyIndex, "p_notice_mg")) {
+        } else if (StringUtils.equals2(prefKey, "p_notice_mg")) {
             // 推送最小震级
             if (selectPos == -1) {
                 // Push magnitude uses the X label and value arrays. They must match the array
@@ -133,18 +133,18 @@ public class SettingFragment extends BaseFragment {
 
             } else {
                 return ArrayUtils.getValueForLabel(activity, R.array.min_dis_mag_preferenceX,
-                        R.array.min_dis_mag_value_preferenceX, encodedValues[selectPos]).toString();
+                        R.array.min_dis_mag_value_preferenceX, labels[selectPos]).toString();
             }
-        } else if (StringUtils.equals2(keyIndex, "p_time")) {
+        } else if (StringUtils.equals2(prefKey, "p_time")) {
             // 时间窗
             if (selectPos == -1) {
                 return "" + ArrayUtils.indexOf(activity, R.array.p_time, currentValue);
 
             } else {
                 return ArrayUtils.getValueForLabel(activity, R.array.p_time,
-                        R.array.p_time_value, encodedValues[selectPos]).toString();
+                        R.array.p_time_value, labels[selectPos]).toString();
             }
-        } else if (StringUtils.equals2(keyIndex, "p_region") || StringUtils.equals2(keyIndex, "p_notice_region")) {
+        } else if (StringUtils.equals2(prefKey, "p_region") || StringUtils.equals2(prefKey, "p_notice_region")) {
             // 区域遴选
             if (selectPos == -1) {
                 // Both region keys share one label and value array pair, so they always store the
@@ -153,25 +153,25 @@ public class SettingFragment extends BaseFragment {
 
             } else {
                 return ArrayUtils.getValueForLabel(activity, R.array.p_region,
-                        R.array.p_region_value, encodedValues[selectPos]).toString();
+                        R.array.p_region_value, labels[selectPos]).toString();
             }
-        } else if (StringUtils.equals2(keyIndex, "p_units")) {
+        } else if (StringUtils.equals2(prefKey, "p_units")) {
             // 单位
             if (selectPos == -1) {
                 return "" + ArrayUtils.indexOf(activity, R.array.units_list_preference, currentValue);
 
             } else {
                 return ArrayUtils.getValueForLabel(activity, R.array.units_list_preference,
-                        R.array.unit_list_value_preference, encodedValues[selectPos]).toString();
+                        R.array.unit_list_value_preference, labels[selectPos]).toString();
             }
-        } else if (StringUtils.equals2(keyIndex, "p_gmap_typ")) {
+        } else if (StringUtils.equals2(prefKey, "p_gmap_typ")) {
             // 地图图层
             if (selectPos == -1) {
                 return "" + ArrayUtils.indexOf(activity, R.array.gmap_list_preference, currentValue);
 
             } else {
                 return ArrayUtils.getValueForLabel(activity, R.array.gmap_list_preference,
-                        R.array.gmap_list_value_preference, encodedValues[selectPos]).toString();
+                        R.array.gmap_list_value_preference, labels[selectPos]).toString();
             }
         }
         // Reached only for keys not listed above. showOptionDialog then fails when it parses this
@@ -229,11 +229,11 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void showOptionDialog(final Context context, String title, final TextView tv,
-                                  final String keyIndex, final String[] values) {
-        // Preselects the row matching the label currently shown. keyIndex must be a key handled by
+                                  final String prefKey, final String[] values) {
+        // Preselects the row matching the label currently shown. prefKey must be a key handled by
         // formatPreferenceValue; otherwise Integer.valueOf receives "" and throws
         // NumberFormatException.
-        int selectPos = Integer.valueOf((formatPreferenceValue(keyIndex, values, -1, tv.getText().toString())));
+        int selectPos = Integer.valueOf((formatPreferenceValue(prefKey, values, -1, tv.getText().toString())));
         final ListDialog dialog = new ListDialog(context, buildDialogItems(values));
         // Html.fromHtml(...).toString() keeps only the plain text of the title and drops any
         // markup.
@@ -251,12 +251,12 @@ public class SettingFragment extends BaseFragment {
             public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The preference receives the encoded value paired with the chosen label, while
                 // the TextView shows the label itself.
-                String val = formatPreferenceValue(keyIndex, values, position, null);
+                String val = formatPreferenceValue(prefKey, values, position, null);
                 tv.setText(values[position]);
-                BaseApplication.putAppPrefString(keyIndex, val);
+                BaseApplication.putAppPrefString(prefKey, val);
                 // Only the two push keys reapply notification settings after a change.
-                if (StringUtils.equals2("p_notice_mg", keyIndex) ||
-                        StringUtils.equals2("p_notice_region", keyIndex)) {
+                if (StringUtils.equals2("p_notice_mg", prefKey) ||
+                        StringUtils.equals2("p_notice_region", prefKey)) {
                     // 推送震级或区域改变后，重新应用推送设置
                     AppUtils2.uploadPushSettings(context);
                 }
