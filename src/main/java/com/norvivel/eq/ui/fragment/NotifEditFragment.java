@@ -154,28 +154,28 @@ public class NotifEditFragment extends BaseFragment {
 
         nearByKm.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Any other id leaves the stored distance unchanged.
-                if (i == R.id.f_nearby_1000) appPush.setDis(1000);
-                if (i == R.id.f_nearby_500) appPush.setDis(500);
-                if (i == R.id.f_nearby_250) appPush.setDis(250);
-                if (i == R.id.f_nearby_100) appPush.setDis(100);
+                if (checkedId == R.id.f_nearby_1000) appPush.setDis(1000);
+                if (checkedId == R.id.f_nearby_500) appPush.setDis(500);
+                if (checkedId == R.id.f_nearby_250) appPush.setDis(250);
+                if (checkedId == R.id.f_nearby_100) appPush.setDis(100);
 
             }
         });
 
         locationRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Picking custom here changes only visibility. The region changes only when a
                 // location comes back in onActivityResult.
-                if (i == R.id.f_loction_ww)
+                if (checkedId == R.id.f_loction_ww)
                     filterDistance.setVisibility(View.GONE);
                 else
                     filterDistance.setVisibility(View.VISIBLE);
-                if (i == R.id.f_loction_ww) {
+                if (checkedId == R.id.f_loction_ww) {
                     appPush.setRegion("Worldwide");
-                } else if (i == R.id.f_loction_near) {
+                } else if (checkedId == R.id.f_loction_near) {
                     appPush.setRegion("Near My Loction");
                     // Cleared first so that GPS being off, or getting no fix, stores null
                     // coordinates, which the save button then rejects.
@@ -244,11 +244,11 @@ public class NotifEditFragment extends BaseFragment {
         mgSpinner.setSelection(ArrayUtils.indexOf(activity.getResources().getStringArray(R.array.min_dis_mag_value_preferenceX), appPush.getMg() + ""));
         mgSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String label = magAdapter.getItem(i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                String label = magAdapter.getItem(position);
                 // The value is taken from the value array at the label's position. parseInt throws
                 // if an entry is not an integer.
-                String value = activity.getResources().getStringArray(R.array.min_dis_mag_value_preferenceX)[i];
+                String value = activity.getResources().getStringArray(R.array.min_dis_mag_value_preferenceX)[position];
                 appPush.setMg(Integer.parseInt(value));
             }
 
@@ -269,12 +269,12 @@ public class NotifEditFragment extends BaseFragment {
         quiteModeCB.setChecked(appPush.isQuite());
         quiteModeCB.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Turning quiet mode off only disables the time views. The stored start and end
                 // times are kept.
-                tvSDate.setClickable(b);
-                tvEDate.setClickable(b);
-                appPush.setQuite(b);
+                tvSDate.setClickable(isChecked);
+                tvEDate.setClickable(isChecked);
+                appPush.setQuite(isChecked);
             }
         });
     }
@@ -295,9 +295,9 @@ public class NotifEditFragment extends BaseFragment {
         SoundCB.setChecked(appPush.isSound());
         SoundCB.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                soundChoose.setClickable(b);
-                appPush.setSound(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                soundChoose.setClickable(isChecked);
+                appPush.setSound(isChecked);
             }
         });
     }
@@ -307,8 +307,8 @@ public class NotifEditFragment extends BaseFragment {
         vibrateCB.setChecked(appPush.isVibrate());
         vibrateCB.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                appPush.setVibrate(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                appPush.setVibrate(isChecked);
             }
         });
     }
@@ -355,24 +355,24 @@ public class NotifEditFragment extends BaseFragment {
                 .show();
         dialog.setItemClickListener(new b_2() {
             @Override
-            public void onOperItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onOperItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position 0 plays the system notification sound and stores "default". Other
                 // positions play the raw resource named by the lowercased title, e.g. "Ariel"
                 // plays raw/ariel and stores "ariel". getRingtone gives null when the sound cannot
                 // be opened (e.g. no default notification sound is set).
-                if (i == 0) {
+                if (position == 0) {
                     Uri uri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
                     Ringtone ringtone = RingtoneManager.getRingtone(context, uri);
                     if (ringtone != null) ringtone.play();
                     appPush.setSoundName("default");
                 } else {
-                    String title = soundTitles.get(i);
+                    String title = soundTitles.get(position);
                     Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + StringUtils.toLowerCase(title));
                     Ringtone ringtone = RingtoneManager.getRingtone(context, uri);
                     if (ringtone != null) ringtone.play();
                     appPush.setSoundName(StringUtils.toLowerCase(title));
                 }
-                dialog.setSelectedPosition(i);
+                dialog.setSelectedPosition(position);
                 dialog.getAdapter().notifyDataSetChanged();
             }
         });
@@ -435,8 +435,8 @@ public class NotifEditFragment extends BaseFragment {
         }
         filterToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void onToggle(boolean b) {
-                appPush.setOpen(b);
+            public void onToggle(boolean on) {
+                appPush.setOpen(on);
             }
         });
 

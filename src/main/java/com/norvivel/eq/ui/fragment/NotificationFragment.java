@@ -148,7 +148,7 @@ public class NotificationFragment extends BaseRefreshFragment<RespNotification> 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, final int position, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         RespNotification.Notification notify = adapter.getItem(position);
         PageNavigator.routeUrl(getActivity(), notify.getUrl());
     }

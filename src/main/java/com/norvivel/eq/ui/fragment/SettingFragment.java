@@ -307,22 +307,22 @@ public class SettingFragment extends BaseFragment {
         // Each switch persists its new state as soon as it changes.
         mTbDoubleClickExit.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void onToggle(boolean tn) {
-                BaseApplication.putAppPrefBoolean("KEY_DOUBLE_CLICK_EXIT", tn);
+            public void onToggle(boolean on) {
+                BaseApplication.putAppPrefBoolean("KEY_DOUBLE_CLICK_EXIT", on);
             }
         });
 
         mTbFeltRange.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void onToggle(boolean tn) {
-                BaseApplication.putAppPrefBoolean("KEY_FELT_RANGE", tn);
+            public void onToggle(boolean on) {
+                BaseApplication.putAppPrefBoolean("KEY_FELT_RANGE", on);
             }
         });
 
         mTbNotification.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void onToggle(boolean tn) {
-                BaseApplication.putAppPrefBoolean("p_notice_switch", tn);
+            public void onToggle(boolean on) {
+                BaseApplication.putAppPrefBoolean("p_notice_switch", on);
                 // The notification switch also reapplies notification settings right after storing
                 // the flag.
                 AppUtils2.uploadPushSettings(activity);
