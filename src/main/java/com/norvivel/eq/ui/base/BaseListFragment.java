@@ -305,7 +305,7 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
                 // network load.
                 page = 1;
                 refreshState = 1;
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.TYPE_LOADING);
                 loadData(true);
             }
         });
@@ -314,16 +314,16 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
         // without reloading.
         if (listAdapter != null) {
             mListView.setAdapter(listAdapter);
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.TYPE_HIDE);
         } else {
             listAdapter = createAdapter();
             mListView.setAdapter(listAdapter);
             if (shouldLoadOnCreate()) {
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.TYPE_LOADING);
                 refreshState = 0;
                 loadData(false);
             } else {
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.TYPE_HIDE);
             }
         }
 
@@ -423,9 +423,9 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
                             return;
                         }
 
-                        boolean b = false;
+                        boolean scrolledToEnd = false;
                         try {
-                            b = view.getPositionForView(listAdapter.getFooterView()) == view.getLastVisiblePosition();
+                            scrolledToEnd = view.getPositionForView(listAdapter.getFooterView()) == view.getLastVisiblePosition();
                         } catch (Exception e) {
                             // 获取失败时视为未滚动到底部
                         }
@@ -433,12 +433,12 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
                         // adapter is in state 1 (full page loaded) or 5 (set by showError), so a
                         // failed page can be retried by scrolling.
                         if (refreshState == 0
-                                && b
-                                && (listAdapter.getState() == 1
-                                || listAdapter.getState() == 5)) {
+                                && scrolledToEnd
+                                && (listAdapter.getState() == BaseListAdapter.STATE_LOAD_MORE
+                                || listAdapter.getState() == BaseListAdapter.STATE_NETWORK_ERROR)) {
                             // page is incremented before loadData so the cache key and the request
                             // both use the next page; a failed page (state 5) is asked for again.
-                            if (listAdapter.getState() == 1)
+                            if (listAdapter.getState() == BaseListAdapter.STATE_LOAD_MORE)
                                 page++;
                             // 加载更多中
                             refreshState = 2;
@@ -458,10 +458,10 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
         // The full error page is shown only on page 1 with nothing cached under that key;
         // otherwise the list stays visible and the footer switches to state 5.
         if (page == 1 && !CacheChecker.hasCache(getActivity(), buildCacheKey())) {
-            mErrorLayout.setErrorType(1);
+            mErrorLayout.setErrorType(EmptyLayout.TYPE_NETWORK_ERROR);
         } else {
-            mErrorLayout.setErrorType(4);
-            listAdapter.setState(5);
+            mErrorLayout.setErrorType(EmptyLayout.TYPE_HIDE);
+            listAdapter.setState(BaseListAdapter.STATE_NETWORK_ERROR);
             listAdapter.notifyDataSetChanged();
         }
 
@@ -477,12 +477,12 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
             BaseApplication.showToast(entity.getReason());
             return;
         } else {
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.TYPE_HIDE);
 
             if (page == 1) {
                 listAdapter.clearData();
             }
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.TYPE_HIDE);
         }
     }
 
@@ -509,7 +509,7 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
             BaseApplication.showToast(result.getReason());
             BaseAppContext.getInstance().handleFailure();
         }
-        mErrorLayout.setErrorType(4);
+        mErrorLayout.setErrorType(EmptyLayout.TYPE_HIDE);
 
         if (page == 1) {
             listAdapter.clearData();
@@ -525,20 +525,20 @@ public abstract class BaseListFragment<T extends Entity> extends BaseFragment
         // State 0 means empty, 1 means a full page arrived so more may follow, and 2 means a short
         // page ended the list. With page size 20, 20 new items give 1 and 7 give 2.
         if ((listAdapter.getCount() + data.size()) == 0) {
-            adapterState = 0;
+            adapterState = BaseListAdapter.STATE_EMPTY_ITEM;
         } else if (data.size() != 0 && data.size() >= getPageSize()) {
-            adapterState = 1;
+            adapterState = BaseListAdapter.STATE_LOAD_MORE;
         } else {
-            adapterState = 2;
+            adapterState = BaseListAdapter.STATE_NO_MORE;
             listAdapter.notifyDataSetChanged();
         }
         listAdapter.setState(adapterState);
         listAdapter.addData(data);
         if (listAdapter.getCount() == 1) {
             if (isEmptyViewEnabled()) {
-                mErrorLayout.setErrorType(3);
+                mErrorLayout.setErrorType(EmptyLayout.TYPE_DATA_ERROR);
             } else {
-                listAdapter.setState(0);
+                listAdapter.setState(BaseListAdapter.STATE_EMPTY_ITEM);
                 listAdapter.notifyDataSetChanged();
             }
 

@@ -25,6 +25,7 @@ import com.norvivel.core.utils.StringUtils;
 import com.norvivel.core.utils.LogUtils;
 import com.norvivel.core.utils.DialogUtils;
 import com.norvivel.core.utils.FontSizeUtils;
+import com.norvivel.core.widget.EmptyLayout;
 import com.norvivel.eq.service.EqApi;
 import com.norvivel.eq.ui.PageNavigator;
 import com.norvivel.eqpro.R;
@@ -151,7 +152,7 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 		return new WebViewClient() {
 
 			@Override
-			public void onPageFinished(final WebView b, String url) {
+			public void onPageFinished(final WebView view, String url) {
 				LogUtils.debug("onPageFinished [URL:" + url + "]");
 				// The font script is injected on every finished page so the saved size applies
 				// after each load.
@@ -160,17 +161,17 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 				// to type 4 and turns image loading back on.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						mErrorLayout.setErrorType(4);
-						if (b.getSettings().getLoadsImagesAutomatically() == false) {
-							b.getSettings().setLoadsImagesAutomatically(true);
+						mErrorLayout.setErrorType(EmptyLayout.TYPE_HIDE);
+						if (view.getSettings().getLoadsImagesAutomatically() == false) {
+							view.getSettings().setLoadsImagesAutomatically(true);
 						}
-						b.getSettings().setBlockNetworkImage(false);
+						view.getSettings().setBlockNetworkImage(false);
 					}
 				}, 300);
 
 				// The container is shown immediately, before the delayed step.
 				mWebContainer.setVisibility(View.VISIBLE);
-				super.onPageFinished(b, url);
+				super.onPageFinished(view, url);
 			}
 
 			@Override
@@ -188,7 +189,7 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 				LogUtils.debug("onReceivedError [Failed URL:" + failingUrl
 						+ "]");
 				// 当网页访问出错时，显示错误信息页面并提供重新加载
-				mErrorLayout.setErrorType(1);
+				mErrorLayout.setErrorType(EmptyLayout.TYPE_NETWORK_ERROR);
 				// Retry sets refreshState to 1, shows type 2 and reloads.
 				mErrorLayout.setOnLayoutClickListener(new View.OnClickListener() {
 
@@ -196,7 +197,7 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 							public void onClick(View v) {
 								BaseFragment.refreshState = 1;
 								mErrorLayout
-										.setErrorType(2);
+										.setErrorType(EmptyLayout.TYPE_LOADING);
 								loadData(true);
 
 							}
@@ -265,7 +266,7 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 
-			mErrorLayout.setErrorType(1);
+			mErrorLayout.setErrorType(EmptyLayout.TYPE_NETWORK_ERROR);
 			try {
 				// The exception is built only to print its stack trace; nothing propagates.
 				throw AppException.http(statusCode, throwable.getMessage());
@@ -280,15 +281,15 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 				String responseString) {
 			// Any exception during parsing or handling is printed and dropped.
 			try {
-				T list = null;
+				T entity = null;
 				// Status code 1 takes the castSerializable path instead of parseEntity, and that
 				// data is not written back to the cache.
 				if (statusCode == 1) {
 
-					list = (T) castSerializable(responseString);
+					entity = (T) castSerializable(responseString);
 
 				} else {
-					list = (T) parseEntity(responseString);
+					entity = (T) parseEntity(responseString);
 				}
 				// Only the first page records its fetch time, and only when caching is on.
 				if (page == 1 && shouldCache()) {
@@ -302,16 +303,16 @@ public abstract class BaseWebDetailFragment<T extends Entity, THeader extends En
 					if (refreshState == 1) {
 						onRefreshStart();
 					}
-					if (null == list || !list.OK()) {
+					if (null == entity || !entity.OK()) {
 						showError(null);
 						resetLoadState();
 						return;
 					}
-					handleData(list);
+					handleData(entity);
 					resetLoadState();
 					// statusCode 为 1 时不写入缓存
 					if (statusCode != 1) {
-						cacheManager.saveObject(buildCacheKey(), list, getListType());
+						cacheManager.saveObject(buildCacheKey(), entity, getListType());
 					}
 				}
 			} catch (Exception e) {

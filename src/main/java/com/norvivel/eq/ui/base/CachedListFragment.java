@@ -9,11 +9,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norvivel.core.base.BaseApplication;
 import com.norvivel.core.base.BaseFragment;
+import com.norvivel.core.base.BaseListAdapter;
 import com.norvivel.core.bean.Entity;
 import com.norvivel.core.bean.Page;
 import com.norvivel.core.services.http.HttpResponseHandler;
 import com.norvivel.core.utils.NetworkUtils;
 import com.norvivel.core.utils.StringUtils;
+import com.norvivel.core.widget.EmptyLayout;
 import com.norvivel.eq.EqConstants;
 
 import cz.msebera.android.httpclient.Header;
@@ -30,15 +32,15 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
     protected HttpResponseHandler responseHandler = new HttpResponseHandler() {
 
         @Override
-        public void onFailure(int paramInt, Header[] paramArrayOfHeader, String responseBody, Throwable paramThrowable) {
-            super.onFailure(paramInt, paramArrayOfHeader, responseBody, paramThrowable);
-            mErrorLayout.setErrorType(1);
+        public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+            super.onFailure(statusCode, headers, responseBody, error);
+            mErrorLayout.setErrorType(EmptyLayout.TYPE_NETWORK_ERROR);
             // End the refresh or load-more, else the next refresh is ignored
             resetLoadState();
         }
 
         @Override
-        public void onSuccess(int paramInt, Header[] paramArrayOfHeader, String responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, String responseBody) {
             handleResponse(responseBody);
         }
 
@@ -65,7 +67,7 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
     }
 
     // Returns true when the cached page should be used instead of the network.
-    private boolean needsRefresh(String cacheKey, boolean forceRefrsh) {
+    private boolean shouldUseCache(String cacheKey, boolean forceRefrsh) {
         if (NetworkUtils.hasInternet() == false) {
             return true;
         }
@@ -84,7 +86,7 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
 
         String cacheKey = buildCacheKey();
 
-        if (!isAlwaysRefresh() && needsRefresh(cacheKey, forceRefrsh)) {
+        if (!isAlwaysRefresh() && shouldUseCache(cacheKey, forceRefrsh)) {
             if (isAdded()) {
                 loadFromCache(cacheKey);
             }
@@ -94,7 +96,7 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
     }
 
     protected void handleResult(Page<T> data) {
-        mErrorLayout.setErrorType(4);
+        mErrorLayout.setErrorType(EmptyLayout.TYPE_HIDE);
         if (page == 1) {
             listAdapter.clearData();
         }
@@ -109,11 +111,11 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
         int adapterState;
 
         if (listAdapter.getCount() + data.getResult().size() == 0) {
-            adapterState = 0;
+            adapterState = BaseListAdapter.STATE_EMPTY_ITEM;
         } else if (data.getResult().size() != 0 && data.getResult().size() >= getPageSize()) {
-            adapterState = 1;
+            adapterState = BaseListAdapter.STATE_LOAD_MORE;
         } else {
-            adapterState = 2;
+            adapterState = BaseListAdapter.STATE_NO_MORE;
             listAdapter.notifyDataSetChanged();
         }
         listAdapter.setState(adapterState);
@@ -123,11 +125,11 @@ public abstract class CachedListFragment<T extends Entity> extends BaseListFragm
         if (listAdapter.getCount() == 1) {
 
             if (isEmptyViewEnabled()) {
-                mErrorLayout.setErrorType(3);
+                mErrorLayout.setErrorType(EmptyLayout.TYPE_DATA_ERROR);
                 onDataEmpty();
             } else {
                 // 如果没有使用emptyView，那就自己模拟一个空的状态界面（因为如果没有数据Adapter是不会显示任何信息的
-                listAdapter.setState(0);
+                listAdapter.setState(BaseListAdapter.STATE_EMPTY_ITEM);
                 listAdapter.notifyDataSetChanged();
             }
         }

@@ -21,12 +21,11 @@ import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.norvivel.core.BaseAppContext;
 import com.norvivel.core.base.BaseApplication;
 import com.norvivel.core.bean.Page;
 import com.norvivel.core.utils.LogUtils;
 import com.norvivel.core.utils.StringUtils;
-import com.norvivel.eq.AppContext;
+import com.norvivel.core.widget.EmptyLayout;
 import com.norvivel.eq.BaseContext;
 import com.norvivel.eq.EqConstants;
 import com.norvivel.eq.bean.FilterVo;
@@ -154,7 +153,6 @@ public class EqListFragment extends
      * 过滤配置对话框
      */
     public void openFilterDialog() {
-        AppContext application = (AppContext) BaseAppContext.getInstance();
         // Reload the saved filter so the dialog starts from the stored values. Any in-memory
         // changes made by updateFilterParam are dropped.
         filterVo = BaseContext.loadFilter();
@@ -163,10 +161,9 @@ public class EqListFragment extends
 
             @Override
             public void onFilterChanged() {
-                AppContext application = (AppContext) BaseAppContext.getInstance();
                 // The dialog has saved the new filter, so it is read back before refreshing.
                 filterVo = BaseContext.loadFilter();
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.TYPE_LOADING);
                 onRefresh();
             }
         });
@@ -226,8 +223,8 @@ public class EqListFragment extends
         // This only requests a location. It does not wait for one before sending the request
         // below.
         ensureGpsEnabled();
-        boolean historyOrDetail = isHistoryOrNearby();
-        if (historyOrDetail) {
+        boolean historyOrNearby = isHistoryOrNearby();
+        if (historyOrNearby) {
             // Bundle.getDouble returns 0.0 for a missing key, so 0 stands for "no location" and no
             // nearby search is sent.
             if (latitude == 0) {
@@ -275,8 +272,8 @@ public class EqListFragment extends
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             fromSource = bundle.getString("from");
-            boolean historyOrDetail = isHistoryOrNearby();// 来自历史或附近页
-            if (historyOrDetail) {
+            boolean historyOrNearby = isHistoryOrNearby();// 来自历史或附近页
+            if (historyOrNearby) {
                 // A missing "lat" or "lon" gives 0.0, which later means "no location".
                 latitude = bundle.getDouble("lat");
                 longitude = bundle.getDouble("lon");
@@ -459,7 +456,7 @@ public class EqListFragment extends
         // broadcast, for a custom search instead of a filter change.
         if (isHistoryOrNearby() && latitude == 0) {
             mErrorLayout.setNoDataContent(getString(R.string.no_gps_no_nearby));
-            mErrorLayout.setErrorType(8);
+            mErrorLayout.setErrorType(EmptyLayout.TYPE_NO_DATA_ALT);
             mErrorLayout.errorImageView.setBackgroundResource(R.drawable.blue_btn);
             mErrorLayout.setOnLayoutClickListener(new View.OnClickListener() {
                 @Override
@@ -472,7 +469,7 @@ public class EqListFragment extends
         } else {
             mErrorLayout.setNoDataContent(getString(R.string.choose_filter)
                     + "\n" + AppUtils.buildFilterSummary(activity, filterVo));
-            mErrorLayout.setErrorType(7);
+            mErrorLayout.setErrorType(EmptyLayout.TYPE_NO_DATA);
             mErrorLayout.errorImageView.setBackgroundResource(R.drawable.blue_btn);
             // 点击切换震级/时间范围
             mErrorLayout.setOnLayoutClickListener(new View.OnClickListener() {

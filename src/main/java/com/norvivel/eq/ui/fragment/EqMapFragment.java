@@ -13,13 +13,11 @@ import butterknife.OnClick;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.google.firebase.crash.FirebaseCrash;
-import com.norvivel.core.BaseAppContext;
 import com.norvivel.core.base.BaseApplication;
 import com.norvivel.core.bean.Page;
 import com.norvivel.core.services.http.HttpResponseHandler;
 import com.norvivel.core.utils.StringUtils;
 import com.norvivel.core.widget.EmptyLayout;
-import com.norvivel.eq.AppContext;
 import com.norvivel.eq.BaseContext;
 import com.norvivel.eq.bean.FilterVo;
 import com.norvivel.eq.bean.eq.EarthQuake;
@@ -67,24 +65,24 @@ public class EqMapFragment extends BaseMapFragment {
 						});
 				// An empty body parses to null: an error, and the field keeps its last page
 				if (parsed == null) {
-					emptyLayout.setErrorType(1);
+					emptyLayout.setErrorType(EmptyLayout.TYPE_NETWORK_ERROR);
 					return;
 				}
 				page = parsed;
 				if (page.OK()) {
 					if (page.getUpdated() == null)
 						page.setUpdated(new Date());
-					emptyLayout.setErrorType(4);
+					emptyLayout.setErrorType(EmptyLayout.TYPE_HIDE);
 					showQuakes(page.getResult());// 在地图上显示所有获得的地震
 					AppUtils.showFilterTips(activity, page, tipFilter, tipLastest,
 							filter);
 				} else {
-					emptyLayout.setErrorType(3);
+					emptyLayout.setErrorType(EmptyLayout.TYPE_DATA_ERROR);
 				}
 			} catch (Exception e) {
 				// Any failure while parsing or drawing shows type 1 and is reported to
 				// FirebaseCrash.
-				emptyLayout.setErrorType(1);
+				emptyLayout.setErrorType(EmptyLayout.TYPE_NETWORK_ERROR);
 				FirebaseCrash.report(e);
 			}
 		}
@@ -122,7 +120,7 @@ public class EqMapFragment extends BaseMapFragment {
 	@Override
 	public void initView(View view) {
 		Bundle args = getArguments();
-		if (args != null && null != args) {
+		if (args != null) {
 			earthQuake = (EarthQuake) args
 					.getSerializable("earthQuake");
 		}
@@ -137,7 +135,7 @@ public class EqMapFragment extends BaseMapFragment {
 		// Only initData changes the layout state before the request. Explicit refreshes leave
 		// it unchanged.
 		if (!isRefresh) {
-			emptyLayout.setErrorType(2);
+			emptyLayout.setErrorType(EmptyLayout.TYPE_LOADING);
 		}
 		filter.sortOrder = "DESC";
 		filter.sortBy = "dateTime";
@@ -219,13 +217,11 @@ public class EqMapFragment extends BaseMapFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.m_filter:
-			AppContext application = (AppContext) BaseAppContext.getInstance();
 			filter = BaseContext.loadFilter();
 			AppUtils.showFilterDialog(activity, filter, new FilterChangeListener() {
 
 				@Override
 				public void onFilterChanged() {
-					AppContext application = (AppContext) BaseAppContext.getInstance();
 					filter = BaseContext.loadFilter();
 					requestMapData(true);
 				}

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -193,9 +194,9 @@ public class EqNearViewPageFragment extends BaseFragment implements
                 "com.norvivel.eq.notify.view.open.filter"), ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(getActivity(), this.tipsReceiver, new IntentFilter(
                 "com.norvivel.eq.notify.view.open.custom"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        tabLayout = (SmartTabLayout) view.findViewById(R.id.notification_smartTab);
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
-        errorLayout = (EmptyLayout) view.findViewById(R.id.error_layout);
+        tabLayout = view.findViewById(R.id.notification_smartTab);
+        viewPager = view.findViewById(R.id.pager);
+        errorLayout = view.findViewById(R.id.error_layout);
         setupPager();
     }
 
@@ -284,10 +285,10 @@ public class EqNearViewPageFragment extends BaseFragment implements
         setHasOptionsMenu(true);
         actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
-        ViewGroup ov = (ViewGroup) LayoutInflater.from(activity)
+        ViewGroup customView = (ViewGroup) LayoutInflater.from(activity)
                 .inflate(R.layout.actionbar_nearby_view, null);
-        actionBar.setCustomView(ov);
-        actionTitle = (TextView) ov.findViewById(R.id.ab_tit);
+        actionBar.setCustomView(customView);
+        actionTitle = customView.findViewById(R.id.ab_tit);
         // source and the coordinates have to be resolved before loadAddress and initData read
         // them.
         Bundle bundle = this.getArguments();
@@ -382,7 +383,7 @@ public class EqNearViewPageFragment extends BaseFragment implements
         Context context = container.getContext();
         View customTabView = LayoutInflater.from(context).inflate(
                 R.layout.custom_tab_item, container, false);
-        TextView customText = (TextView) customTabView
+        TextView customText = customTabView
                 .findViewById(R.id.custom_text);
         customText.setText(models[position]);
         // Only positions 0 and 1 have icons, and any other position throws.
@@ -413,7 +414,7 @@ public class EqNearViewPageFragment extends BaseFragment implements
         // The filter panel starts hidden. toggleFilters switches it and the arrow together.
         llFilter.setVisibility(View.GONE);
         sbMg.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0 means magnitude 3, so progress 2 filters at 5. This also runs on
@@ -479,14 +480,14 @@ public class EqNearViewPageFragment extends BaseFragment implements
     /**
      * Sends the same key and value to both tabs so list and map stay in step.
      */
-    private void applyFilter(String k, String v) {
+    private void applyFilter(String filterType, String filterValue) {
         EqListFragment eFragment = (EqListFragment) pagerAdapter.getPage(0);
-        eFragment.updateFilterParam(k, v);
+        eFragment.updateFilterParam(filterType, filterValue);
         EqMapFragment mFragment = (EqMapFragment) pagerAdapter.getPage(1);
-        mFragment.updateMapFilter(k, v);
+        mFragment.updateMapFilter(filterType, filterValue);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void updateSeekBarLabel(SeekBar seekBar, TextView label, boolean isMg, int progress) {
         // These params only take effect if the label's parent is a RelativeLayout.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(

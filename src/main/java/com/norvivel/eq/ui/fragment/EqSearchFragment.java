@@ -22,6 +22,7 @@ import cn.aigestudio.datepicker.views.DatePicker;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.norvivel.core.bean.Page;
+import com.norvivel.core.widget.EmptyLayout;
 import com.norvivel.eq.bean.FilterVo;
 import com.norvivel.eq.bean.eq.EarthQuake;
 import com.norvivel.eq.service.EqApi;
@@ -69,11 +70,11 @@ public class EqSearchFragment extends CachedListFragment<EarthQuake> {
 
 
     public void initViews(final View view) {
-        mgSpinner = (Spinner) view.findViewById(R.id.sp_mg);
-        regionSpinner = (Spinner) view.findViewById(R.id.sp_region);
-        sortSpinner = (Spinner) view.findViewById(R.id.sp_sort);
-        startDateView = (TextView) view.findViewById(R.id.tv_sdate);
-        endDateView = (TextView) view.findViewById(R.id.tv_edate);
+        mgSpinner = view.findViewById(R.id.sp_mg);
+        regionSpinner = view.findViewById(R.id.sp_region);
+        sortSpinner = view.findViewById(R.id.sp_sort);
+        startDateView = view.findViewById(R.id.tv_sdate);
+        endDateView = view.findViewById(R.id.tv_edate);
         // 初始化震级过滤器
         minDistMagLabels = this.getResources().getStringArray(R.array.min_dis_mag_preference);
         minDistMagAdapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_item,
@@ -104,7 +105,7 @@ public class EqSearchFragment extends CachedListFragment<EarthQuake> {
         this.initViews(view);
         super.initView(view);
         mErrorLayout.setNoDataContent(getString(R.string.choose_param));
-        mErrorLayout.setErrorType(3);
+        mErrorLayout.setErrorType(EmptyLayout.TYPE_DATA_ERROR);
     }
 
     @Override
@@ -126,27 +127,27 @@ public class EqSearchFragment extends CachedListFragment<EarthQuake> {
     @Override
     protected void loadFromNetwork() {
         if (searched != 0) {
-            FilterVo p = new FilterVo();
+            FilterVo searchFilter = new FilterVo();
             // The value arrays are indexed by the label spinners' positions, so each must match
             // its label array in order and length.
             String minDisMagV = (String) activity.getResources().getTextArray(R.array.min_dis_mag_value_preference)[mgSpinner.getSelectedItemPosition()];
             String regionV = (String) activity.getResources().getTextArray(R.array.p_region_value)[regionSpinner.getSelectedItemPosition()];
-            p.minDisMag=minDisMagV;
-            p.region=regionV;
+            searchFilter.minDisMag=minDisMagV;
+            searchFilter.region=regionV;
             // Dates are sent as displayed, and are empty when none was picked.
-            p.startDate=startDateView.getText().toString();
-            p.endDate=endDateView.getText().toString();
+            searchFilter.startDate=startDateView.getText().toString();
+            searchFilter.endDate=endDateView.getText().toString();
             // The loading state is shown only for the first page, so paging further keeps the
             // current list visible.
             if (page == 1) {
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.TYPE_LOADING);
             }
             // A search that matches nothing shows the plain no-data text, not the prompt.
             mErrorLayout.setNoDataContent("");
-            EqApi.searchByFilter(responseHandler, p, this.page);
+            EqApi.searchByFilter(responseHandler, searchFilter, this.page);
         } else {
             mErrorLayout.setNoDataContent(getString(R.string.choose_param));
-            mErrorLayout.setErrorType(3);
+            mErrorLayout.setErrorType(EmptyLayout.TYPE_DATA_ERROR);
         }
     }
 
@@ -170,7 +171,7 @@ public class EqSearchFragment extends CachedListFragment<EarthQuake> {
                 startDateView.setText("");
                 filter = new FilterVo();
                 mErrorLayout.setNoDataContent(getString(R.string.choose_param));
-                mErrorLayout.setErrorType(3);
+                mErrorLayout.setErrorType(EmptyLayout.TYPE_DATA_ERROR);
                 break;
             case R.id.ll_sdate:
                 this.showDatePicker(startDateView);

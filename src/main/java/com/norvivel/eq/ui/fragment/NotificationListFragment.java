@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.norvivel.core.bean.Page;
+import com.norvivel.core.widget.EmptyLayout;
 import com.norvivel.eq.bean.AppPush;
 import com.norvivel.eq.ui.PageNavigator;
 import com.norvivel.eq.ui.adapter.NotifListAdapter;
@@ -20,7 +21,7 @@ import java.io.Serializable;
 public class NotificationListFragment extends
 		CachedListFragment<AppPush> {
 
-	private Page<AppPush> page3 = new Page<AppPush>(getPageSize());
+	private Page<AppPush> notifPage = new Page<AppPush>(getPageSize());
 
 	@Override
 	protected NotifListAdapter createAdapter() {
@@ -37,10 +38,9 @@ public class NotificationListFragment extends
 	protected Page<AppPush> parsePage(String cachedString) {
 		// The TypeReference keeps the AppPush element type. Parsing with a raw Page class would
 		// leave the elements as generic JSON objects.
-		Page<AppPush> result = JSON.parseObject(cachedString,
+		return JSON.parseObject(cachedString,
 				new TypeReference<Page<AppPush>>() {
 				});
-		return result;
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class NotificationListFragment extends
 		mErrorLayout.setNoDataContent("No filter for notifications.");
 		// The empty state offers the same filter creation as clicking an item without an md5.
 		mErrorLayout.showErrorButton(
-				7, "+ ADD A FILTER",
+				EmptyLayout.TYPE_NO_DATA, "+ ADD A FILTER",
 				new View.OnClickListener() {
 
 					@Override
