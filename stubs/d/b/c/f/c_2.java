@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import d.b.c.d.a_2;
+import com.flyco.dialog.listener.OnBtnClickL;
 
 /**
  * Stand-in for FlycoDialog's NormalDialog (obfuscated name d.b.c.f.c_2): a rounded box with an
@@ -33,7 +33,7 @@ public class c_2 extends d.b.c.f.e.a_2<c_2> {
 	private int bgColor = Color.WHITE;
 	private int btnPressColor = Color.parseColor("#E3E3E3");
 	private int dividerColor = Color.parseColor("#DCDCDC");
-	private a_2[] listeners = new a_2[0];
+	private OnBtnClickL[] listeners = new OnBtnClickL[0];
 
 	private LinearLayout root;
 	private TextView titleView;
@@ -87,7 +87,7 @@ public class c_2 extends d.b.c.f.e.a_2<c_2> {
 	}
 
 	/** Listeners in button order, left to right. */
-	public void setOnBtnClickL(a_2... listeners) {
+	public void setOnBtnClickL(OnBtnClickL... listeners) {
 		this.listeners = listeners;
 	}
 

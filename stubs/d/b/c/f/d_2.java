@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import d.b.c.c.a_2;
-import d.b.c.d.b_2;
+import com.flyco.dialog.listener.OnOperItemClickL;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class d_2 extends d.b.c.f.e.a_2<d_2> {
 	private int itemExtraTop;
 	private int itemExtraRight;
 	private int itemExtraBottom;
-	private b_2 onOperItemClickL;
+	private OnOperItemClickL onOperItemClickL;
 
 	private TextView titleView;
 	private ListView listView;
@@ -91,7 +91,7 @@ public class d_2 extends d.b.c.f.e.a_2<d_2> {
 		return this;
 	}
 
-	public void setOnOperItemClickL(b_2 onOperItemClickL) {
+	public void setOnOperItemClickL(OnOperItemClickL onOperItemClickL) {
 		this.onOperItemClickL = onOperItemClickL;
 	}
 

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog.Builder;
 
 import com.norvivel.core.CoreR;
 import com.norvivel.core.widget.loading.LoadingDialog;
-import d.b.c.d.a_2;
+import com.flyco.dialog.listener.OnBtnClickL;
 import d.b.c.f.c_2;
 
 import java.lang.reflect.Field;
@@ -96,7 +96,7 @@ public class DialogUtils {
 
 
     public static c_2 showHtmlConfirm(Context context,String msg,String oklabel,String cancelLable,
-                                                final a_2 ok,final a_2 cancel) {
+                                                final OnBtnClickL ok,final OnBtnClickL cancel) {
         final c_2 dialog = createStyledDialog(context);
         // Labels go cancel first and ok second, and so do the two listeners passed to setOnBtnClickL. Keep both
         // orders matched.
@@ -104,7 +104,7 @@ public class DialogUtils {
         // toString keeps only the text, so markup styling is dropped before it reaches the dialog.
         dialog.content(android.text.Html.fromHtml(msg).toString());
         dialog.setOnBtnClickL(
-                new a_2() {
+                new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
                         // cancel may be null, but ok is called unconditionally and must not be.
@@ -112,7 +112,7 @@ public class DialogUtils {
                         if (cancel != null)cancel.onBtnClick();
                     }
                 },
-                new a_2() {
+                new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
                         ok.onBtnClick();
@@ -151,14 +151,14 @@ public class DialogUtils {
         return showMessageWithButton(theContext, msg, null, null, true);
     }
 
-    public static c_2 showMessageWithOk(final Context theContext, String msg, final a_2 ok) {
+    public static c_2 showMessageWithOk(final Context theContext, String msg, final OnBtnClickL ok) {
         return showMessageWithButton(theContext, msg, null, ok, true);
     }
 
-    public static c_2 showMessageCancelable(final Context theContext, String msg, final a_2 ok,boolean cancelable) {
+    public static c_2 showMessageCancelable(final Context theContext, String msg, final OnBtnClickL ok,boolean cancelable) {
         return showMessageWithButton(theContext, msg, null, ok, cancelable);
     }
-    public static c_2 showMessageWithButton(final Context theContext, String msg, String oklabel, final a_2 ok,boolean cancelable) {
+    public static c_2 showMessageWithButton(final Context theContext, String msg, String oklabel, final OnBtnClickL ok,boolean cancelable) {
         final c_2 dialog = createStyledDialog(theContext);
         // Same blue as in createStyledDialog, repeated here as a literal.
         dialog.btnTextColor(Color.parseColor("#36569c"));
@@ -170,7 +170,7 @@ public class DialogUtils {
         // cancelable only governs outside touches; setCancelable is not called here.
         dialog.setCanceledOnTouchOutside(cancelable);
         dialog.setOnBtnClickL(
-                new a_2() {
+                new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
                         // ok is optional. The dialog is dismissed only after it returns.
@@ -188,19 +188,19 @@ public class DialogUtils {
         return showMessageWithButton(theContext,msg,oklabel, null,cancelable);
     }
 
-    public static c_2 showMessageWithDismiss(final Context theContext, String msg, final a_2 ok) {
+    public static c_2 showMessageWithDismiss(final Context theContext, String msg, final OnBtnClickL ok) {
         final c_2 dialog = createStyledDialog(theContext);
         dialog.btnText(theContext.getString(CoreR.StringIds.cancel),theContext.getString(CoreR.StringIds.ok));
         dialog.content(msg);
         dialog.isTitleShow(false); // 不显示标题
         dialog.setOnBtnClickL(
-                new a_2() {
+                new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
                         dialog.dismiss();
                     }
                 },
-                new a_2() {
+                new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
                         //调用回调
@@ -214,24 +214,24 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static c_2 showConfirm(Context context,String msg,String oklabel,String cancelLable,final a_2 ok) {
+    public static c_2 showConfirm(Context context,String msg,String oklabel,String cancelLable,final OnBtnClickL ok) {
         // No title, no cancel callback, and cancelable by outside touch.
         return showFullConfirm(context,null, msg, oklabel, cancelLable, ok, null,true);
 
     }
 
     public static c_2 showConfirmWithCancel(Context context,String msg,String oklabel,String cancelLable,
-                                                      final a_2 ok,final a_2 cancel) {
+                                                      final OnBtnClickL ok,final OnBtnClickL cancel) {
         return showFullConfirm(context,null, msg, oklabel, cancelLable, ok, cancel,true);
     }
 
     public static c_2 showTitledConfirm(Context context,String title,String msg,String oklabel,
-                                                  String cancelLable,final a_2 ok) {
+                                                  String cancelLable,final OnBtnClickL ok) {
         return showFullConfirm(context,title, msg, oklabel, cancelLable, ok, null,true);
     }
 
     public static c_2 showFullConfirm(Context context,String title,String msg,String okLable,
-                                                String cancelLable,final a_2 callback,final a_2 cancel,boolean cancelable) {
+                                                String cancelLable,final OnBtnClickL callback,final OnBtnClickL cancel,boolean cancelable) {
         final c_2 dialog = createStyledDialog(context);
         dialog.btnText(cancelLable,okLable);
         // HTML is reduced to plain text, as in showHtmlConfirm.
@@ -243,7 +243,7 @@ public class DialogUtils {
         else dialog.isTitleShow(false); // 不显示标题
         dialog.setCanceledOnTouchOutside(cancelable);
         dialog.setOnBtnClickL(
-                new a_2() {
+                new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
                         // cancel is optional and callback is required. Both sides dismiss after
@@ -252,7 +252,7 @@ public class DialogUtils {
                         dialog.dismiss();
                     }
                 },
-                new a_2() {
+                new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
                         //调用回调
@@ -263,7 +263,7 @@ public class DialogUtils {
         dialog.show();
         return dialog;
     }
-    public static c_2 showConfirmCancelable(Context context,String title,String msg,String okLable,String cancelLable,final a_2 callback,boolean cancelable) {
+    public static c_2 showConfirmCancelable(Context context,String title,String msg,String okLable,String cancelLable,final OnBtnClickL callback,boolean cancelable) {
         return showFullConfirm(context,title,msg,okLable,cancelLable,callback,null,cancelable);
 
     }

@@ -11,7 +11,7 @@ import com.norvivel.core.utils.DialogUtils;
 import com.norvivel.eq.bean.Version;
 import com.norvivel.eqpro.R;
 
-import d.b.c.d.a_2;
+import com.flyco.dialog.listener.OnBtnClickL;
 
 /**
  * 检查更新：向服务器取当前版本，比已安装的新就提示下载（AppUpgradeService），
@@ -45,7 +45,7 @@ public class UpdateChecker {
     private void showUpgradeDialog(final Version version) {
         DialogUtils.showTitledConfirm(activity, activity.getString(R.string.upgrade_new_version, version.getVer()),
                 version.getImproved(), activity.getString(R.string.upgrade_download),
-                activity.getString(R.string.upgrade_later), new a_2() {
+                activity.getString(R.string.upgrade_later), new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
                         Intent intent = new Intent(activity, AppUpgradeService.class);

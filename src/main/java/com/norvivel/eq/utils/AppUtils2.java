@@ -36,7 +36,7 @@ import com.norvivel.eqpro.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.b.c.d.a_2;
+import com.flyco.dialog.listener.OnBtnClickL;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -383,7 +383,7 @@ public class AppUtils2 {
         DialogUtils.showTitledConfirm(context2, title, msg,
                 context.getString(R.string.gcm_view),
                 context.getString(R.string.gcm_ignore),
-                new a_2() {
+                new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
                         // "eq" opens the quake detail by sid and tid, "other" opens url in the

@@ -8,13 +8,13 @@ import com.norvivel.eq.bean.AppPush;
 import com.norvivel.eq.ui.PageNavigator;
 import com.norvivel.eq.utils.PushNotifApi;
 
-import d.b.c.d.b_2;
+import com.flyco.dialog.listener.OnOperItemClickL;
 import d.b.c.f.d_2;
 
 /**
  * Positions follow the menu built in showMenu: 0 is edit, 1 is toggle, 2 is delete.
  */
-class MenuClickListener implements b_2 {
+class MenuClickListener implements OnOperItemClickL {
 
 		final AppPush push;
 		final Activity context;

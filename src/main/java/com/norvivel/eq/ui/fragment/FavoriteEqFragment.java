@@ -16,7 +16,7 @@ import com.norvivel.eq.ui.adapter.EqListAdapter;
 import com.norvivel.eq.ui.base.CachedListFragment;
 import com.norvivel.eqpro.R;
 
-import d.b.c.d.a_2;
+import com.flyco.dialog.listener.OnBtnClickL;
 
 public class FavoriteEqFragment extends CachedListFragment<EarthQuake>
 		implements AdapterView.OnItemLongClickListener {
@@ -61,7 +61,7 @@ public class FavoriteEqFragment extends CachedListFragment<EarthQuake>
 			final int position, long id) {
 		final EarthQuake quake = (EarthQuake) listAdapter.getItem(position);
 		DialogUtils.showMessageWithDismiss(getActivity(),
-				getString(R.string.fav_del_one_confirm), new a_2() {
+				getString(R.string.fav_del_one_confirm), new OnBtnClickL() {
 					@Override
 					public void onBtnClick() {
 						// The quake is removed from the store first and then from the adapter, so

@@ -48,8 +48,8 @@ import com.norvivel.eq.utils.LocationUtils;
 import com.norvivel.eq.utils.PushNotifApi;
 import com.norvivel.eqpro.R;
 
-import d.b.c.d.a_2;
-import d.b.c.d.b_2;
+import com.flyco.dialog.listener.OnBtnClickL;
+import com.flyco.dialog.listener.OnOperItemClickL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -340,7 +340,7 @@ public class NotifEditFragment extends BaseFragment {
         // to the label.
         final ListDialog dialog = new ListDialog(context, buildSoundItems(data));
         dialog.setItemPadding(0, 2, 0, 2);
-        dialog.setButtons(new a_2() {
+        dialog.setButtons(new OnBtnClickL() {
             @Override
             public void onBtnClick() {
                 textView.setText(appPush.getSoundName());
@@ -353,7 +353,7 @@ public class NotifEditFragment extends BaseFragment {
                 .setDimAmount(0.6f)
                 .setSelectedPosition(-1)
                 .show();
-        dialog.setItemClickListener(new b_2() {
+        dialog.setItemClickListener(new OnOperItemClickL() {
             @Override
             public void onOperItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position 0 plays the system notification sound and stores "default". Other

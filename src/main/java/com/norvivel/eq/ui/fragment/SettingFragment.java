@@ -34,8 +34,8 @@ import com.norvivel.eq.ui.widget.dialog.ListDialog;
 import com.norvivel.eq.utils.AppUtils2;
 import com.norvivel.eqpro.R;
 
-import d.b.c.d.a_2;
-import d.b.c.d.b_2;
+import com.flyco.dialog.listener.OnBtnClickL;
+import com.flyco.dialog.listener.OnOperItemClickL;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -180,7 +180,7 @@ public class SettingFragment extends BaseFragment {
 
     private void showClearCacheDialog() {
         // The cache work runs only after the user confirms the message.
-        DialogUtils.showMessageWithDismiss(getActivity(), getString(R.string.p_cache_clear_confirm), new a_2() {
+        DialogUtils.showMessageWithDismiss(getActivity(), getString(R.string.p_cache_clear_confirm), new OnBtnClickL() {
             @Override
             public void onBtnClick() {
                 // The same three dirs that updateCacheSize counts are emptied.
@@ -244,7 +244,7 @@ public class SettingFragment extends BaseFragment {
                 .show();
         // The listener is attached after show(). position indexes the same values array that built
         // the rows.
-        dialog.setItemClickListener(new b_2() {
+        dialog.setItemClickListener(new OnOperItemClickL() {
 
             @Override
             public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {

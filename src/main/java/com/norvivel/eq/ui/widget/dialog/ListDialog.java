@@ -55,12 +55,12 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 	private int itemTextColor=Color.parseColor("#303030");//条目内容文字颜色
 	private float itemTextSize=15.0f;//条目内容文字大小SP
 	private boolean titleShown=true;//是否显示标题
-	private d.b.c.d.b_2 itemClickListener;//事件监听
+	private com.flyco.dialog.listener.OnOperItemClickL itemClickListener;//事件监听
 	private BaseAdapter adapter;
 	private ArrayList<DialogItem> items=new ArrayList<DialogItem>();
 	//-------------Button相关属性值----------------------------------
-	protected d.b.c.d.a_2 cancelListener;
-	protected d.b.c.d.a_2 okListener;
+	protected com.flyco.dialog.listener.OnBtnClickL cancelListener;
+	protected com.flyco.dialog.listener.OnBtnClickL okListener;
 
 	protected String cancelText="Cancel";
 	protected String okText="Ok";
@@ -181,7 +181,7 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 	}
 	
 	//------------------------Button---------------------------
-	public void setButtons(d.b.c.d.a_2... onBtnClickLs){
+	public void setButtons(com.flyco.dialog.listener.OnBtnClickL... onBtnClickLs){
 		if(onBtnClickLs.length < 1 || onBtnClickLs.length >2 ){
 			throw new IllegalStateException(" range of param onBtnClickLs length is [1,2]!");
 		}
@@ -193,7 +193,7 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 		}
 	}
 	
-	public void setItemClickListener(d.b.c.d.b_2 onOperItemClickL) {
+	public void setItemClickListener(com.flyco.dialog.listener.OnOperItemClickL onOperItemClickL) {
 		this.itemClickListener = onOperItemClickL;
 	}
 	
