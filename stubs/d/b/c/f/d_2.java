@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import d.b.c.c.a_2;
+import com.flyco.dialog.entity.DialogMenuItem;
 import com.flyco.dialog.listener.OnOperItemClickL;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * setOnOperItemClickL, read at click time, so it may be set after show().
  */
 public class d_2 extends d.b.c.f.e.a_2<d_2> {
-	private ArrayList<a_2> items = new ArrayList<a_2>();
+	private ArrayList<DialogMenuItem> items = new ArrayList<DialogMenuItem>();
 	private String title = "Choose";
 	private boolean titleShow = true;
 	private int titleBgColor = Color.parseColor("#303030");
@@ -46,7 +46,7 @@ public class d_2 extends d.b.c.f.e.a_2<d_2> {
 	private TextView titleView;
 	private ListView listView;
 
-	public d_2(Context context, ArrayList<a_2> items) {
+	public d_2(Context context, ArrayList<DialogMenuItem> items) {
 		super(context);
 		this.items.addAll(items);
 	}
@@ -156,7 +156,7 @@ public class d_2 extends d.b.c.f.e.a_2<d_2> {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			a_2 item = items.get(position);
+			DialogMenuItem item = items.get(position);
 			LinearLayout row = new LinearLayout(mContext);
 			row.setOrientation(LinearLayout.HORIZONTAL);
 			row.setGravity(Gravity.CENTER_VERTICAL);

@@ -21,7 +21,7 @@ import com.norvivel.eq.EqConstants;
 import com.norvivel.eq.bean.AppPush;
 import com.norvivel.eqpro.R;
 
-import d.b.c.c.a_2;
+import com.flyco.dialog.entity.DialogMenuItem;
 import d.b.c.f.d_2;
 
 import java.util.ArrayList;
@@ -45,21 +45,21 @@ public class NotifListAdapter extends BaseListAdapter<AppPush> {
 	 */
 	public void showMenu(final Activity context, final AppPush push) {
 		// 菜单选择
-		ArrayList<a_2> actions = new ArrayList<a_2>();
-		actions.add(new a_2(context.getString(R.string.f_Edit),
+		ArrayList<DialogMenuItem> actions = new ArrayList<DialogMenuItem>();
+		actions.add(new DialogMenuItem(context.getString(R.string.f_Edit),
 				R.drawable.f_edit));
 
 		// The middle entry offers the opposite of the current state, so an open filter shows
 		// Disable.
 		if (push.isOpen()) {
-			actions.add(new a_2(context.getString(R.string.f_Disable),
+			actions.add(new DialogMenuItem(context.getString(R.string.f_Disable),
 					R.drawable.f_cancel));
 		} else {
-			actions.add(new a_2(context.getString(R.string.f_Enable),
+			actions.add(new DialogMenuItem(context.getString(R.string.f_Enable),
 					R.drawable.f_enable));
 		}
 
-		actions.add(new a_2(context.getString(R.string.f_Delete),
+		actions.add(new DialogMenuItem(context.getString(R.string.f_Delete),
 				R.drawable.f_delete));
 
 		final d_2 dialog = new d_2(context, actions);
