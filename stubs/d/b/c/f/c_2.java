@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.flyco.dialog.listener.OnBtnClickL;
+import com.flyco.dialog.utils.CornerUtils;
 
 /**
  * Stand-in for FlycoDialog's NormalDialog (obfuscated name d.b.c.f.c_2): a rounded box with an
@@ -133,7 +134,7 @@ public class c_2 extends d.b.c.f.e.a_2<c_2> {
 	@Override
 	public void setUiBeforShow() {
 		float radius = dp2px(cornerRadius);
-		root.setBackgroundDrawable(d.b.c.e.a_2.cornerDrawable(bgColor, radius));
+		root.setBackgroundDrawable(CornerUtils.cornerDrawable(bgColor, radius));
 
 		titleView.setText(title);
 		titleView.setTextColor(titleTextColor);
@@ -167,7 +168,7 @@ public class c_2 extends d.b.c.f.e.a_2<c_2> {
 			button.setTextSize(TypedValue.COMPLEX_UNIT_SP, btnTextSizes[Math.min(i, btnTextSizes.length - 1)]);
 			// A single button rounds both bottom corners; the outer two of a row round one each.
 			int position = count == 1 ? -1 : (i == 0 ? 0 : (i == count - 1 ? 1 : 2));
-			button.setBackgroundDrawable(d.b.c.e.a_2.btnSelector(radius, bgColor, btnPressColor, position));
+			button.setBackgroundDrawable(CornerUtils.btnSelector(radius, bgColor, btnPressColor, position));
 			final int index = i;
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override

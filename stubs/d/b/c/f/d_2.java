@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.flyco.dialog.entity.DialogMenuItem;
 import com.flyco.dialog.listener.OnOperItemClickL;
+import com.flyco.dialog.utils.CornerUtils;
 
 import java.util.ArrayList;
 
@@ -116,15 +117,15 @@ public class d_2 extends d.b.c.f.e.a_2<d_2> {
 		titleView.setTextColor(titleTextColor);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleTextSize);
 		titleView.setPadding(dp2px(18), dp2px(10), 0, dp2px(10));
-		titleView.setBackgroundDrawable(d.b.c.e.a_2.cornerDrawable(titleBgColor, new float[] { radius, radius, radius, radius, 0, 0, 0, 0 }));
+		titleView.setBackgroundDrawable(CornerUtils.cornerDrawable(titleBgColor, new float[] { radius, radius, radius, radius, 0, 0, 0, 0 }));
 		titleView.setVisibility(titleShow ? View.VISIBLE : View.GONE);
 
 		listView.setDivider(new ColorDrawable(dividerColor));
 		listView.setDividerHeight(dp2px(0.8f));
 		if (titleShow) {
-			listView.setBackgroundDrawable(d.b.c.e.a_2.cornerDrawable(listBgColor, new float[] { 0, 0, 0, 0, radius, radius, radius, radius }));
+			listView.setBackgroundDrawable(CornerUtils.cornerDrawable(listBgColor, new float[] { 0, 0, 0, 0, radius, radius, radius, radius }));
 		} else {
-			listView.setBackgroundDrawable(d.b.c.e.a_2.cornerDrawable(listBgColor, radius));
+			listView.setBackgroundDrawable(CornerUtils.cornerDrawable(listBgColor, radius));
 		}
 		listView.setAdapter(new ItemAdapter());
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -178,9 +179,9 @@ public class d_2 extends d.b.c.f.e.a_2<d_2> {
 
 			float radius = dp2px(cornerRadius);
 			if (titleShow) {
-				row.setBackgroundDrawable(d.b.c.e.a_2.listItemSelector(radius, Color.TRANSPARENT, itemPressColor, position == items.size() - 1));
+				row.setBackgroundDrawable(CornerUtils.listItemSelector(radius, Color.TRANSPARENT, itemPressColor, position == items.size() - 1));
 			} else {
-				row.setBackgroundDrawable(d.b.c.e.a_2.listItemSelector(radius, Color.TRANSPARENT, itemPressColor, items.size(), position));
+				row.setBackgroundDrawable(CornerUtils.listItemSelector(radius, Color.TRANSPARENT, itemPressColor, items.size(), position));
 			}
 			row.setPadding(dp2px(18) + itemExtraLeft, dp2px(10) + itemExtraTop, itemExtraRight, dp2px(10) + itemExtraBottom);
 			return row;

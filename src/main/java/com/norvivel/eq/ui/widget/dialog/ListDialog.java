@@ -20,6 +20,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.flyco.dialog.listener.OnBtnClickL;
+import com.flyco.dialog.listener.OnOperItemClickL;
+import com.flyco.dialog.utils.CornerUtils;
 import com.norvivel.core.widget.dialog.item.DialogItem;
 
 import java.util.ArrayList;
@@ -55,12 +58,12 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 	private int itemTextColor=Color.parseColor("#303030");//条目内容文字颜色
 	private float itemTextSize=15.0f;//条目内容文字大小SP
 	private boolean titleShown=true;//是否显示标题
-	private com.flyco.dialog.listener.OnOperItemClickL itemClickListener;//事件监听
+	private OnOperItemClickL itemClickListener;//事件监听
 	private BaseAdapter adapter;
 	private ArrayList<DialogItem> items=new ArrayList<DialogItem>();
 	//-------------Button相关属性值----------------------------------
-	protected com.flyco.dialog.listener.OnBtnClickL cancelListener;
-	protected com.flyco.dialog.listener.OnBtnClickL okListener;
+	protected OnBtnClickL cancelListener;
+	protected OnBtnClickL okListener;
 
 	protected String cancelText="Cancel";
 	protected String okText="Ok";
@@ -181,7 +184,7 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 	}
 	
 	//------------------------Button---------------------------
-	public void setButtons(com.flyco.dialog.listener.OnBtnClickL... onBtnClickLs){
+	public void setButtons(OnBtnClickL... onBtnClickLs){
 		if(onBtnClickLs.length < 1 || onBtnClickLs.length >2 ){
 			throw new IllegalStateException(" range of param onBtnClickLs length is [1,2]!");
 		}
@@ -193,7 +196,7 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 		}
 	}
 	
-	public void setItemClickListener(com.flyco.dialog.listener.OnOperItemClickL onOperItemClickL) {
+	public void setItemClickListener(OnOperItemClickL onOperItemClickL) {
 		this.itemClickListener = onOperItemClickL;
 	}
 	
@@ -273,7 +276,7 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 		// The header passes the radius in the first four slots and zeros in the last four; the
 		// titled list does the opposite, so only the outer corners of the combined box are
 		// rounded.
-		this.headerLayout.setBackgroundDrawable(d.b.c.e.a_2.cornerDrawable(titleBgColor,new float[] { cornerRadiusDP, cornerRadiusDP, cornerRadiusDP, cornerRadiusDP, 0, 0, 0, 0 }));
+		this.headerLayout.setBackgroundDrawable(CornerUtils.cornerDrawable(titleBgColor,new float[] { cornerRadiusDP, cornerRadiusDP, cornerRadiusDP, cornerRadiusDP, 0, 0, 0, 0 }));
 		this.headerLayout.setPadding(dp2px(6), dp2px(10), dp2px(10), dp2px(10));
 		this.headerLayout.setGravity(Gravity.CENTER_VERTICAL);
 		this.titleView.setText(title);
@@ -286,9 +289,9 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 		// With no title, the list is the top piece, so it uses the single-radius variant for all
 		// corners.
 		if(titleShown)
-			this.listView.setBackgroundDrawable(d.b.c.e.a_2.cornerDrawable(listBgColor, new float[]{0,0,0,0,cornerRadiusDP, cornerRadiusDP, cornerRadiusDP, cornerRadiusDP}));//设置listView背景
+			this.listView.setBackgroundDrawable(CornerUtils.cornerDrawable(listBgColor, new float[]{0,0,0,0,cornerRadiusDP, cornerRadiusDP, cornerRadiusDP, cornerRadiusDP}));//设置listView背景
 		else
-			this.listView.setBackgroundDrawable(d.b.c.e.a_2.cornerDrawable(listBgColor,cornerRadiusDP));
+			this.listView.setBackgroundDrawable(CornerUtils.cornerDrawable(listBgColor,cornerRadiusDP));
 		
 		// An adapter given to the constructor wins; otherwise the item list from the other
 		// constructors is shown.
@@ -313,8 +316,8 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 			this.okButton.setText(okText);
 			// Both buttons share one background style; only their padding differs (6 vs 4
 			// vertically).
-			this.cancelButton.setBackgroundDrawable(d.b.c.e.a_2.btnSelector(cornerRadiusDP, buttonBgColor, buttonBorderColor,LayoutParams.WRAP_CONTENT)) ;
-			this.okButton.setBackgroundDrawable(d.b.c.e.a_2.btnSelector(cornerRadiusDP, buttonBgColor,buttonBorderColor,LayoutParams.WRAP_CONTENT));
+			this.cancelButton.setBackgroundDrawable(CornerUtils.btnSelector(cornerRadiusDP, buttonBgColor, buttonBorderColor,LayoutParams.WRAP_CONTENT)) ;
+			this.okButton.setBackgroundDrawable(CornerUtils.btnSelector(cornerRadiusDP, buttonBgColor,buttonBorderColor,LayoutParams.WRAP_CONTENT));
 			
 			this.cancelButton.setPadding(dp2px(18), dp2px(6),dp2px(18), dp2px(6));
 			this.okButton.setPadding(dp2px(18), dp2px(4),dp2px(18), dp2px(4));
@@ -394,9 +397,9 @@ public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
 			// With a title, only the last row needs its own shape; without one, first and last
 			// rows differ, so the count and position are passed.
 			if(titleShown){
-				ll.setBackgroundDrawable(d.b.c.e.a_2.listItemSelector(cornerRadiusDP,Color.TRANSPARENT,itemPressColor,position==items.size()-1));
+				ll.setBackgroundDrawable(CornerUtils.listItemSelector(cornerRadiusDP,Color.TRANSPARENT,itemPressColor,position==items.size()-1));
 			}else{
-				ll.setBackgroundDrawable(d.b.c.e.a_2.listItemSelector(cornerRadiusDP,Color.TRANSPARENT,itemPressColor,items.size(),position));
+				ll.setBackgroundDrawable(CornerUtils.listItemSelector(cornerRadiusDP,Color.TRANSPARENT,itemPressColor,items.size(),position));
 			}
 			
 			// Rows with an icon get a smaller built-in left inset, e.g. with setItemPadding(4, …):

@@ -1,14 +1,14 @@
-package d.b.c.e;
+package com.flyco.dialog.utils;
 
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 
 /**
- * Stand-in for FlycoDialog's CornerUtils (obfuscated name d.b.c.e.a_2): rounded backgrounds and
- * pressed-state selectors for dialog parts. Radii are in pixels.
+ * Stand-in for FlycoDialog's CornerUtils: rounded backgrounds and pressed-state selectors for
+ * dialog parts. Radii are in pixels.
  */
-public class a_2 {
+public class CornerUtils {
 
 	/** A solid shape with the same radius on every corner. */
 	public static GradientDrawable cornerDrawable(int bgColor, float cornerRadius) {
