@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog.Builder;
 import com.norvivel.core.CoreR;
 import com.norvivel.core.widget.loading.LoadingDialog;
 import com.flyco.dialog.listener.OnBtnClickL;
-import d.b.c.f.c_2;
+import com.flyco.dialog.widget.NormalDialog;
 
 import java.lang.reflect.Field;
 
@@ -95,9 +95,9 @@ public class DialogUtils {
     }
 
 
-    public static c_2 showHtmlConfirm(Context context,String msg,String oklabel,String cancelLable,
+    public static NormalDialog showHtmlConfirm(Context context,String msg,String oklabel,String cancelLable,
                                                 final OnBtnClickL ok,final OnBtnClickL cancel) {
-        final c_2 dialog = createStyledDialog(context);
+        final NormalDialog dialog = createStyledDialog(context);
         // Labels go cancel first and ok second, and so do the two listeners passed to setOnBtnClickL. Keep both
         // orders matched.
         dialog.btnText(cancelLable,oklabel);
@@ -147,19 +147,19 @@ public class DialogUtils {
     }
 
 
-    public static c_2 showMessage(final Context theContext, String msg) {
+    public static NormalDialog showMessage(final Context theContext, String msg) {
         return showMessageWithButton(theContext, msg, null, null, true);
     }
 
-    public static c_2 showMessageWithOk(final Context theContext, String msg, final OnBtnClickL ok) {
+    public static NormalDialog showMessageWithOk(final Context theContext, String msg, final OnBtnClickL ok) {
         return showMessageWithButton(theContext, msg, null, ok, true);
     }
 
-    public static c_2 showMessageCancelable(final Context theContext, String msg, final OnBtnClickL ok,boolean cancelable) {
+    public static NormalDialog showMessageCancelable(final Context theContext, String msg, final OnBtnClickL ok,boolean cancelable) {
         return showMessageWithButton(theContext, msg, null, ok, cancelable);
     }
-    public static c_2 showMessageWithButton(final Context theContext, String msg, String oklabel, final OnBtnClickL ok,boolean cancelable) {
-        final c_2 dialog = createStyledDialog(theContext);
+    public static NormalDialog showMessageWithButton(final Context theContext, String msg, String oklabel, final OnBtnClickL ok,boolean cancelable) {
+        final NormalDialog dialog = createStyledDialog(theContext);
         // Same blue as in createStyledDialog, repeated here as a literal.
         dialog.btnTextColor(Color.parseColor("#36569c"));
         dialog.btnNum(1);
@@ -184,12 +184,12 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static c_2 showMessageWithButtonText(final Context theContext,String msg, String oklabel,boolean cancelable) {
+    public static NormalDialog showMessageWithButtonText(final Context theContext,String msg, String oklabel,boolean cancelable) {
         return showMessageWithButton(theContext,msg,oklabel, null,cancelable);
     }
 
-    public static c_2 showMessageWithDismiss(final Context theContext, String msg, final OnBtnClickL ok) {
-        final c_2 dialog = createStyledDialog(theContext);
+    public static NormalDialog showMessageWithDismiss(final Context theContext, String msg, final OnBtnClickL ok) {
+        final NormalDialog dialog = createStyledDialog(theContext);
         dialog.btnText(theContext.getString(CoreR.StringIds.cancel),theContext.getString(CoreR.StringIds.ok));
         dialog.content(msg);
         dialog.isTitleShow(false); // 不显示标题
@@ -214,25 +214,25 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static c_2 showConfirm(Context context,String msg,String oklabel,String cancelLable,final OnBtnClickL ok) {
+    public static NormalDialog showConfirm(Context context,String msg,String oklabel,String cancelLable,final OnBtnClickL ok) {
         // No title, no cancel callback, and cancelable by outside touch.
         return showFullConfirm(context,null, msg, oklabel, cancelLable, ok, null,true);
 
     }
 
-    public static c_2 showConfirmWithCancel(Context context,String msg,String oklabel,String cancelLable,
+    public static NormalDialog showConfirmWithCancel(Context context,String msg,String oklabel,String cancelLable,
                                                       final OnBtnClickL ok,final OnBtnClickL cancel) {
         return showFullConfirm(context,null, msg, oklabel, cancelLable, ok, cancel,true);
     }
 
-    public static c_2 showTitledConfirm(Context context,String title,String msg,String oklabel,
+    public static NormalDialog showTitledConfirm(Context context,String title,String msg,String oklabel,
                                                   String cancelLable,final OnBtnClickL ok) {
         return showFullConfirm(context,title, msg, oklabel, cancelLable, ok, null,true);
     }
 
-    public static c_2 showFullConfirm(Context context,String title,String msg,String okLable,
+    public static NormalDialog showFullConfirm(Context context,String title,String msg,String okLable,
                                                 String cancelLable,final OnBtnClickL callback,final OnBtnClickL cancel,boolean cancelable) {
-        final c_2 dialog = createStyledDialog(context);
+        final NormalDialog dialog = createStyledDialog(context);
         dialog.btnText(cancelLable,okLable);
         // HTML is reduced to plain text, as in showHtmlConfirm.
         String format = android.text.Html.fromHtml(msg).toString();
@@ -263,7 +263,7 @@ public class DialogUtils {
         dialog.show();
         return dialog;
     }
-    public static c_2 showConfirmCancelable(Context context,String title,String msg,String okLable,String cancelLable,final OnBtnClickL callback,boolean cancelable) {
+    public static NormalDialog showConfirmCancelable(Context context,String title,String msg,String okLable,String cancelLable,final OnBtnClickL callback,boolean cancelable) {
         return showFullConfirm(context,title,msg,okLable,cancelLable,callback,null,cancelable);
 
     }
@@ -354,10 +354,10 @@ public class DialogUtils {
         return new Builder(context);
     }
 
-    public static c_2 createStyledDialog(Context theContext) {
+    public static NormalDialog createStyledDialog(Context theContext) {
         // Every styled dialog in this class starts here, so shared colors and sizes change in one
         // place. showMessageWithButton still repeats the blue.
-        c_2 dialog = new c_2(theContext);
+        NormalDialog dialog = new NormalDialog(theContext);
         int blueColor = Color.parseColor("#36569c");
         float radius = 5f;
         int textColor = Color.parseColor("#999999");

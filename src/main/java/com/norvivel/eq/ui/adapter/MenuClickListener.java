@@ -9,7 +9,7 @@ import com.norvivel.eq.ui.PageNavigator;
 import com.norvivel.eq.utils.PushNotifApi;
 
 import com.flyco.dialog.listener.OnOperItemClickL;
-import d.b.c.f.d_2;
+import com.flyco.dialog.widget.NormalListDialog;
 
 /**
  * Positions follow the menu built in showMenu: 0 is edit, 1 is toggle, 2 is delete.
@@ -18,10 +18,10 @@ class MenuClickListener implements OnOperItemClickL {
 
 		final AppPush push;
 		final Activity context;
-		final d_2 dialog;
+		final NormalListDialog dialog;
 		final NotifListAdapter adapter;
 		
-		MenuClickListener (final NotifListAdapter adapter,final Activity context,final AppPush push,final d_2 dialog){
+		MenuClickListener (final NotifListAdapter adapter,final Activity context,final AppPush push,final NormalListDialog dialog){
 			this.adapter = adapter;
 			this.context =context;
 			this.push = push;

@@ -22,7 +22,7 @@ import com.norvivel.eq.bean.AppPush;
 import com.norvivel.eqpro.R;
 
 import com.flyco.dialog.entity.DialogMenuItem;
-import d.b.c.f.d_2;
+import com.flyco.dialog.widget.NormalListDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class NotifListAdapter extends BaseListAdapter<AppPush> {
 		actions.add(new DialogMenuItem(context.getString(R.string.f_Delete),
 				R.drawable.f_delete));
 
-		final d_2 dialog = new d_2(context, actions);
+		final NormalListDialog dialog = new NormalListDialog(context, actions);
 		dialog.title(context.getString(R.string.f_Choose)).isTitleShow(false).itemPressColor(Color.parseColor("#85D3EF")).itemTextColor(Color.parseColor("#303030")).itemTextSize(15f).cornerRadius(2f).widthScale(0.75f).show();
 		dialog.setItemExtraPadding(6, 6,6, 6);
 		// The listener keeps the dialog so it can dismiss it after any choice.

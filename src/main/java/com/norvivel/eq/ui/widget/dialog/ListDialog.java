@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.flyco.dialog.listener.OnBtnClickL;
 import com.flyco.dialog.listener.OnOperItemClickL;
 import com.flyco.dialog.utils.CornerUtils;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.norvivel.core.widget.dialog.item.DialogItem;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
 /**
  * 右边划出的列表对话框
  */
-public class ListDialog extends d.b.c.f.e.a_2<ListDialog>
+public class ListDialog extends BaseDialog<ListDialog>
 {
 	private LayoutAnimationController layoutAnimation;
 	private ListView listView;

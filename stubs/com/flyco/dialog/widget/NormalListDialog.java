@@ -1,4 +1,4 @@
-package d.b.c.f;
+package com.flyco.dialog.widget;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -17,15 +17,16 @@ import android.widget.TextView;
 import com.flyco.dialog.entity.DialogMenuItem;
 import com.flyco.dialog.listener.OnOperItemClickL;
 import com.flyco.dialog.utils.CornerUtils;
+import com.flyco.dialog.widget.base.BaseDialog;
 
 import java.util.ArrayList;
 
 /**
- * Stand-in for FlycoDialog's NormalListDialog (obfuscated name d.b.c.f.d_2): an optional title bar
- * over a ListView of menu items (icon and text). A row click calls the listener set with
- * setOnOperItemClickL, read at click time, so it may be set after show().
+ * Stand-in for FlycoDialog's NormalListDialog: an optional title bar over a ListView of menu
+ * items (icon and text). A row click calls the listener set with setOnOperItemClickL, read at
+ * click time, so it may be set after show().
  */
-public class d_2 extends d.b.c.f.e.a_2<d_2> {
+public class NormalListDialog extends BaseDialog<NormalListDialog> {
 	private ArrayList<DialogMenuItem> items = new ArrayList<DialogMenuItem>();
 	private String title = "Choose";
 	private boolean titleShow = true;
@@ -47,44 +48,44 @@ public class d_2 extends d.b.c.f.e.a_2<d_2> {
 	private TextView titleView;
 	private ListView listView;
 
-	public d_2(Context context, ArrayList<DialogMenuItem> items) {
+	public NormalListDialog(Context context, ArrayList<DialogMenuItem> items) {
 		super(context);
 		this.items.addAll(items);
 	}
 
-	public d_2 title(String title) {
+	public NormalListDialog title(String title) {
 		this.title = title;
 		return this;
 	}
 
-	public d_2 isTitleShow(boolean titleShow) {
+	public NormalListDialog isTitleShow(boolean titleShow) {
 		this.titleShow = titleShow;
 		return this;
 	}
 
-	public d_2 itemPressColor(int itemPressColor) {
+	public NormalListDialog itemPressColor(int itemPressColor) {
 		this.itemPressColor = itemPressColor;
 		return this;
 	}
 
-	public d_2 itemTextColor(int itemTextColor) {
+	public NormalListDialog itemTextColor(int itemTextColor) {
 		this.itemTextColor = itemTextColor;
 		return this;
 	}
 
-	public d_2 itemTextSize(float itemTextSize) {
+	public NormalListDialog itemTextSize(float itemTextSize) {
 		this.itemTextSize = itemTextSize;
 		return this;
 	}
 
 	/** Corner radius in dp. */
-	public d_2 cornerRadius(float cornerRadius) {
+	public NormalListDialog cornerRadius(float cornerRadius) {
 		this.cornerRadius = cornerRadius;
 		return this;
 	}
 
 	/** Extra row padding in dp, added to the built-in padding of every row. */
-	public d_2 setItemExtraPadding(int left, int top, int right, int bottom) {
+	public NormalListDialog setItemExtraPadding(int left, int top, int right, int bottom) {
 		this.itemExtraLeft = dp2px(left);
 		this.itemExtraTop = dp2px(top);
 		this.itemExtraRight = dp2px(right);

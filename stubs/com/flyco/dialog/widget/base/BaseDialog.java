@@ -1,4 +1,4 @@
-package d.b.c.f.e;
+package com.flyco.dialog.widget.base;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -11,15 +11,15 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * Stand-in for FlycoDialog's BaseDialog (obfuscated name d.b.c.f.e.a_2): a title-less dialog on a
- * transparent window whose content view the subclass builds in onCreateView and styles in
- * setUiBeforShow, both on the first show. The window is widthScale of the screen width wide.
+ * Stand-in for FlycoDialog's BaseDialog: a title-less dialog on a transparent window whose
+ * content view the subclass builds in onCreateView and styles in setUiBeforShow, both on the
+ * first show. The window is widthScale of the screen width wide.
  */
-public abstract class a_2<T extends a_2<T>> extends Dialog {
+public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
 	protected Context mContext;
 	private float widthScale = 0.85f;
 
-	public a_2(Context context) {
+	public BaseDialog(Context context) {
 		super(context);
 		this.mContext = context;
 	}

@@ -1,4 +1,4 @@
-package d.b.c.f;
+package com.flyco.dialog.widget;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.flyco.dialog.listener.OnBtnClickL;
 import com.flyco.dialog.utils.CornerUtils;
+import com.flyco.dialog.widget.base.BaseDialog;
 
 /**
- * Stand-in for FlycoDialog's NormalDialog (obfuscated name d.b.c.f.c_2): a rounded box with an
- * optional title over a line, the content text and a row of 1 to 3 buttons. Button i shows
- * btnText[i] and calls the i-th listener given to setOnBtnClickL; a button without a listener
- * dismisses the dialog. Settings are read when the dialog is first shown.
+ * Stand-in for FlycoDialog's NormalDialog: a rounded box with an optional title over a line,
+ * the content text and a row of 1 to 3 buttons. Button i shows btnText[i] and calls the i-th
+ * listener given to setOnBtnClickL; a button without a listener dismisses the dialog. Settings are read when the dialog is first shown.
  */
-public class c_2 extends d.b.c.f.e.a_2<c_2> {
+public class NormalDialog extends BaseDialog<NormalDialog> {
 	private int btnNum = 2;
 	private String[] btnTexts = { "Cancel", "OK" };
 	private int[] btnTextColors = { Color.parseColor("#8a000000") };
@@ -42,47 +42,47 @@ public class c_2 extends d.b.c.f.e.a_2<c_2> {
 	private TextView contentView;
 	private LinearLayout buttonRow;
 
-	public c_2(Context context) {
+	public NormalDialog(Context context) {
 		super(context);
 	}
 
-	public c_2 btnNum(int btnNum) {
+	public NormalDialog btnNum(int btnNum) {
 		this.btnNum = btnNum;
 		return this;
 	}
 
-	public c_2 btnText(String... btnTexts) {
+	public NormalDialog btnText(String... btnTexts) {
 		this.btnTexts = btnTexts;
 		return this;
 	}
 
-	public c_2 btnTextColor(int... btnTextColors) {
+	public NormalDialog btnTextColor(int... btnTextColors) {
 		this.btnTextColors = btnTextColors;
 		return this;
 	}
 
-	public c_2 btnTextSize(float... btnTextSizes) {
+	public NormalDialog btnTextSize(float... btnTextSizes) {
 		this.btnTextSizes = btnTextSizes;
 		return this;
 	}
 
-	public c_2 content(String content) {
+	public NormalDialog content(String content) {
 		this.content = content;
 		return this;
 	}
 
-	public c_2 contentTextSize(float contentTextSize) {
+	public NormalDialog contentTextSize(float contentTextSize) {
 		this.contentTextSize = contentTextSize;
 		return this;
 	}
 
 	/** Corner radius in dp. */
-	public c_2 cornerRadius(float cornerRadius) {
+	public NormalDialog cornerRadius(float cornerRadius) {
 		this.cornerRadius = cornerRadius;
 		return this;
 	}
 
-	public c_2 isTitleShow(boolean titleShow) {
+	public NormalDialog isTitleShow(boolean titleShow) {
 		this.titleShow = titleShow;
 		return this;
 	}
@@ -92,22 +92,22 @@ public class c_2 extends d.b.c.f.e.a_2<c_2> {
 		this.listeners = listeners;
 	}
 
-	public c_2 title(String title) {
+	public NormalDialog title(String title) {
 		this.title = title;
 		return this;
 	}
 
-	public c_2 titleTextColor(int titleTextColor) {
+	public NormalDialog titleTextColor(int titleTextColor) {
 		this.titleTextColor = titleTextColor;
 		return this;
 	}
 
-	public c_2 titleTextSize(float titleTextSize) {
+	public NormalDialog titleTextSize(float titleTextSize) {
 		this.titleTextSize = titleTextSize;
 		return this;
 	}
 
-	public c_2 titleLineColor(int titleLineColor) {
+	public NormalDialog titleLineColor(int titleLineColor) {
 		this.titleLineColor = titleLineColor;
 		return this;
 	}
