@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.flyco.banner.anim.select.ZoomInEnter;
 import com.norvivel.core.BaseAppContext;
 import com.norvivel.core.services.startup.StartupHelper;
 import com.norvivel.eq.AppStart;
@@ -26,7 +27,7 @@ public class AppWizardActivity extends Activity{
 				.setIndicatorWidth(6f)
 				.setIndicatorHeight(6f).setIndicatorGap(12f)
 				.setIndicatorCornerRadius(3.5f)
-				.setSelectAnimClass(d.b.b.c.b.b_2.class)
+				.setSelectAnimClass(ZoomInEnter.class)
 				.setTransformerClass(selectedPage)
 				.barPadding(0.0f, 10f, 0.0f, 10.0f)
 				.setSource(GuideBannerUtils.createGuideImages()).startScroll();

@@ -1,13 +1,13 @@
-// Stand-in for FlycoBanner's select animation under the name the code uses: the selected dot
-// zooms in from half size.
-package d.b.b.c.b;
+// Stand-in for FlycoBanner's ZoomInEnter select animation: the selected dot zooms in from half
+// size.
+package com.flyco.banner.anim.select;
 
 import android.animation.ObjectAnimator;
 import android.view.View;
 
 import com.flyco.banner.anim.BaseAnimator;
 
-public class b_2 extends BaseAnimator {
+public class ZoomInEnter extends BaseAnimator {
 
     @Override
     public void setAnimation(View view) {
