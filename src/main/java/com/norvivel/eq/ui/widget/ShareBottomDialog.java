@@ -27,7 +27,7 @@ import com.norvivel.core.utils.StringUtils;
 import com.norvivel.core.widget.dialog.CommonDialog;
 import com.norvivel.eq.utils.AppUtils;
 import com.norvivel.eqpro.R;
-import com.twitter.sdk.android.tweetcomposer.j;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 /**
  * Bottom sheet of share targets. Call one of the setShareText methods before showing it, or every
@@ -156,12 +156,12 @@ public class ShareBottomDialog extends CommonDialog implements View.OnClickListe
 						context.getContentResolver(), bitmap, null, null));
 			}
 			if (tmpUri != null) {
-				new j.a_2(activity)
-						.f(content2 + " @seismoFeedDemo")
-						.d(tmpUri).e();
+				new TweetComposer.Builder(activity)
+						.text(content2 + " @seismoFeedDemo")
+						.image(tmpUri).show();
 			} else {
-				new j.a_2(activity)
-						.f(content2 + " @seismoFeedDemo").e();
+				new TweetComposer.Builder(activity)
+						.text(content2 + " @seismoFeedDemo").show();
 			}
 		}
 

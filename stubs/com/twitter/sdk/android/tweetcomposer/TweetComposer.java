@@ -9,38 +9,38 @@ import android.net.Uri;
 import java.util.List;
 
 /**
- * Stand-in for the Twitter Kit tweet composer (obfuscated name tweetcomposer.j): its builder
- * (j.a_2) opens the Twitter app's share screen with the text and image, or, without the app, the
- * web tweet page with the text. Nothing is sent by this code itself.
+ * Stand-in for the Twitter Kit tweet composer (TweetComposer): its Builder opens the Twitter app's
+ * share screen with the text and image, or, without the app, the web tweet page with the text.
+ * Nothing is sent by this code itself.
  */
-public class j {
+public class TweetComposer {
 	static final String TWITTER_PACKAGE = "com.twitter.android";
 	static final String WEB_INTENT = "https://twitter.com/intent/tweet?text=";
 
-	/** Builder: f(text), d(image), e() shows the composer. */
-	public static class a_2 {
+	/** Builder: text(...), image(...), then show() opens the composer. */
+	public static class Builder {
 		private final Context context;
 		private String text;
 		private Uri image;
 
-		public a_2(Context context) {
+		public Builder(Context context) {
 			this.context = context;
 		}
 
 		/** The tweet text. */
-		public a_2 f(String text) {
+		public Builder text(String text) {
 			this.text = text;
 			return this;
 		}
 
 		/** A content URI of an image to attach. */
-		public a_2 d(Uri image) {
+		public Builder image(Uri image) {
 			this.image = image;
 			return this;
 		}
 
 		/** Starts the Twitter app's composer, or the web tweet page when the app is missing. */
-		public void e() {
+		public void show() {
 			Intent intent = appIntent();
 			if (intent == null) {
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(WEB_INTENT + Uri.encode(text == null ? "" : text)));
