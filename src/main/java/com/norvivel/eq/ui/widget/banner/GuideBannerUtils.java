@@ -5,12 +5,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.norvivel.core.widget.banner.BannerItem;
 import com.norvivel.eqpro.R;
 
-import app.banner.page.transform.GuidePageOne;
-import app.banner.page.transform.GuidePageTwo;
-import app.banner.page.transform.GuidePageThree;
-import app.banner.page.transform.GuidePageFour;
-import app.banner.page.transform.GuidePageFive;
-import app.banner.page.transform.GuidePageSix;
+import com.flyco.banner.transform.DepthTransformer;
+import com.flyco.banner.transform.FadeSlideTransformer;
+import com.flyco.banner.transform.FlowTransformer;
+import com.flyco.banner.transform.RotateDownTransformer;
+import com.flyco.banner.transform.RotateUpTransformer;
+import com.flyco.banner.transform.ZoomOutSlideTransformer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,10 +19,10 @@ public class GuideBannerUtils {
 
     /**
      * Created as a raw Class array because Java cannot create arrays of a parameterized type; the
-     * entries run in order one to six.
+     * wizard's "position" extra picks an entry.
      */
-    public static Class<? extends ViewPager.PageTransformer>[] GUIDE_PAGE_CLASSES = new Class[] { GuidePageOne.class,
-            GuidePageTwo.class, GuidePageThree.class, GuidePageFour.class, GuidePageFive.class,GuidePageSix.class };
+    public static Class<? extends ViewPager.PageTransformer>[] GUIDE_PAGE_CLASSES = new Class[] { DepthTransformer.class,
+            FadeSlideTransformer.class, FlowTransformer.class, RotateDownTransformer.class, RotateUpTransformer.class,ZoomOutSlideTransformer.class };
 
     /**
      * List order is page order; used with SimpleWizardBanner, the last image here is the only page

@@ -1,12 +1,12 @@
-// Stand-in for a guide page transformer: depth. The leaving page slides away; the coming page
-// rises from behind, growing and fading in.
-package app.banner.page.transform;
+// Stand-in for FlycoBanner's DepthTransformer, a guide page transformer. The leaving page slides
+// away; the coming page rises from behind, growing and fading in.
+package com.flyco.banner.transform;
 
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-public class GuidePageOne implements ViewPager.PageTransformer {
+public class DepthTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View page, float position) {

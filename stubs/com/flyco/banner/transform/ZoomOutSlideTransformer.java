@@ -1,12 +1,12 @@
-// Stand-in for a guide page transformer: zoom out slide. Pages shrink and dim as they move off
-// centre.
-package app.banner.page.transform;
+// Stand-in for FlycoBanner's ZoomOutSlideTransformer, a guide page transformer. Pages shrink and
+// dim as they move off centre.
+package com.flyco.banner.transform;
 
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-public class GuidePageSix implements ViewPager.PageTransformer {
+public class ZoomOutSlideTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View page, float position) {

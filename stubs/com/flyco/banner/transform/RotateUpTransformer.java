@@ -1,11 +1,12 @@
-// Stand-in for a guide page transformer: rotate up. Pages swing about their top centre.
-package app.banner.page.transform;
+// Stand-in for FlycoBanner's RotateUpTransformer, a guide page transformer. Pages swing about
+// their top centre.
+package com.flyco.banner.transform;
 
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-public class GuidePageFive implements ViewPager.PageTransformer {
+public class RotateUpTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View page, float position) {

@@ -1,11 +1,12 @@
-// Stand-in for a guide page transformer: fade slide. Pages fade as they move off centre.
-package app.banner.page.transform;
+// Stand-in for FlycoBanner's FadeSlideTransformer, a guide page transformer. Pages fade as they
+// move off centre.
+package com.flyco.banner.transform;
 
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-public class GuidePageTwo implements ViewPager.PageTransformer {
+public class FadeSlideTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View page, float position) {

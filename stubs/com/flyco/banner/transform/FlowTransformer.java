@@ -1,11 +1,12 @@
-// Stand-in for a guide page transformer: flow. Pages turn about their vertical axis as they move.
-package app.banner.page.transform;
+// Stand-in for FlycoBanner's FlowTransformer, a guide page transformer. Pages turn about their
+// vertical axis as they move.
+package com.flyco.banner.transform;
 
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-public class GuidePageThree implements ViewPager.PageTransformer {
+public class FlowTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View page, float position) {

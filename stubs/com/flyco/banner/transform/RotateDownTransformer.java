@@ -1,11 +1,12 @@
-// Stand-in for a guide page transformer: rotate down. Pages swing about their bottom centre.
-package app.banner.page.transform;
+// Stand-in for FlycoBanner's RotateDownTransformer, a guide page transformer. Pages swing about
+// their bottom centre.
+package com.flyco.banner.transform;
 
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-public class GuidePageFour implements ViewPager.PageTransformer {
+public class RotateDownTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View page, float position) {
