@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.norvivel.core.utils.DateUtils;
 import com.norvivel.eq.bean.eq.EarthQuake;
-import com.norvivel.eq.ui.adapter.EqListAdapter2;
+import com.norvivel.eq.ui.adapter.EqMoreListAdapter;
 import com.norvivel.eq.ui.widget.dialog.TitledDialog;
 import com.norvivel.eqpro.R;
 
@@ -43,9 +43,9 @@ class MoreClickListener implements View.OnClickListener {
         // 机构
         final ListView list = (ListView) dialog.findViewById(R.id.LstMore);
         // The list is filled from getEqsAnsUs().
-        EqListAdapter2 eqListAdapter2 = new EqListAdapter2(this.context, this.unit,
+        EqMoreListAdapter eqMoreListAdapter = new EqMoreListAdapter(this.context, this.unit,
                 earthQuake.getEqsAnsUs());
-        list.setAdapter(eqListAdapter2);
+        list.setAdapter(eqMoreListAdapter);
 
         TextView showMore = (TextView) dialog.findViewById(R.id.more_text3);
         // The tip shows getEqs().size() + 1, one more than the badge set in bindMoreButton.

@@ -21,14 +21,14 @@ import java.util.List;
  * items is the list handed to the superclass, and getItem and getCount read it directly, so
  * changes to that list change what the adapter shows.
  */
-public class EqListAdapter2 extends ArrayAdapter<Eqs> {
+public class EqMoreListAdapter extends ArrayAdapter<Eqs> {
 	LayoutInflater inflater;
 
 	Context context;
 	List<Eqs> items;
 	String unit;
 
-	public EqListAdapter2(Context context, String unit, List<Eqs> items) {
+	public EqMoreListAdapter(Context context, String unit, List<Eqs> items) {
 		super(context, R.layout.list_cell_eq_more, items);
 		inflater = LayoutInflater.from(context);
 
