@@ -54,53 +54,53 @@ public class EqListAdapter extends BaseListAdapter<EarthQuake> {
 			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);
 		}
-		final EarthQuake obj = items.get(position);
+		final EarthQuake quake = items.get(position);
 
-		holder.mg.setText("" + obj.getMg());
-		holder.mgstr.setText(obj.getMgstr(context));
-		holder.region.setText(obj.getRegion(context));
+		holder.mg.setText("" + quake.getMg());
+		holder.mgstr.setText(quake.getMgstr(context));
+		holder.region.setText(quake.getRegion(context));
 		// History rows show the full date with the year. Live rows show only MM/dd HH:mm:ss. When
 		// getPtime text is not blank it comes first, followed by a space.
 		if (fromHistory)
-			holder.utime.setText(DateUtils.formatWithPattern(obj.getDateTime(),
+			holder.utime.setText(DateUtils.formatWithPattern(quake.getDateTime(),
 					"yyyy/MM/dd HH:mm:ss"));
 		else {
 
-			String str = obj.getPtime(context, context.getString(R.string.lang));
-			String s2;
-			if (StringUtils.isNotBlank(str)) {
-				s2 = str
+			String timeAgo = quake.getPtime(context, context.getString(R.string.lang));
+			String timeText;
+			if (StringUtils.isNotBlank(timeAgo)) {
+				timeText = timeAgo
 						+ " "
-						+ DateUtils.formatWithPattern(obj.getDateTime(),
+						+ DateUtils.formatWithPattern(quake.getDateTime(),
 								"MM/dd HH:mm:ss");
 			} else {
-				s2 = DateUtils.formatWithPattern(obj.getDateTime(),
+				timeText = DateUtils.formatWithPattern(quake.getDateTime(),
 						"MM/dd HH:mm:ss");
 			}
-			holder.utime.setText(s2);
+			holder.utime.setText(timeText);
 		}
 		// 深度
-		if (obj.getDepth() != null) {
+		if (quake.getDepth() != null) {
 			holder.depth.setText(context.getString(R.string.gm_depth,
-					obj.getDepthX(unit)));
+					quake.getDepthX(unit)));
 		} else {
 			holder.depth.setVisibility(View.GONE);
 		}
-		if (obj.getType() != null) {
-			holder.type.setText(StringUtils.toUpperCase(obj.getType()));
+		if (quake.getType() != null) {
+			holder.type.setText(StringUtils.toUpperCase(quake.getType()));
 		} else {
 			holder.type.setText("");
 		}
 
 		// 距离
-		if (obj.getLat() != null) {
+		if (quake.getLat() != null) {
 			holder.distance.setVisibility(View.VISIBLE);
 			// Distance needs both the quake's latitude and a last known device location. When
 			// there is no location, a placeholder text is shown instead.
 			if (LocationUtils.getLastLocation(context) != null) {
 				holder.distance
 						.setText(context.getString(R.string.gm_dis,
-								obj.getDistanceX(context, unit)));
+								quake.getDistanceX(context, unit)));
 			} else {
 				holder.distance.setText(AppUtils2
 						.getGpsPromptRes(context));
@@ -109,11 +109,11 @@ public class EqListAdapter extends BaseListAdapter<EarthQuake> {
 			holder.distance.setVisibility(View.GONE);
 		}
 
-		holder.img.setImageResource(obj.getImgId());
+		holder.img.setImageResource(quake.getImgId());
 
 		// The cast requires the adapter to be built with an Activity context.
 		AppUtils2.bindMoreButton((Activity) context,
-				holder.moreBtn, obj, unit);
+				holder.moreBtn, quake, unit);
 
 		return convertView;
 	}
