@@ -100,12 +100,12 @@ public class NotifListAdapter extends BaseListAdapter<AppPush> {
 					+ push.getMg() + ".0+");
 			// Open filters use the main colour on all three lines and closed ones the lighter
 			// colour.
-			int main_color = context.getResources().getColor(R.color.main_fcolor);
-			int main_color2 = context.getResources().getColor(R.color.main_fcolor_light);
+			int mainColor = context.getResources().getColor(R.color.main_fcolor);
+			int lightColor = context.getResources().getColor(R.color.main_fcolor_light);
 			holder.line1
-					.setTextColor(push.isOpen() ? main_color: main_color2);
+					.setTextColor(push.isOpen() ? mainColor: lightColor);
 			// 区域
-			holder.line2.setTextColor(push.isOpen() ? main_color : main_color2);
+			holder.line2.setTextColor(push.isOpen() ? mainColor : lightColor);
 			holder.line2.setText(context.getString(R.string.actionbar_title_eq_location)
 					+ ": "
 					+ push.getRegion()
@@ -121,8 +121,8 @@ public class NotifListAdapter extends BaseListAdapter<AppPush> {
 				sets.add(context.getString(R.string.f_Quite) + ": "
 						+ push.getStart() + " - " + push.getEnd());
 
-			holder.line3.setTextColor(push.isOpen() ? main_color
-					: main_color2);
+			holder.line3.setTextColor(push.isOpen() ? mainColor
+					: lightColor);
 			holder.line3
 					.setText(context.getString(R.string.p_other) + ": "
 							+ StringUtils.join(sets, ", "));
