@@ -75,11 +75,11 @@ public class ShareBottomDialog extends CommonDialog implements View.OnClickListe
 		return !TextUtils.isEmpty(title);
 	}
 
-	private void share(Activity activity, String method, String content,
-			String content2, String type, String url) {
+	private void share(Activity activity, String method, String title,
+			String content, String type, String url) {
 
 		if (method == "sina") {
-			content2 = content2
+			content = content
 					+ " @\u793a\u4f8b\u8d26\u53f7 ";
 		}
 		LogUtils.debug("shareAction-->" + method + " " + type);
@@ -105,7 +105,7 @@ public class ShareBottomDialog extends CommonDialog implements View.OnClickListe
 			}
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
-			sendIntent.putExtra(Intent.EXTRA_TEXT, content2);
+			sendIntent.putExtra(Intent.EXTRA_TEXT, content);
 			sendIntent.setType("text/plain");
 			sendIntent.setPackage("com.whatsapp");
 			activity.startActivity(sendIntent);
@@ -117,7 +117,7 @@ public class ShareBottomDialog extends CommonDialog implements View.OnClickListe
 				return;
 			}
 			// The text goes straight into the path of a LINE URI.
-			Uri uri = Uri.parse("line://msg/text/" + content2);
+			Uri uri = Uri.parse("line://msg/text/" + content);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			activity.startActivity(intent);
 		}
@@ -150,18 +150,18 @@ public class ShareBottomDialog extends CommonDialog implements View.OnClickListe
 			}
 
 			// Stays null for text shares, so the tweet is built without an image.
-			Uri tmpUri = null;
+			Uri imageUri = null;
 			if (isPic) {
-				tmpUri = Uri.parse(MediaStore.Images.Media.insertImage(
+				imageUri = Uri.parse(MediaStore.Images.Media.insertImage(
 						context.getContentResolver(), bitmap, null, null));
 			}
-			if (tmpUri != null) {
+			if (imageUri != null) {
 				new TweetComposer.Builder(activity)
-						.text(content2 + " @seismoFeedDemo")
-						.image(tmpUri).show();
+						.text(content + " @seismoFeedDemo")
+						.image(imageUri).show();
 			} else {
 				new TweetComposer.Builder(activity)
-						.text(content2 + " @seismoFeedDemo").show();
+						.text(content + " @seismoFeedDemo").show();
 			}
 		}
 
@@ -175,15 +175,15 @@ public class ShareBottomDialog extends CommonDialog implements View.OnClickListe
 			if (isPic) {
 				SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap)
 						.build();
-				SharePhotoContent content3 = new SharePhotoContent.Builder()
+				SharePhotoContent photoContent = new SharePhotoContent.Builder()
 						.addPhoto(photo).build();
-				shareDialog.show(content3);
+				shareDialog.show(photoContent);
 			} else {
 				// Link shares always point to this fixed address, not to the link field.
-				ShareLinkContent content3 = new ShareLinkContent.Builder()
+				ShareLinkContent linkContent = new ShareLinkContent.Builder()
 						.setContentUrl(Uri.parse("https://www.quakeshare.example"))
 						.build();
-				shareDialog.show(content3);
+				shareDialog.show(linkContent);
 			}
 		}
 	}
