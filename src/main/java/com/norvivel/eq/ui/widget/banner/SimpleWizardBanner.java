@@ -62,7 +62,7 @@ public class SimpleWizardBanner extends BaseIndicatorBanner<Integer, SimpleWizar
         View inflate = View.inflate(mContext, CoreR.layout.guideItem, null);
         ImageView mImageView = (ImageView) inflate.findViewById(CoreR.id.guideImage);
         TextView mButton = (TextView) inflate.findViewById(CoreR.id.jumpButton);
-        Integer urlObject = mDatas.get(position);
+        Integer imageResId = mDatas.get(position);
         //如果是最后一张,显示跳过按钮
         if (position == mDatas.size() - 1) {
             mButton.setVisibility(View.VISIBLE);
@@ -71,9 +71,8 @@ public class SimpleWizardBanner extends BaseIndicatorBanner<Integer, SimpleWizar
             // before the last.
             mButton.setVisibility(View.GONE);
         }
-        // The item is an Integer, which Glide loads as a resource ID even though the variable is
-        // named like a URL.
-        Glide.with(mContext).load(urlObject).into(mImageView);
+        // The item is an Integer, which Glide loads as a resource ID.
+        Glide.with(mContext).load(imageResId).into(mImageView);
         mButton.setOnClickListener(new OnClickListener() {
         
             @Override
