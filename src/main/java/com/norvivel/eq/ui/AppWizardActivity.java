@@ -22,7 +22,7 @@ public class AppWizardActivity extends Activity{
 	private Class<? extends ViewPager.PageTransformer> selectedPage;
 
 	private void initBanner() {
-		SimpleWizardBanner wizardBanner = (SimpleWizardBanner)this.findViewById(R.id.wizard);
+		SimpleWizardBanner wizardBanner = this.findViewById(R.id.wizard);
 		wizardBanner
 				.setIndicatorWidth(6f)
 				.setIndicatorHeight(6f).setIndicatorGap(12f)

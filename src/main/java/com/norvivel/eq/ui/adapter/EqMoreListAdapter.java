@@ -99,10 +99,10 @@ public class EqMoreListAdapter extends ArrayAdapter<Eqs> {
 
 			}
 		});
-		TextView depth = (TextView) convertView.findViewById(R.id.eq_depth);
+		TextView depth = convertView.findViewById(R.id.eq_depth);
 		depth.setText(context.getString(R.string.gm_depth, eq.getDepthX(unit)));
 
-		TextView distance = (TextView) convertView.findViewById(R.id.eq_distance);
+		TextView distance = convertView.findViewById(R.id.eq_distance);
 		// Distance is shown only when the quake has a latitude and a last known device location
 		// exists; otherwise the view is hidden.
 		if (eq.getLat() != null) {
@@ -116,16 +116,16 @@ public class EqMoreListAdapter extends ArrayAdapter<Eqs> {
 			distance.setVisibility(View.GONE);
 		}
 
-		TextView latitude = (TextView) convertView.findViewById(R.id.eq_lat);
+		TextView latitude = convertView.findViewById(R.id.eq_lat);
 		latitude.setText(context.getString(R.string.more_lat) + eq.getLatx());
 
-		TextView longitude = (TextView) convertView.findViewById(R.id.eq_lon);
+		TextView longitude = convertView.findViewById(R.id.eq_lon);
 		longitude.setText(context.getString(R.string.more_lon) + eq.getLonx());
 
-		TextView from = (TextView) convertView.findViewById(R.id.eq_from);
+		TextView from = convertView.findViewById(R.id.eq_from);
 		from.setText(StringUtils.toUpperCase(eq.getType()));
 
-		TextView mg = (TextView) convertView.findViewById(R.id.eq_mg);
+		TextView mg = convertView.findViewById(R.id.eq_mg);
 		mg.setText(eq.getMg() + "");
 		return convertView;
 	}
