@@ -314,7 +314,7 @@ public class PageNavigator extends BaseUIHelper {
      * @return
      */
     public static WebViewClient createWebViewClient() {
-        WebViewClient webViewClient = new WebViewClient() {
+        return new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // Re-enables the image loading that configureWebView turned off, so images only
@@ -337,7 +337,6 @@ public class PageNavigator extends BaseUIHelper {
                 return true;
             }
         };
-        return webViewClient;
     }
 
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
@@ -373,8 +372,7 @@ public class PageNavigator extends BaseUIHelper {
      */
     public static void launchApp(Context mContext) {
         PackageManager packageManager = mContext.getPackageManager();
-        Intent intent = new Intent();
-        intent = packageManager
+        Intent intent = packageManager
                 .getLaunchIntentForPackage(BaseAppContext.getInstance()
                         .getPackageInfo().packageName);
         if (intent == null) {
