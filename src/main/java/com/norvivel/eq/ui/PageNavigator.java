@@ -629,7 +629,7 @@ public class PageNavigator extends BaseUIHelper {
         Bundle arg = new Bundle();
         arg.putString("type", type);
         arg.putString("id", id);
-        arg.putBoolean("ispush", (ispush == 1) ? true : false);
+        arg.putBoolean("ispush", ispush == 1);
         // ispush also acts as the launch flag. Only 1 adds FLAG_ACTIVITY_NEW_TASK and sets
         // "ispush" to true. Any other value starts the page with no flags.
         startPageWithFlags(mContext, SimpleBackPage.EQ_DETAIL, arg, ispush);

@@ -84,7 +84,7 @@ public class ShareBottomDialog extends CommonDialog implements View.OnClickListe
 		}
 		LogUtils.debug("shareAction-->" + method + " " + type);
 		// Any type other than "web" is treated as a picture share, and picture shares read bitmap.
-		boolean isPic = StringUtils.equals2(type, "web") ? false : true;
+		boolean isPic = !StringUtils.equals2(type, "web");
 		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics
 				.getInstance(activity);
 		Bundle bundle = new Bundle();
