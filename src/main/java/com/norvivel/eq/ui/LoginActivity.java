@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra(REQUEST_CODE_KEY, loginRequestCode);
 		setResult(RESULT_OK, intent);
-		sendBroadcast(new Intent("com.norvivel.eq.action.USER_CHANGE"));
+		sendBroadcast(new Intent(PageNavigator.ACTION_USER_CHANGE));
 		sendBroadcast(new Intent(PageNavigator.ACTION_REFRESH_AVATAR));
 		finish();
 	}
