@@ -317,8 +317,8 @@ public class ListDialog extends BaseDialog<ListDialog>
 			this.okButton.setText(okText);
 			// Both buttons share one background style; only their padding differs (6 vs 4
 			// vertically).
-			this.cancelButton.setBackgroundDrawable(CornerUtils.btnSelector(cornerRadiusDP, buttonBgColor, buttonBorderColor,-2)) ;
-			this.okButton.setBackgroundDrawable(CornerUtils.btnSelector(cornerRadiusDP, buttonBgColor,buttonBorderColor,-2));
+			this.cancelButton.setBackgroundDrawable(CornerUtils.btnSelector(cornerRadiusDP, buttonBgColor, buttonBorderColor,LayoutParams.WRAP_CONTENT)) ;
+			this.okButton.setBackgroundDrawable(CornerUtils.btnSelector(cornerRadiusDP, buttonBgColor,buttonBorderColor,LayoutParams.WRAP_CONTENT));
 			
 			this.cancelButton.setPadding(dp2px(18), dp2px(6),dp2px(18), dp2px(6));
 			this.okButton.setPadding(dp2px(18), dp2px(4),dp2px(18), dp2px(4));
