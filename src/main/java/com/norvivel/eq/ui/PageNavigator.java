@@ -314,7 +314,7 @@ public class PageNavigator extends BaseUIHelper {
      * @return
      */
     public static WebViewClient createWebViewClient() {
-        WebViewClient webViewClient = new WebViewClient() {
+        return new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // Re-enables the image loading that configureWebView turned off, so images only
@@ -337,7 +337,6 @@ public class PageNavigator extends BaseUIHelper {
                 return true;
             }
         };
-        return webViewClient;
     }
 
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
@@ -353,7 +352,7 @@ public class PageNavigator extends BaseUIHelper {
         webSettings.setSupportZoom(false);
         // 不使用缓存
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setLoadsImagesAutomatically(true);
         } else {
             webSettings.setLoadsImagesAutomatically(false);
@@ -373,8 +372,7 @@ public class PageNavigator extends BaseUIHelper {
      */
     public static void launchApp(Context mContext) {
         PackageManager packageManager = mContext.getPackageManager();
-        Intent intent = new Intent();
-        intent = packageManager
+        Intent intent = packageManager
                 .getLaunchIntentForPackage(BaseAppContext.getInstance()
                         .getPackageInfo().packageName);
         if (intent == null) {
@@ -631,7 +629,7 @@ public class PageNavigator extends BaseUIHelper {
         Bundle arg = new Bundle();
         arg.putString("type", type);
         arg.putString("id", id);
-        arg.putBoolean("ispush", (ispush == 1) ? true : false);
+        arg.putBoolean("ispush", ispush == 1);
         // ispush also acts as the launch flag. Only 1 adds FLAG_ACTIVITY_NEW_TASK and sets
         // "ispush" to true. Any other value starts the page with no flags.
         startPageWithFlags(mContext, SimpleBackPage.EQ_DETAIL, arg, ispush);

@@ -44,7 +44,7 @@ import com.norvivel.eqpro.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import d.b.c.d.a_2;
+import com.flyco.dialog.listener.OnBtnClickL;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -580,7 +580,7 @@ public class AppUtils {
         DialogUtils.showTitledConfirm(dialogActivity, title, msg,
                 context.getString(R.string.gcm_view),
                 context.getString(R.string.gcm_ignore),
-                new a_2() {
+                new OnBtnClickL() {
                     @Override
                     public void onBtnClick() {
                         // "eq" opens the quake detail by eqType and eqId, "other" opens url in the

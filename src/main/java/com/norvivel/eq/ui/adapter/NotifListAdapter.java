@@ -21,8 +21,8 @@ import com.norvivel.eq.EqConstants;
 import com.norvivel.eq.bean.AppPush;
 import com.norvivel.eqpro.R;
 
-import d.b.c.c.a_2;
-import d.b.c.f.d_2;
+import com.flyco.dialog.entity.DialogMenuItem;
+import com.flyco.dialog.widget.NormalListDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,24 +45,24 @@ public class NotifListAdapter extends BaseListAdapter<AppPush> {
 	 */
 	public void showMenu(final Activity context, final AppPush push) {
 		// 菜单选择
-		ArrayList<a_2> actions = new ArrayList<a_2>();
-		actions.add(new a_2(context.getString(R.string.f_Edit),
+		ArrayList<DialogMenuItem> actions = new ArrayList<DialogMenuItem>();
+		actions.add(new DialogMenuItem(context.getString(R.string.f_Edit),
 				R.drawable.f_edit));
 
 		// The middle entry offers the opposite of the current state, so an open filter shows
 		// Disable.
 		if (push.isOpen()) {
-			actions.add(new a_2(context.getString(R.string.f_Disable),
+			actions.add(new DialogMenuItem(context.getString(R.string.f_Disable),
 					R.drawable.f_cancel));
 		} else {
-			actions.add(new a_2(context.getString(R.string.f_Enable),
+			actions.add(new DialogMenuItem(context.getString(R.string.f_Enable),
 					R.drawable.f_enable));
 		}
 
-		actions.add(new a_2(context.getString(R.string.f_Delete),
+		actions.add(new DialogMenuItem(context.getString(R.string.f_Delete),
 				R.drawable.f_delete));
 
-		final d_2 dialog = new d_2(context, actions);
+		final NormalListDialog dialog = new NormalListDialog(context, actions);
 		dialog.title(context.getString(R.string.f_Choose)).isTitleShow(false).itemPressColor(Color.parseColor("#85D3EF")).itemTextColor(Color.parseColor("#303030")).itemTextSize(15f).cornerRadius(2f).widthScale(0.75f).show();
 		dialog.setItemExtraPadding(6, 6,6, 6);
 		// The listener keeps the dialog so it can dismiss it after any choice.
@@ -100,12 +100,12 @@ public class NotifListAdapter extends BaseListAdapter<AppPush> {
 					+ push.getMg() + ".0+");
 			// Open filters use the main colour on all three lines and closed ones the lighter
 			// colour.
-			int main_color = context.getResources().getColor(R.color.main_fcolor);
-			int main_color2 = context.getResources().getColor(R.color.main_fcolor_light);
+			int mainColor = context.getResources().getColor(R.color.main_fcolor);
+			int lightColor = context.getResources().getColor(R.color.main_fcolor_light);
 			holder.line1
-					.setTextColor(push.isOpen() ? main_color: main_color2);
+					.setTextColor(push.isOpen() ? mainColor: lightColor);
 			// 区域
-			holder.line2.setTextColor(push.isOpen() ? main_color : main_color2);
+			holder.line2.setTextColor(push.isOpen() ? mainColor : lightColor);
 			holder.line2.setText(context.getString(R.string.actionbar_title_eq_location)
 					+ ": "
 					+ push.getRegion()
@@ -121,8 +121,8 @@ public class NotifListAdapter extends BaseListAdapter<AppPush> {
 				sets.add(context.getString(R.string.f_Quite) + ": "
 						+ push.getStart() + " - " + push.getEnd());
 
-			holder.line3.setTextColor(push.isOpen() ? main_color
-					: main_color2);
+			holder.line3.setTextColor(push.isOpen() ? mainColor
+					: lightColor);
 			holder.line3
 					.setText(context.getString(R.string.p_other) + ": "
 							+ StringUtils.join(sets, ", "));

@@ -21,14 +21,14 @@ import java.util.List;
  * items is the list handed to the superclass, and getItem and getCount read it directly, so
  * changes to that list change what the adapter shows.
  */
-public class EqListAdapter2 extends ArrayAdapter<Eqs> {
+public class EqMoreListAdapter extends ArrayAdapter<Eqs> {
 	LayoutInflater inflater;
 
 	Context context;
 	List<Eqs> items;
 	String unit;
 
-	public EqListAdapter2(Context context, String unit, List<Eqs> items) {
+	public EqMoreListAdapter(Context context, String unit, List<Eqs> items) {
 		super(context, R.layout.list_cell_eq_more, items);
 		inflater = LayoutInflater.from(context);
 
@@ -99,10 +99,10 @@ public class EqListAdapter2 extends ArrayAdapter<Eqs> {
 
 			}
 		});
-		TextView depth = (TextView) convertView.findViewById(R.id.eq_depth);
+		TextView depth = convertView.findViewById(R.id.eq_depth);
 		depth.setText(context.getString(R.string.gm_depth, eq.getDepthX(unit)));
 
-		TextView distance = (TextView) convertView.findViewById(R.id.eq_distance);
+		TextView distance = convertView.findViewById(R.id.eq_distance);
 		// Distance is shown only when the quake has a latitude and a last known device location
 		// exists; otherwise the view is hidden.
 		if (eq.getLat() != null) {
@@ -116,16 +116,16 @@ public class EqListAdapter2 extends ArrayAdapter<Eqs> {
 			distance.setVisibility(View.GONE);
 		}
 
-		TextView latitude = (TextView) convertView.findViewById(R.id.eq_lat);
+		TextView latitude = convertView.findViewById(R.id.eq_lat);
 		latitude.setText(context.getString(R.string.more_lat) + eq.getLatx());
 
-		TextView longitude = (TextView) convertView.findViewById(R.id.eq_lon);
+		TextView longitude = convertView.findViewById(R.id.eq_lon);
 		longitude.setText(context.getString(R.string.more_lon) + eq.getLonx());
 
-		TextView from = (TextView) convertView.findViewById(R.id.eq_from);
+		TextView from = convertView.findViewById(R.id.eq_from);
 		from.setText(StringUtils.toUpperCase(eq.getType()));
 
-		TextView mg = (TextView) convertView.findViewById(R.id.eq_mg);
+		TextView mg = convertView.findViewById(R.id.eq_mg);
 		mg.setText(eq.getMg() + "");
 		return convertView;
 	}

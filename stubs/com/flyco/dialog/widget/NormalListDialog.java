@@ -1,4 +1,4 @@
-package d.b.c.f;
+package com.flyco.dialog.widget;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -14,18 +14,20 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import d.b.c.c.a_2;
-import d.b.c.d.b_2;
+import com.flyco.dialog.entity.DialogMenuItem;
+import com.flyco.dialog.listener.OnOperItemClickL;
+import com.flyco.dialog.utils.CornerUtils;
+import com.flyco.dialog.widget.base.BaseDialog;
 
 import java.util.ArrayList;
 
 /**
- * Stand-in for FlycoDialog's NormalListDialog (obfuscated name d.b.c.f.d_2): an optional title bar
- * over a ListView of menu items (icon and text). A row click calls the listener set with
- * setOnOperItemClickL, read at click time, so it may be set after show().
+ * Stand-in for FlycoDialog's NormalListDialog: an optional title bar over a ListView of menu
+ * items (icon and text). A row click calls the listener set with setOnOperItemClickL, read at
+ * click time, so it may be set after show().
  */
-public class d_2 extends d.b.c.f.e.a_2<d_2> {
-	private ArrayList<a_2> items = new ArrayList<a_2>();
+public class NormalListDialog extends BaseDialog<NormalListDialog> {
+	private ArrayList<DialogMenuItem> items = new ArrayList<DialogMenuItem>();
 	private String title = "Choose";
 	private boolean titleShow = true;
 	private int titleBgColor = Color.parseColor("#303030");
@@ -41,49 +43,49 @@ public class d_2 extends d.b.c.f.e.a_2<d_2> {
 	private int itemExtraTop;
 	private int itemExtraRight;
 	private int itemExtraBottom;
-	private b_2 onOperItemClickL;
+	private OnOperItemClickL onOperItemClickL;
 
 	private TextView titleView;
 	private ListView listView;
 
-	public d_2(Context context, ArrayList<a_2> items) {
+	public NormalListDialog(Context context, ArrayList<DialogMenuItem> items) {
 		super(context);
 		this.items.addAll(items);
 	}
 
-	public d_2 title(String title) {
+	public NormalListDialog title(String title) {
 		this.title = title;
 		return this;
 	}
 
-	public d_2 isTitleShow(boolean titleShow) {
+	public NormalListDialog isTitleShow(boolean titleShow) {
 		this.titleShow = titleShow;
 		return this;
 	}
 
-	public d_2 itemPressColor(int itemPressColor) {
+	public NormalListDialog itemPressColor(int itemPressColor) {
 		this.itemPressColor = itemPressColor;
 		return this;
 	}
 
-	public d_2 itemTextColor(int itemTextColor) {
+	public NormalListDialog itemTextColor(int itemTextColor) {
 		this.itemTextColor = itemTextColor;
 		return this;
 	}
 
-	public d_2 itemTextSize(float itemTextSize) {
+	public NormalListDialog itemTextSize(float itemTextSize) {
 		this.itemTextSize = itemTextSize;
 		return this;
 	}
 
 	/** Corner radius in dp. */
-	public d_2 cornerRadius(float cornerRadius) {
+	public NormalListDialog cornerRadius(float cornerRadius) {
 		this.cornerRadius = cornerRadius;
 		return this;
 	}
 
 	/** Extra row padding in dp, added to the built-in padding of every row. */
-	public d_2 setItemExtraPadding(int left, int top, int right, int bottom) {
+	public NormalListDialog setItemExtraPadding(int left, int top, int right, int bottom) {
 		this.itemExtraLeft = dp2px(left);
 		this.itemExtraTop = dp2px(top);
 		this.itemExtraRight = dp2px(right);
@@ -91,7 +93,7 @@ public class d_2 extends d.b.c.f.e.a_2<d_2> {
 		return this;
 	}
 
-	public void setOnOperItemClickL(b_2 onOperItemClickL) {
+	public void setOnOperItemClickL(OnOperItemClickL onOperItemClickL) {
 		this.onOperItemClickL = onOperItemClickL;
 	}
 
@@ -116,15 +118,15 @@ public class d_2 extends d.b.c.f.e.a_2<d_2> {
 		titleView.setTextColor(titleTextColor);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleTextSize);
 		titleView.setPadding(dp2px(18), dp2px(10), 0, dp2px(10));
-		titleView.setBackgroundDrawable(d.b.c.e.a_2.cornerDrawable(titleBgColor, new float[] { radius, radius, radius, radius, 0, 0, 0, 0 }));
+		titleView.setBackgroundDrawable(CornerUtils.cornerDrawable(titleBgColor, new float[] { radius, radius, radius, radius, 0, 0, 0, 0 }));
 		titleView.setVisibility(titleShow ? View.VISIBLE : View.GONE);
 
 		listView.setDivider(new ColorDrawable(dividerColor));
 		listView.setDividerHeight(dp2px(0.8f));
 		if (titleShow) {
-			listView.setBackgroundDrawable(d.b.c.e.a_2.cornerDrawable(listBgColor, new float[] { 0, 0, 0, 0, radius, radius, radius, radius }));
+			listView.setBackgroundDrawable(CornerUtils.cornerDrawable(listBgColor, new float[] { 0, 0, 0, 0, radius, radius, radius, radius }));
 		} else {
-			listView.setBackgroundDrawable(d.b.c.e.a_2.cornerDrawable(listBgColor, radius));
+			listView.setBackgroundDrawable(CornerUtils.cornerDrawable(listBgColor, radius));
 		}
 		listView.setAdapter(new ItemAdapter());
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -156,7 +158,7 @@ public class d_2 extends d.b.c.f.e.a_2<d_2> {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			a_2 item = items.get(position);
+			DialogMenuItem item = items.get(position);
 			LinearLayout row = new LinearLayout(mContext);
 			row.setOrientation(LinearLayout.HORIZONTAL);
 			row.setGravity(Gravity.CENTER_VERTICAL);
@@ -178,9 +180,9 @@ public class d_2 extends d.b.c.f.e.a_2<d_2> {
 
 			float radius = dp2px(cornerRadius);
 			if (titleShow) {
-				row.setBackgroundDrawable(d.b.c.e.a_2.listItemSelector(radius, Color.TRANSPARENT, itemPressColor, position == items.size() - 1));
+				row.setBackgroundDrawable(CornerUtils.listItemSelector(radius, Color.TRANSPARENT, itemPressColor, position == items.size() - 1));
 			} else {
-				row.setBackgroundDrawable(d.b.c.e.a_2.listItemSelector(radius, Color.TRANSPARENT, itemPressColor, items.size(), position));
+				row.setBackgroundDrawable(CornerUtils.listItemSelector(radius, Color.TRANSPARENT, itemPressColor, items.size(), position));
 			}
 			row.setPadding(dp2px(18) + itemExtraLeft, dp2px(10) + itemExtraTop, itemExtraRight, dp2px(10) + itemExtraBottom);
 			return row;

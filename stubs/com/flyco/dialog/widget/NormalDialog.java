@@ -1,4 +1,4 @@
-package d.b.c.f;
+package com.flyco.dialog.widget;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -8,15 +8,16 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import d.b.c.d.a_2;
+import com.flyco.dialog.listener.OnBtnClickL;
+import com.flyco.dialog.utils.CornerUtils;
+import com.flyco.dialog.widget.base.BaseDialog;
 
 /**
- * Stand-in for FlycoDialog's NormalDialog (obfuscated name d.b.c.f.c_2): a rounded box with an
- * optional title over a line, the content text and a row of 1 to 3 buttons. Button i shows
- * btnText[i] and calls the i-th listener given to setOnBtnClickL; a button without a listener
- * dismisses the dialog. Settings are read when the dialog is first shown.
+ * Stand-in for FlycoDialog's NormalDialog: a rounded box with an optional title over a line,
+ * the content text and a row of 1 to 3 buttons. Button i shows btnText[i] and calls the i-th
+ * listener given to setOnBtnClickL; a button without a listener dismisses the dialog. Settings are read when the dialog is first shown.
  */
-public class c_2 extends d.b.c.f.e.a_2<c_2> {
+public class NormalDialog extends BaseDialog<NormalDialog> {
 	private int btnNum = 2;
 	private String[] btnTexts = { "Cancel", "OK" };
 	private int[] btnTextColors = { Color.parseColor("#8a000000") };
@@ -33,7 +34,7 @@ public class c_2 extends d.b.c.f.e.a_2<c_2> {
 	private int bgColor = Color.WHITE;
 	private int btnPressColor = Color.parseColor("#E3E3E3");
 	private int dividerColor = Color.parseColor("#DCDCDC");
-	private a_2[] listeners = new a_2[0];
+	private OnBtnClickL[] listeners = new OnBtnClickL[0];
 
 	private LinearLayout root;
 	private TextView titleView;
@@ -41,72 +42,72 @@ public class c_2 extends d.b.c.f.e.a_2<c_2> {
 	private TextView contentView;
 	private LinearLayout buttonRow;
 
-	public c_2(Context context) {
+	public NormalDialog(Context context) {
 		super(context);
 	}
 
-	public c_2 btnNum(int btnNum) {
+	public NormalDialog btnNum(int btnNum) {
 		this.btnNum = btnNum;
 		return this;
 	}
 
-	public c_2 btnText(String... btnTexts) {
+	public NormalDialog btnText(String... btnTexts) {
 		this.btnTexts = btnTexts;
 		return this;
 	}
 
-	public c_2 btnTextColor(int... btnTextColors) {
+	public NormalDialog btnTextColor(int... btnTextColors) {
 		this.btnTextColors = btnTextColors;
 		return this;
 	}
 
-	public c_2 btnTextSize(float... btnTextSizes) {
+	public NormalDialog btnTextSize(float... btnTextSizes) {
 		this.btnTextSizes = btnTextSizes;
 		return this;
 	}
 
-	public c_2 content(String content) {
+	public NormalDialog content(String content) {
 		this.content = content;
 		return this;
 	}
 
-	public c_2 contentTextSize(float contentTextSize) {
+	public NormalDialog contentTextSize(float contentTextSize) {
 		this.contentTextSize = contentTextSize;
 		return this;
 	}
 
 	/** Corner radius in dp. */
-	public c_2 cornerRadius(float cornerRadius) {
+	public NormalDialog cornerRadius(float cornerRadius) {
 		this.cornerRadius = cornerRadius;
 		return this;
 	}
 
-	public c_2 isTitleShow(boolean titleShow) {
+	public NormalDialog isTitleShow(boolean titleShow) {
 		this.titleShow = titleShow;
 		return this;
 	}
 
 	/** Listeners in button order, left to right. */
-	public void setOnBtnClickL(a_2... listeners) {
+	public void setOnBtnClickL(OnBtnClickL... listeners) {
 		this.listeners = listeners;
 	}
 
-	public c_2 title(String title) {
+	public NormalDialog title(String title) {
 		this.title = title;
 		return this;
 	}
 
-	public c_2 titleTextColor(int titleTextColor) {
+	public NormalDialog titleTextColor(int titleTextColor) {
 		this.titleTextColor = titleTextColor;
 		return this;
 	}
 
-	public c_2 titleTextSize(float titleTextSize) {
+	public NormalDialog titleTextSize(float titleTextSize) {
 		this.titleTextSize = titleTextSize;
 		return this;
 	}
 
-	public c_2 titleLineColor(int titleLineColor) {
+	public NormalDialog titleLineColor(int titleLineColor) {
 		this.titleLineColor = titleLineColor;
 		return this;
 	}
@@ -133,7 +134,7 @@ public class c_2 extends d.b.c.f.e.a_2<c_2> {
 	@Override
 	public void setUiBeforShow() {
 		float radius = dp2px(cornerRadius);
-		root.setBackgroundDrawable(d.b.c.e.a_2.cornerDrawable(bgColor, radius));
+		root.setBackgroundDrawable(CornerUtils.cornerDrawable(bgColor, radius));
 
 		titleView.setText(title);
 		titleView.setTextColor(titleTextColor);
@@ -167,7 +168,7 @@ public class c_2 extends d.b.c.f.e.a_2<c_2> {
 			button.setTextSize(TypedValue.COMPLEX_UNIT_SP, btnTextSizes[Math.min(i, btnTextSizes.length - 1)]);
 			// A single button rounds both bottom corners; the outer two of a row round one each.
 			int position = count == 1 ? -1 : (i == 0 ? 0 : (i == count - 1 ? 1 : 2));
-			button.setBackgroundDrawable(d.b.c.e.a_2.btnSelector(radius, bgColor, btnPressColor, position));
+			button.setBackgroundDrawable(CornerUtils.btnSelector(radius, bgColor, btnPressColor, position));
 			final int index = i;
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
