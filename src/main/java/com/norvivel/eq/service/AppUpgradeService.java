@@ -104,7 +104,7 @@ public class AppUpgradeService extends Service {
                             R.id.upgrade_progress_bar, 100,
                             progress, false);
                     notification.contentView.setTextViewText(R.id.upgrade_progress_text,
-                            (int) progress + "%");
+                            progress + "%");
                     notificationManager.notify(NOTIFICATION_ID, notification);
                 }
 
@@ -183,12 +183,12 @@ public class AppUpgradeService extends Service {
             notification = new Notification();
             notification.contentView = new RemoteViews(
                     getApplication().getPackageName(), R.layout.notification_upgrade);
-            Intent if1 = new Intent();
-            if1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            if1.setClass(getApplication().getApplicationContext(),
+            Intent clickIntent = new Intent();
+            clickIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            clickIntent.setClass(getApplication().getApplicationContext(),
                     AppUpgradeService.class);
             contentIntent = PendingIntent.getActivity(this,
-                    UPGRADE_REQUEST_CODE, if1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    UPGRADE_REQUEST_CODE, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notification.icon = R.drawable.ic_launcher;
             notification.tickerText = "开始下载";
             notification.contentIntent = contentIntent;

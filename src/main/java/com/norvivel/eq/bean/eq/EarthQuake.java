@@ -158,12 +158,12 @@ public class EarthQuake extends Entity {
 	 * and the text is logged.
 	 */
 	public String getPtime(Context context,String lang) {
-		String pins = DateUtils.getPrettyTimeAgo(dateTime, context,lang);
+		String prettyTime = DateUtils.getPrettyTimeAgo(dateTime, context,lang);
 		if(StringUtils.contains(context.getString(R.string.current_language), "zh")){
-			LogUtils.log(pins);
-			return StringUtils.replace(pins, " ", "");
+			LogUtils.log(prettyTime);
+			return StringUtils.replace(prettyTime, " ", "");
 		}else{
-			return pins;
+			return prettyTime;
 		}
 	}
 	
