@@ -60,8 +60,8 @@ public class SimpleWizardBanner extends BaseIndicatorBanner<Integer, SimpleWizar
     @Override
     public View onCreateItemView(final int position) {
         View inflate = View.inflate(mContext, R.layout.item_guide, null);
-        ImageView mImageView = (ImageView) inflate.findViewById(R.id.guide_image);
-        TextView mButton = (TextView) inflate.findViewById(R.id.jump_button);
+        ImageView mImageView = inflate.findViewById(R.id.guide_image);
+        TextView mButton = inflate.findViewById(R.id.jump_button);
         Integer imageResId = mDatas.get(position);
         //如果是最后一张,显示跳过按钮
         if (position == mDatas.size() - 1) {
